@@ -1,0 +1,100 @@
+package com.dalvonor.makemyvideostatus;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import unnamed.Category;
+import unnamed.ImageLoader;
+
+/**
+ * Shows the Category array as a list. Taps go to the listener with the tapped category and its
+ * position.
+ */
+public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    Activity context;
+    /**
+     * Only set in the constructor, so the selector only ever shows on the first item.
+     */
+    private int selectedPosition;
+    private Category[] categories;
+    private final OnItemClickListener listener;
+
+    public HomeAdapter(Activity activity, Category[] menuItems, OnItemClickListener listener2) {
+        context = activity;
+        listener = listener2;
+        categories = menuItems;
+        selectedPosition = 0;
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createHolder(viewGroup);
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder x, int i) {
+        bindHolder((MyViewHolder) x, i);
+    }
+
+    private MyViewHolder createHolder(ViewGroup viewGroup) {
+        return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.category_holder, viewGroup, false));
+    }
+
+    private void bindHolder(MyViewHolder myViewHolder, int i) {
+        Category menuItem = categories[i];
+        myViewHolder.cat_tital.setText(menuItem.getCatName());
+        myViewHolder.cat_tital.setSelected(true);
+        // The image URL is the saved base URL followed by getCatImage. With no saved base URL,
+        // only the second part is loaded.
+        ImageLoader.get().load(context.getSharedPreferences("_", 0).getString(Constants.baseUrlKey, "") + menuItem.getCatImage()).into(myViewHolder.img_cat);
+        // Visibility is set in both branches because recycled holders keep the previous item's
+        // state.
+        if (i == selectedPosition) {
+            myViewHolder.selector_cat.setVisibility(View.VISIBLE);
+        } else {
+            myViewHolder.selector_cat.setVisibility(View.GONE);
+        }
+        // The listener gets the position captured at bind time.
+        myViewHolder.r_lay.setOnClickListener(view -> {onCategoryClick(menuItem, i, view);});
+
+    }
+
+    private void onCategoryClick(Category menuItem, int n, View view) {
+        listener.onItemClick(menuItem, n);
+    }
+
+    @Override
+    public final int getItemCount() {
+        return categories.length;
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(Category category, int i);
+    }
+
+    class MyViewHolder extends RecyclerView.ViewHolder {
+        @BindView
+        ImageView selector_cat;
+        @BindView
+        ImageView img_cat;
+        @BindView
+        TextView_Bold cat_tital;
+        @BindView
+        RelativeLayout r_lay;
+
+        private MyViewHolder(View view) {
+            super(view);
+            ButterKnife.bind(this, view);
+        }
+
+    }
+}

@@ -1,0 +1,107 @@
+package com.dalvonor.makemyvideostatus;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+import java.util.Date;
+
+import unnamed.NotificationSupport;
+import unnamed.PushMessage;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+    @Override
+    public final void a(PushMessage remoteMessage) {
+        super.a(remoteMessage);
+        // Each field is read in its own try, so a missing or non-string value leaves only that one
+        // null and the notification is still shown.
+        String title = null;
+        String catName = null;
+        try {
+            title = (String) remoteMessage.getData().get("title");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+            catName = (String) remoteMessage.getData().get("catname");
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+            showNotification(title, catName);
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+
+    }
+
+    /**
+     * desc sits between two string resources to form the body text. By Java string concatenation,
+     * a null desc appears as "null".
+     */
+    private void showNotification(String title, String desc) {
+        Intent intent;
+        Uri uri;
+        PendingIntent activity;
+        // From API 26 a notification needs a channel, so the builder gets the "Dalvonor_A" channel
+        // id. Below that it is built without one.
+        if (Build.VERSION.SDK_INT >= 26) {
+            try {
+                intent = new Intent(this, MainActivity.class);
+                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, and 1073741824 below is
+                // PendingIntent.FLAG_ONE_SHOT, so the tap intent can fire only once.
+                intent.addFlags(67108864);
+                activity = PendingIntent.getActivity(this, 0, intent, 1073741824);
+                // Type 2 is RingtoneManager.TYPE_NOTIFICATION, the default notification sound.
+                uri = RingtoneManager.getDefaultUri(2);
+                NotificationSupport.Builder builder = new NotificationSupport.Builder(this, "Dalvonor_A").setContentTitle(title).setContentText(getString(R.string.notification_desc1) + " " + desc + " " + getString(R.string.notification_desc2)).autoCancel().setSound(uri).setContentIntent(activity);
+                if (Build.VERSION.SDK_INT >= 21) {
+                    builder.setSmallIcon(R.drawable.facebook);
+                    builder.setColor(getResources().getColor(R.color.colorAccent));
+                    builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.default_bm));
+                } else {
+                    builder.setSmallIcon(R.drawable.facebook);
+                    builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.default_bm));
+                }
+                // The notification id is the current time in whole seconds, kept within int range
+                // by the modulus. For example, 5,000,000,000 s becomes 705,032,706. Posts in the
+                // same second share an id, so the later one replaces the earlier.
+                getApplication();
+                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify((int) (((new Date()).getTime() / 1000) % 2147483647), builder.build());
+            } catch (Resources.NotFoundException e) {
+                e.printStackTrace();
+            }
+        } else {
+            try {
+                intent = new Intent(this, MainActivity.class);
+                intent.addFlags(67108864);
+                activity = PendingIntent.getActivity(this, 0, intent, 1073741824);
+                uri = RingtoneManager.getDefaultUri(2);
+                NotificationSupport.Builder builder = new NotificationSupport.Builder(this).setContentTitle(title).setContentText(getString(R.string.notification_desc1) + " " + desc + " " + getString(R.string.notification_desc2)).autoCancel().setSound(uri).setContentIntent(activity);
+                if (Build.VERSION.SDK_INT >= 21) {
+                    builder.setSmallIcon(R.drawable.facebook);
+                    builder.setColor(getResources().getColor(R.color.colorAccent));
+                    builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.default_bm));
+                } else {
+                    builder.setSmallIcon(R.drawable.facebook);
+                    builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.default_bm));
+                }
+                getApplication();
+                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify((int) (((new Date()).getTime() / 1000) % 2147483647), builder.build());
+            } catch (Resources.NotFoundException e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.dalvonor.makemyvideostatus;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import butterknife.Unbinder;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import unnamed.ViewBinder;
+
+/**
+ * Holds the activity only between construction and unbind, so the view fields are released once
+ * unbind runs.
+ */
+public class VideoP2Activity_ViewBinding implements Unbinder {
+
+    private VideoP2Activity target;
+
+    /**
+     * Every field assigned here must also be nulled in unbind; keep both lists in step.
+     */
+    public VideoP2Activity_ViewBinding(VideoP2Activity videoP2Activity, View view) {
+        this.target = videoP2Activity;
+        videoP2Activity.share_cp = ViewBinder.findRequiredViewAsType(view, 2131296584, "field 'share_cp'", ProgressBar.class);
+        videoP2Activity.videoFullScreenPlayer = ViewBinder.findRequiredViewAsType(view, 2131296675, "field 'videoFullScreenPlayer'", PlayerView.class);
+        videoP2Activity.spinnerVideoDetails = ViewBinder.findRequiredViewAsType(view, 2131296600, "field 'spinnerVideoDetails'", ProgressBar.class);
+        videoP2Activity.imageViewExit = ViewBinder.findRequiredViewAsType(view, 2131296451, "field 'imageViewExit'", ImageView.class);
+        videoP2Activity.title_name = ViewBinder.findRequiredViewAsType(view, 2131296648, "field 'title_name'", TextView_Bold.class);
+    }
+
+    @Override
+    public void unbind() {
+        VideoP2Activity videoP2Activity = this.target;
+        // Unbinding is single-use; a second call throws instead of silently doing nothing.
+        if (videoP2Activity == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+        videoP2Activity.share_cp = null;
+        videoP2Activity.videoFullScreenPlayer = null;
+        videoP2Activity.spinnerVideoDetails = null;
+        videoP2Activity.imageViewExit = null;
+        videoP2Activity.title_name = null;
+    }
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+/**
+ * Every field is a String, order and dates included. Only image, name and id have getters; the
+ * rest appear only in toString.
+ */
+public final class Category{
+	@hfh(a="cat_image")
+	private String cat_image;
+	@hfh(a="cat_notification")
+	private String cat_notification;
+	@hfh(a="visible")
+	private String visible;
+	@hfh(a="cat_name")
+	private String cat_name;
+	@hfh(a="cat_id")
+	private String cat_id;
+	@hfh(a="created_date")
+	private String created_date;
+	@hfh(a="updated_date")
+	private String updated_date;
+	@hfh(a="order")
+	private String order;
+
+	public final String getCatImage() {
+		return cat_image;
+	}
+
+	public final String getCatName() {
+		return cat_name;
+	}
+
+	public final String getCatId() {
+		return cat_id;
+	}
+
+	@Override
+	public final String toString() {
+		return "ClassPojo [cat_image = " + cat_image + ", cat_notification = " + cat_notification + ", visible = " + visible
+				+ ", cat_name = " + cat_name + ", cat_id = " + cat_id + ", created_date = " + created_date
+				+ ", updated_date = " + updated_date + ", order = " + order + "]";
+	}
+}

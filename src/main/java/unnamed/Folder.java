@@ -1,0 +1,32 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/**
+ * Both adapters index into imagePaths, so it must be non-null. The getter returns the stored list
+ * itself.
+ */
+public final class Folder {
+   @hfh(a="imagepath")
+   ArrayList<String> imagePaths;
+   @hfh(a="strfolder")
+   String folderName;
+
+
+
+   public final ArrayList<String> getImagePaths() {
+      return this.imagePaths;
+   }
+
+   public final void setImagePaths(ArrayList<String> imagePaths) {
+      this.imagePaths = imagePaths;
+   }
+
+   public final String getFolderName() {
+      return this.folderName;
+   }
+
+   public final void setFolderName(String folderName) {
+      this.folderName = folderName;
+   }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+public final class SettingsResponse {
+	@hfh(a="msg")
+	private String msg;
+	/**
+	 * Status code is kept as text, so compare it as a String.
+	 */
+	@hfh(a="status_code")
+	private String status_code;
+	@hfh(a="android_settings")
+	private AndroidSetting[] android_settings;
+	@hfh(a="status")
+	private String status;
+
+	public final String getStatusCode() {
+		return status_code;
+	}
+
+	public final AndroidSetting[] getAndroidSettings() {
+		return android_settings;
+	}
+
+	@Override
+	public final String toString() {
+		// Arrays don't override toString, so this prints the array reference, not the settings.
+		return "ClassPojo [msg = " + msg + ", status_code = " + status_code + ", android_settings = " + android_settings
+				+ ", status = " + status + "]";
+	}
+
+}
