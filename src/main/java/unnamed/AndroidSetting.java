@@ -1,16 +1,18 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Only type and value have getters. Note and id appear only in toString.
  */
 public final class AndroidSetting{
-	@hfh(a="note")
+	@SerializedName("note")
 	private String note;
-	@hfh(a="id")
+	@SerializedName("id")
 	private String id;
-	@hfh(a="type")
+	@SerializedName("type")
 	private String type;
-	@hfh(a="value")
+	@SerializedName("value")
 	private String value;
 
 	public final String getType() {

@@ -1,25 +1,27 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Every field is a String, order and dates included. Only image, name and id have getters; the
  * rest appear only in toString.
  */
 public final class Category{
-	@hfh(a="cat_image")
+	@SerializedName("cat_image")
 	private String cat_image;
-	@hfh(a="cat_notification")
+	@SerializedName("cat_notification")
 	private String cat_notification;
-	@hfh(a="visible")
+	@SerializedName("visible")
 	private String visible;
-	@hfh(a="cat_name")
+	@SerializedName("cat_name")
 	private String cat_name;
-	@hfh(a="cat_id")
+	@SerializedName("cat_id")
 	private String cat_id;
-	@hfh(a="created_date")
+	@SerializedName("created_date")
 	private String created_date;
-	@hfh(a="updated_date")
+	@SerializedName("updated_date")
 	private String updated_date;
-	@hfh(a="order")
+	@SerializedName("order")
 	private String order;
 
 	public final String getCatImage() {

@@ -1,18 +1,20 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Exposes msg, status code, data and status. is_notification is read only by toString.
  */
 public final class CategoryResponse{
-	@hfh(a="msg")
+	@SerializedName("msg")
 	private String msg;
-	@hfh(a="status_code")
+	@SerializedName("status_code")
 	private String status_code;
-	@hfh(a="data")
+	@SerializedName("data")
 	private Category[] data;
-	@hfh(a="is_notification")
+	@SerializedName("is_notification")
 	private String is_notification;
-	@hfh(a = "status")
+	@SerializedName("status")
 	private String status;
 
 	public final String getMessage(){

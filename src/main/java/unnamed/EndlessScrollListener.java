@@ -16,9 +16,9 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
    @Override
    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
       super.onScrolled( recyclerView, dx, dy);
-      int visibleItemCount = layoutManager.v();
-      int totalItemCount = layoutManager.F();
-      int firstVisibleItemPosition = layoutManager.n();
+      int visibleItemCount = layoutManager.getChildCount();
+      int totalItemCount = layoutManager.getItemCount();
+      int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
       // Loads more only when no load is running, more pages remain, the visible rows reach the
       // end, and at least 10 items exist. isLoading must stay true while a load runs, or each
       // scroll event calls onLoadMore again.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 
 /**
@@ -7,9 +9,9 @@ import java.util.ArrayList;
  * itself.
  */
 public final class Folder {
-   @hfh(a="imagepath")
+   @SerializedName("imagepath")
    ArrayList<String> imagePaths;
-   @hfh(a="strfolder")
+   @SerializedName("strfolder")
    String folderName;
 
 

@@ -8,7 +8,8 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.dalvonor.makemyvideostatus.RoundedImageView;
+import com.bumptech.glide.Glide;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.dalvonor.makemyvideostatus.TextView_Bold;
 import com.dalvonor.makemyvideostatus.TextView_Regular;
 
@@ -66,8 +67,8 @@ public final class FolderAdapter extends ArrayAdapter<Folder> {
       this.holder.countText.setText((String.valueOf(
               (this.mFolders.get(position)).getImagePaths().size())));
       // Load the folder's first image as its cover
-      ph.b(this.context).a("file:///" + (String) ((this.mFolders
-              .get(position)).getImagePaths().get(0))).a(this.holder.image);
+      Glide.with(this.context).load("file:///" + (String) ((this.mFolders
+              .get(position)).getImagePaths().get(0))).into(this.holder.image);
       return convertView;
    }
 

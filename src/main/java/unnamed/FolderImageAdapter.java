@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.bumptech.glide.Glide;
 import com.dalvonor.makemyvideostatus.Constants;
 
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public final class FolderImageAdapter extends ArrayAdapter<Folder> {
 		     imageItemHolder.selectedIcon.setLayoutParams(layoutParams);
 		     
 		     String imagePath = (String) ((this.folders.get(folderIndex)).getImagePaths().get(position));
-		     ph.b(this.context).a(imagePath).a(imageItemHolder.photo);
+		     Glide.with(this.context).load(imagePath).into(imageItemHolder.photo);
 		     boolean visible = false;
 
 		     // Exact string match on the path. The item is marked if any entry equals it.

@@ -1,16 +1,18 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 public final class SettingsResponse {
-	@hfh(a="msg")
+	@SerializedName("msg")
 	private String msg;
 	/**
 	 * Status code is kept as text, so compare it as a String.
 	 */
-	@hfh(a="status_code")
+	@SerializedName("status_code")
 	private String status_code;
-	@hfh(a="android_settings")
+	@SerializedName("android_settings")
 	private AndroidSetting[] android_settings;
-	@hfh(a="status")
+	@SerializedName("status")
 	private String status;
 
 	public final String getStatusCode() {

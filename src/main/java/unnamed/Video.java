@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
@@ -12,34 +14,34 @@ public class Video implements Serializable{
 		return trans_image;
 	}
 
-	@hfh(a="vd_id")
+	@SerializedName("vd_id")
 	private String vd_id;
-	@hfh(a="vd_ourl")
+	@SerializedName("vd_ourl")
 	private String vd_ourl;
-	@hfh(a="vd_download")
+	@SerializedName("vd_download")
 	private String vd_download;
-	@hfh(a="vd_view")
+	@SerializedName("vd_view")
 	private String vd_view;
-	@hfh(a="vd_visible")
+	@SerializedName("vd_visible")
 	private String vd_visible;
-	@hfh(a="vd_url")
+	@SerializedName("vd_url")
 	private String vd_url;
-	@hfh(a="vd_like")
+	@SerializedName("vd_like")
 	private String vd_like;
-	@hfh(a="vd_image")
+	@SerializedName("vd_image")
 	private String vd_image;
-	@hfh(a="created_date")
+	@SerializedName("created_date")
 	private String created_date;
-	@hfh(a="updated_date")
+	@SerializedName("updated_date")
 	private String updated_date;
-	@hfh(a="vd_title")
+	@SerializedName("vd_title")
 	private String vd_title;
-	@hfh(a="vd_category")
+	@SerializedName("vd_category")
 	private String vd_category;
 	/**
 	 * The field name differs from its annotation value, and toString leaves this field out.
 	 */
-	@hfh(a="vd_trans_img")
+	@SerializedName("vd_trans_img")
 	private String trans_image;
 	
 	public final String getVideoId() {

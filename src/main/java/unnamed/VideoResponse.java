@@ -1,21 +1,23 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * page_limit and index have no getter and appear only in toString. Data prints as an array
  * reference.
  */
 public final class VideoResponse{
-	@hfh(a="msg")
+	@SerializedName("msg")
 	private String msg;
-	@hfh(a="status_code")
+	@SerializedName("status_code")
 	private String status_code;
-	@hfh(a="data")
+	@SerializedName("data")
 	private Video[] data;
-	@hfh(a="page_limit")
+	@SerializedName("page_limit")
 	private String page_limit;
-	@hfh(a="index")
+	@SerializedName("index")
 	private String index;
-	@hfh(a="status")
+	@SerializedName("status")
 	private String status;
 
 	public final String getMessage() {

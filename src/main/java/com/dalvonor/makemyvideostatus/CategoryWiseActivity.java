@@ -28,15 +28,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import unnamed.ApiViewModel;
 import unnamed.BaseActivity;
 import unnamed.EndlessScrollListener;
 import unnamed.ItemActionListener;
-import unnamed.ItemSerializer;
-import unnamed.ResponseBody;
+import com.google.gson.Gson;
+import okhttp3.ResponseBody;
 import unnamed.ViewModelStoreProvider;
 import unnamed.Video;
 import unnamed.VideoResponse;
@@ -69,17 +69,17 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
     //Adapter and Layout manager
     private HomeDataAdapter adapter;
     private LinearLayoutManager layoutManager;
-    @BindView
+    @BindView(R.id.listview)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.swipe_refresh)
     SwipeRefreshLayout swipeRefresh;
-    @BindView
+    @BindView(R.id.pbar)
     ProgressBar pbar;
-    @BindView
+    @BindView(R.id.img_no_data)
     ImageView nodata;
-    @BindView
+    @BindView(R.id.back)
     ImageView back;
-    @BindView
+    @BindView(R.id.titles)
     TextView_Bold titles;
     private ApiViewModel apiViewModel;
 
@@ -112,7 +112,7 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
         //Initializing Recycler View
         mRecyclerView.setHasFixedSize(true);
         swipeRefresh.setOnRefreshListener(this);
-        layoutManager=new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        layoutManager=new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(layoutManager);
         pageItems = new ArrayList<>();
         allItems = new ArrayList<>();
@@ -120,7 +120,7 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
         // The adapter receives the first pageItems list. Later pages reach it through addItems.
         adapter = new HomeDataAdapter(pageItems, this, new ItemActionListener() {
             @Override
-            public void onVideoAction(int index) {
+            public void onVideoClick(int index) {
                 // The index is read from allItems, which accumulates every fetched page in arrival
                 // order. Adapter positions must line up with it, and onRefresh clears both
                 // together.
@@ -137,8 +137,8 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
                 // stored, the prefix is empty.
                 getSharedPreferences("_", MODE_PRIVATE).edit().putString(Constants.videoKey, getSharedPreferences("_", MODE_PRIVATE).getString(Constants.videoOutUrlKey, "") + item.getOriginalUrl()).apply();
 
-                ItemSerializer serializer=new ItemSerializer();
-                String serializeItem=serializer.serialize(item);
+                Gson serializer=new Gson();
+                String serializeItem=serializer.toJson(item);
                 i.putExtra(Constants.shareUrlKey, serializeItem);
                 startActivity(i);
 
@@ -147,7 +147,7 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
             }
 
             @Override
-            public void onStatusAction(int index, ProgressBar pbar) {
+            public void onShareClick(int index, ProgressBar pbar) {
                 Video item = allItems.get(index);
 
                 Constants.adsCounter++;
@@ -216,7 +216,7 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
             }
 
             @Override
-            public void onImageAction(int index, ProgressBar pbar, String id) {
+            public void onCreateClick(int index, ProgressBar pbar, String id) {
                 Video item = allItems.get(index);
 
                 Constants.adsCounter++;
@@ -334,7 +334,7 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
     @Override
     public void onResume() {
         super.onResume();
-        adapter.refreshAds();
+        adapter.notifyDataSetChanged();
     }
 
     public void showInterstitialAd() {
@@ -376,9 +376,9 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
             pbar.setVisibility(View.VISIBLE);
         }
         // The page number is sent as a string and is zero-based.
-        apiViewModel.getVideos(pageNumber+"", categoryId).enqueue(new ApiCallback<VideoResponse>() {
+        apiViewModel.getVideos(pageNumber+"", categoryId).enqueue(new Callback<VideoResponse>() {
             @Override
-            public void onResponse(ApiResponse<VideoResponse> response) {
+            public void onResponse(Call<VideoResponse> call, Response<VideoResponse> response) {
 
                 VideoResponse mainObj = response.body();
 
@@ -460,7 +460,7 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
             }
 
             @Override
-            public void onFailure(ApiCall<VideoResponse> call, Throwable t) {
+            public void onFailure(Call<VideoResponse> call, Throwable t) {
                 try{
                     if(pageNumber==0 && !isRefreshing) {
                         pbar.setVisibility(View.GONE);
@@ -468,15 +468,15 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                // The same call is retried. Nothing here counts or spaces the attempts.
-                call.retry();
+                // The call is cancelled; nothing retries it.
+                call.cancel();
             }
         });
     }
 
 
     /**
-     * As called from onStatusAction, fileName carries the item title and title carries the video
+     * As called from onShareClick, fileName carries the item title and title carries the video
      * id. The file is therefore named after the title, and reportDownload receives the id.
      */
     final class StatusDownloadTask extends AsyncTask {
@@ -523,7 +523,7 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
                                 String file = f.getName();
                                 String ffName=file.split("\\.")[0];
 
-                                if(fName.equalsIgnoreCase(ffName)){
+                                if(fName.equalsIgnoreCase(ffName) || file.equalsIgnoreCase(fName + "." + Constants.pendingPath)){
                                     selectedVideo=Constants.quaternaryDir + File.separator + file;
                                     break;
                                 }
@@ -577,7 +577,7 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
 
                         // The product is computed in long, so multiplying by 100 cannot overflow
                         // int. For example, 2,048 of 8,192 bytes gives 25.
-                        int progress = (int) ((fileSizeDownloaded * 100) / fileSize);
+                        int progress = (int) ((fileSizeDownloaded * 100) / Math.max(fileSize, fileSizeDownloaded));
                         // One UI update is posted per chunk of up to 4,096 bytes.
                         runOnUiThread(new Runnable() {
                             @Override
@@ -621,42 +621,42 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
 
 
     private void reportView(String id) {
-        apiViewModel.recordView(id).enqueue(new ApiCallback<Object>() {
+        apiViewModel.addView(id).enqueue(new Callback<Object>() {
             @Override
-            public void onResponse(ApiResponse<Object> response) {
+            public void onResponse(Call<Object> call, Response<Object> response) {
                 //Not necessary to so any action here
             }
 
             @Override
-            public void onFailure(ApiCall<Object> call, Throwable t) {
-                // View reports are retried on failure. Success needs no handling.
-                call.retry();
+            public void onFailure(Call<Object> call, Throwable t) {
+                // View reports are dropped on failure. Success needs no handling.
+                call.cancel();
             }
         });
     }
 
     private void reportDownload(String id) {
-        apiViewModel.recordDownload(id).enqueue(new ApiCallback<Object>() {
+        apiViewModel.addDownload(id).enqueue(new Callback<Object>() {
             @Override
-            public void onResponse(ApiResponse<Object> response) {
+            public void onResponse(Call<Object> call, Response<Object> response) {
                 //Not necessary to so any action here
             }
 
             @Override
-            public void onFailure(ApiCall<Object> call, Throwable t) {
-                call.retry();
+            public void onFailure(Call<Object> call, Throwable t) {
+                call.cancel();
             }
         });
     }
 
     /**
      * Fetches the overlay PNG and stores it under the video's folder. Failed responses are
-     * ignored, and transport failures are retried.
+     * ignored, and transport failures cancel the call.
      */
     public void downloadImage(String videoUrl, String fileName) {
-        apiViewModel.getFile(videoUrl).enqueue(new ApiCallback<ResponseBody>() {
+        apiViewModel.downloadFile(videoUrl).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(ApiResponse<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 //To check if the response is successful then download the png file
                 if(response.isSuccessful()){
                     imageDownloadTask = new ImageDownloadTask(response.body(), fileName);
@@ -664,9 +664,9 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
                 }
             }
             @Override
-            public void onFailure(ApiCall<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
 
-                call.retry();
+                call.cancel();
             }
         });
     }
@@ -709,9 +709,9 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
         private boolean writePngFile(ResponseBody body, String videoId) {
 
             try {
-                // The image is written to primaryDir/<videoId>/<imagePrefix><videoId>.png. It
+                // The image is written to primaryDir/<videoId>/<lastValue><videoId>.png. It
                 // shares the folder that the video download uses.
-                String myTempApkName=Constants.imagePrefix+videoId+ ".png";
+                String myTempApkName=Constants.lastValue+videoId+ ".png";
                 File checkFolder = new File(Constants.primaryDir + File.separator + videoId);
                 if (!checkFolder.exists()) {
                     checkFolder.mkdirs();
@@ -776,9 +776,9 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
 
     //To fetch the video from the server
     public void downloadStatus(String videoUrl, ProgressBar progressBar, String videoId, String title) {
-        apiViewModel.getFile(videoUrl).enqueue(new ApiCallback<ResponseBody>() {
+        apiViewModel.downloadFile(videoUrl).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(ApiResponse<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 //To check if the response is successful then download the video
                 if(response.isSuccessful()){
                     // Each successful response creates a new task and replaces the field. The flag
@@ -792,8 +792,8 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
             }
 
             @Override
-            public void onFailure(ApiCall<ResponseBody> call, Throwable t) {
-                call.retry();
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                call.cancel();
             }
         });
     }
@@ -802,9 +802,9 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
 
     //To fetch the video from the server
     public void downloadVideo(String videoUrl, ProgressBar progressBar, String videoId, String title) {
-        apiViewModel.getFile(videoUrl).enqueue(new ApiCallback<ResponseBody>() {
+        apiViewModel.downloadFile(videoUrl).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(ApiResponse<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 //To check if the response is successful then download the video
                 if(response.isSuccessful()){
                     videoDownloadTask = new VideoDownloadTask(response.body(), progressBar, videoId, title);
@@ -816,8 +816,8 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
             }
 
             @Override
-            public void onFailure(ApiCall<ResponseBody> call, Throwable t) {
-                call.retry();
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                call.cancel();
             }
         });
     }
@@ -872,7 +872,7 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
                                     if (file.contains(Constants.pendingUrl)) {
                                         //To get the file name without extension:
                                         String fName1=file.split("\\.")[0];
-                                        // Same numeric match as in onImageAction: the digits of
+                                        // Same numeric match as in onCreateClick: the digits of
                                         // the name before its first dot must equal the video id.
                                         if (Integer.valueOf(fName1.replaceAll("[^0-9]", "")).intValue() == Integer.valueOf(fName).intValue()){
                                             String selectedVideo1=folder+File.separator+file;
@@ -887,7 +887,7 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
                                 }
                             }
                         }
-                        // As in onImageAction, the selection is reset before opening the gallery.
+                        // As in onCreateClick, the selection is reset before opening the gallery.
                         Constants.selectedVideos = new ArrayList<>();
                         startActivity(new Intent(CategoryWiseActivity.this, GalleryActivity.class));
                     }
@@ -901,7 +901,7 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
 
             try {
                 // The name is pendingUrl + id + "." + pendingPath inside primaryDir/<id>. This is
-                // the shape that the digit match in onImageAction and downloadAndOpen looks for.
+                // the shape that the digit match in onCreateClick and downloadAndOpen looks for.
                 String myTempApkName=Constants.pendingUrl+videoId+ "."+Constants.pendingPath;
                 File checkFolder = new File(Constants.primaryDir+File.separator+videoId);
                 if (!checkFolder.exists()) {
@@ -934,7 +934,7 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
 
                         fileSizeDownloaded += read;
 
-                        int progress = (int) ((fileSizeDownloaded * 100) / fileSize);
+                        int progress = (int) ((fileSizeDownloaded * 100) / Math.max(fileSize, fileSizeDownloaded));
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -9,7 +9,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.Unbinder;
 
-import unnamed.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds this activity's view fields from a root view and clears them again on unbind.
@@ -23,12 +23,12 @@ public class CategoryWiseActivity_ViewBinding implements Unbinder {
   public CategoryWiseActivity_ViewBinding(CategoryWiseActivity target, View source) {
     this.target = target;
 
-    target.pbar = ViewBinder.findRequiredView(source, R.id.pbar, "field 'pbar'", ProgressBar.class);
-    target.back = ViewBinder.findRequiredView(source, R.id.back, "field 'back'", ImageView.class);
-    target.titles = ViewBinder.findRequiredView(source, R.id.titles, "field 'titles'", TextView_Bold.class);
-    target.swipeRefresh = ViewBinder.findRequiredView(source, R.id.swipe_refresh, "field 'swipeRefresh'", SwipeRefreshLayout.class);
-    target.mRecyclerView = ViewBinder.findRequiredView(source, R.id.listview, "field 'mRecyclerView'", RecyclerView.class);
-    target.nodata = ViewBinder.findRequiredView(source, R.id.img_no_data, "field 'nodata'", ImageView.class);
+    target.pbar = Utils.findRequiredViewAsType(source, R.id.pbar, "field 'pbar'", ProgressBar.class);
+    target.back = Utils.findRequiredViewAsType(source, R.id.back, "field 'back'", ImageView.class);
+    target.titles = Utils.findRequiredViewAsType(source, R.id.titles, "field 'titles'", TextView_Bold.class);
+    target.swipeRefresh = Utils.findRequiredViewAsType(source, R.id.swipe_refresh, "field 'swipeRefresh'", SwipeRefreshLayout.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.listview, "field 'mRecyclerView'", RecyclerView.class);
+    target.nodata = Utils.findRequiredViewAsType(source, R.id.img_no_data, "field 'nodata'", ImageView.class);
   }
 
   @Override

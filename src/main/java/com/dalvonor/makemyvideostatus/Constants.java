@@ -28,17 +28,18 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AdManager;
-import unnamed.AdRequest;
-import unnamed.AdStateListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdListener;
 import unnamed.ConsentManager;
-import unnamed.DialogBuilder;
 
 /**
  * Shared preference keys, static state and helpers used across screens. Every preference read here
  * uses the private file named "_".
  */
 public class Constants {
+    static {
+        System.loadLibrary("native-lib");
+    }
 
 
     /**
@@ -282,7 +283,7 @@ public class Constants {
             sampleRateOne, sampleRateTwo, ratioR;
     static int maxCount = 100, currentIndex = 0;
     static float density;
-    static AdManager adManager;
+    static com.google.android.gms.ads.InterstitialAd adManager;
 
     /**
      * The ad id comes from preferences and falls back to "empty" when nothing is stored.
@@ -291,8 +292,8 @@ public class Constants {
     static void initAds(Activity activity) {
         SharedPreferences pref = activity.getSharedPreferences("_", Context.MODE_PRIVATE);
         String adId = pref.getString(admobInterstitialAdId, emptyPlaceholder);
-        adManager = new AdManager(activity);
-        adManager.init(adId);
+        adManager = new com.google.android.gms.ads.InterstitialAd(activity);
+        adManager.setAdUnitId(adId);
         loadAdRequest();
     }
 
@@ -310,7 +311,7 @@ public class Constants {
             return;
         }
 
-        DialogBuilder dialog = buildDialog(activity.getString(R.string.string_review_message),
+        androidx.appcompat.app.AlertDialog dialog = buildDialog(activity.getString(R.string.string_review_message),
                 activity.getString(R.string.string_review), activity);
         dialog.show();
     }
@@ -319,9 +320,9 @@ public class Constants {
      * Yes opens the store page and then records accept. No dismisses the dialog and records
      * decline.
      */
-    static DialogBuilder buildDialog(String message, String title,
+    static androidx.appcompat.app.AlertDialog buildDialog(String message, String title,
                                      Activity activity) {
-        return new DialogBuilder
+        return new androidx.appcompat.app.AlertDialog
                 .Builder(activity)
                 .setPositiveButton(
                         activity.getString(R.string.string_yes),
@@ -409,8 +410,8 @@ public class Constants {
 
     private static void loadAdRequest() {
         AdRequest request = new AdRequest.Builder().build();
-        adManager.load(request);
-        adManager.setListener(new AdStateListener() {
+        adManager.loadAd(request);
+        adManager.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 if (adManager.isLoaded()){
@@ -419,7 +420,7 @@ public class Constants {
             }
 
             @Override
-            public void onAdFailed() {
+            public void onAdFailedToLoad(int errorCode) {
 
             }
         });
@@ -459,7 +460,7 @@ public class Constants {
     static void shareVideo(Activity activity, Uri path) {
         Intent intent = new Intent(sendAction);
         intent.setType(videoMimeType);
-        intent.putExtra(subjectExtra, R.string.app_name);
+        intent.putExtra(subjectExtra, activity.getString(R.string.app_name));
         intent.putExtra(streamExtra, path);
         intent.putExtra(textExtra, activity.getSharedPreferences("_",
                 Context.MODE_PRIVATE).getString(appTextKey, emptyPlaceholder));
@@ -472,7 +473,7 @@ public class Constants {
     static void shareText(Activity activity, String str) {
         Intent share = new Intent(sendAction);
         share.setType("text/plain");
-        share.putExtra(Intent.EXTRA_SUBJECT, R.string.app_name);
+        share.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
         share.putExtra(Intent.EXTRA_TEXT, str);
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(Intent.createChooser(share, "Choose one..."));
@@ -487,7 +488,7 @@ public class Constants {
             Intent shareIntent = new Intent(sendAction);
             shareIntent.setPackage(instagramPackage);
             shareIntent.setType(videoMimeType);
-            shareIntent.putExtra(subjectExtra, R.string.app_name);
+            shareIntent.putExtra(subjectExtra, activity.getString(R.string.app_name));
             shareIntent.putExtra(textExtra, activity.getSharedPreferences("_",
                     Context.MODE_PRIVATE).getString(appTextKey, emptyPlaceholder));
             shareIntent.putExtra(streamExtra, path);
@@ -521,7 +522,7 @@ public class Constants {
                     intent.setType(videoMimeType);
                     intent.putExtra(textExtra, activity.getSharedPreferences("_",
                             Context.MODE_PRIVATE).getString(appTextKey, emptyPlaceholder));
-                    intent.putExtra(subjectExtra, R.string.app_name);
+                    intent.putExtra(subjectExtra, activity.getString(R.string.app_name));
                     intent.putExtra(streamExtra, path);
                     intent.setPackage(packageName);
                     targetedShareIntents.add(intent);
@@ -547,7 +548,7 @@ public class Constants {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setPackage(whatsappPackage);
             shareIntent.setType(videoMimeType);
-            shareIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.app_name);
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
             shareIntent.putExtra(Intent.EXTRA_TEXT, activity.getSharedPreferences("_",
                     Context.MODE_PRIVATE).getString(appTextKey, emptyPlaceholder));
             shareIntent.putExtra(Intent.EXTRA_STREAM, path);

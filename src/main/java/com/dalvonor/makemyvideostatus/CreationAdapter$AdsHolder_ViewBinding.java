@@ -3,10 +3,9 @@ package com.dalvonor.makemyvideostatus;
 import android.view.View;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.facebook.ads.NativeAdLayout;
-
-import unnamed.ViewBinder;
 
 /**
  * Binds and clears the ad container field of a CreationAdapter ad row.
@@ -17,7 +16,7 @@ public class CreationAdapter$AdsHolder_ViewBinding implements Unbinder {
   public CreationAdapter$AdsHolder_ViewBinding(CreationAdapter.AdsHolder target, View source) {
     this.target = target;
 
-    target.nativeAdContainer = ViewBinder.findRequiredView(source, R.id.fb_ad_container, "field 'nativeAdContainer'", NativeAdLayout.class);
+    target.nativeAdContainer = Utils.findRequiredViewAsType(source, R.id.fb_ad_container, "field 'nativeAdContainer'", NativeAdLayout.class);
   }
 
   @Override

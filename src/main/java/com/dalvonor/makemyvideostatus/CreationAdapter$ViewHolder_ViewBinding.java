@@ -5,8 +5,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import butterknife.Unbinder;
-
-import unnamed.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the seven view fields of a creation row and clears them on unbind.
@@ -20,13 +19,13 @@ public class CreationAdapter$ViewHolder_ViewBinding implements Unbinder {
   public CreationAdapter$ViewHolder_ViewBinding(CreationAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.thumbnail = ViewBinder.findRequiredView(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
-    target.timestamp = ViewBinder.findRequiredView(source, R.id.timestamp, "field 'timestamp'", TextView_Regular.class);
-    target.size = ViewBinder.findRequiredView(source, R.id.size, "field 'size'", TextView_Regular.class);
-    target.share = ViewBinder.findRequiredView(source, R.id.share, "field 'share'", ImageView.class);
-    target.delete = ViewBinder.findRequiredView(source, R.id.delete, "field 'delete'", ImageView.class);
-    target.name = ViewBinder.findRequiredView(source, R.id.name, "field 'name'", TextView_Bold.class);
-    target.share_cp = ViewBinder.findRequiredView(source, R.id.share_cp, "field 'share_cp'", ProgressBar.class);
+    target.thumbnail = Utils.findRequiredViewAsType(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
+    target.timestamp = Utils.findRequiredViewAsType(source, R.id.timestamp, "field 'timestamp'", TextView_Regular.class);
+    target.size = Utils.findRequiredViewAsType(source, R.id.size, "field 'size'", TextView_Regular.class);
+    target.share = Utils.findRequiredViewAsType(source, R.id.share, "field 'share'", ImageView.class);
+    target.delete = Utils.findRequiredViewAsType(source, R.id.delete, "field 'delete'", ImageView.class);
+    target.name = Utils.findRequiredViewAsType(source, R.id.name, "field 'name'", TextView_Bold.class);
+    target.share_cp = Utils.findRequiredViewAsType(source, R.id.share_cp, "field 'share_cp'", ProgressBar.class);
   }
 
   @Override

@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.bumptech.glide.Glide;
+
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAd;
@@ -28,7 +30,6 @@ import java.util.Date;
 import java.util.List;
 
 import unnamed.BaseHolder;
-import unnamed.ImageLoader;
 
 /**
  * Lists the user's creations newest first and turns some positions into native ad rows.
@@ -172,7 +173,7 @@ public final class CreationAdapter extends RecyclerView.Adapter {
             super.bind(position);
             CreationItem item = items.get(position);
 
-            ImageLoader
+            Glide
                     .with(fragment.getContext())
                     .load(item.file)
                     .into(thumbnail);

@@ -48,38 +48,38 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Random;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
-import unnamed.ExecuteResponseHandler;
-import unnamed.FfmpegExecutor;
-import unnamed.LoadResponseHandler;
-import unnamed.FfmpegBusyException;
-import unnamed.FfmpegNotSupportedException;
-import unnamed.AdLoadOptions;
-import unnamed.AdsSdk;
-import unnamed.AdReward;
-import unnamed.RewardedVideo;
-import unnamed.RewardedVideoListener;
-import unnamed.ColorResolver;
+import ffmpeg.ExecuteResponseHandler;
+import ffmpeg.FfmpegExecutor;
+import ffmpeg.LoadResponseHandler;
+import ffmpeg.FfmpegBusyException;
+import ffmpeg.FfmpegNotSupportedException;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
+import androidx.core.content.ContextCompat;
 import unnamed.ViewModelStoreProvider;
 import unnamed.ApiViewModel;
 import unnamed.BitmapHelper;
 import unnamed.FrameDatabase;
 import unnamed.BitmapLoader;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
-import unnamed.CompatAlertDialog;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import unnamed.BaseActivity;
 
 public class DeleteImageActivity extends BaseActivity {
 
-    @BindView(R.id.tv_progress_bar)
+    @BindView(R.id.mTvProgress)
     TextView_Bold mTvProgress;
-    @BindView(R.id.placeholder)
+    @BindView(R.id.fb_ad_container)
     NativeAdLayout nativeAdContainer;
     @BindView(R.id.tv_title)
     TextView_Regular tv_title;
@@ -109,7 +109,7 @@ public class DeleteImageActivity extends BaseActivity {
     private File inputVideo;
     private File outputFile;
     private ProgressDialog progressDialog;
-    private RewardedVideo interstitialAd;
+    private RewardedVideoAd interstitialAd;
     private NativeAd nativeAd;
     int adState = 0;
 
@@ -119,7 +119,7 @@ public class DeleteImageActivity extends BaseActivity {
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        getWindow().setStatusBarColor(ColorResolver.getColor(this, R.color.colorPrimaryDark));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
         setContentView(R.layout.activity_progress_bar);
 
         ButterKnife.bind(this);
@@ -178,14 +178,14 @@ public class DeleteImageActivity extends BaseActivity {
      * on failure, or when the user leaves the app.
      */
     private void loadInterstitialAd() {
-        interstitialAd = AdsSdk.getRewardedAd(this);
+        interstitialAd = MobileAds.getRewardedVideoAdInstance(this);
 
         SharedPreferences sh = getSharedPreferences("_", Context.MODE_PRIVATE);
         String _BannerId = sh.getString(Constants.admobRewardAdId, Constants.emptyPlaceholder);
-        interstitialAd.load(_BannerId, new AdLoadOptions.Builder().build());
-        interstitialAd.setListener(new RewardedVideoListener() {
+        interstitialAd.loadAd(_BannerId, new AdRequest.Builder().build());
+        interstitialAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
-            public void onAdLoaded() {
+            public void onRewardedVideoAdLoaded() {
                 progressDialog.dismiss();
                 if (interstitialAd.isLoaded()) {
                     interstitialAd.show();
@@ -193,16 +193,16 @@ public class DeleteImageActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdOpened() {
+            public void onRewardedVideoAdOpened() {
             }
 
             @Override
-            public void onVideoStarted() {
+            public void onRewardedVideoStarted() {
                 adState = 1;
             }
 
             @Override
-            public void onAdClosed() {
+            public void onRewardedVideoAdClosed() {
                 // Only a granted reward keeps the render. Closing earlier, even after the video
                 // started (adState 1), tears it down through cleanupAndExit.
                 if (adState != 2) {
@@ -211,21 +211,21 @@ public class DeleteImageActivity extends BaseActivity {
             }
 
             @Override
-            public void onRewarded(AdReward reward) {
+            public void onRewarded(RewardItem reward) {
                 adState = 2;
             }
 
             @Override
-            public void onAdLeftApplication() {
+            public void onRewardedVideoAdLeftApplication() {
                 progressDialog.dismiss();
             }
 
             @Override
-            public void onVideoCompleted() {
+            public void onRewardedVideoCompleted() {
             }
 
             @Override
-            public void onAdFailedToLoad(int errorCode) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 progressDialog.dismiss();
             }
         });
@@ -473,7 +473,7 @@ public class DeleteImageActivity extends BaseActivity {
                     deleteRecursive(Constants.tertiaryDir);
 
                     SharedPreferences sharedPreferences = getSharedPreferences("_", Context.MODE_PRIVATE);
-                    String ids = sharedPreferences.getString(Constants._ids, Constants.emptyPlaceholder);
+                    String ids = sharedPreferences.getString(Constants.videoIdsKey, Constants.emptyPlaceholder);
                     sendVideoInfo(ids);
 
                     // The selection is cleared so a later render does not read the old video or
@@ -548,13 +548,13 @@ public class DeleteImageActivity extends BaseActivity {
     private void sendVideoInfo(String ids) {
         String androidId = getSharedPreferences("_", MODE_PRIVATE).getString(Constants.androidIdKey, Constants.emptyPlaceholder);
         // Fire-and-forget call: the response is ignored and a failed call is only cancelled.
-        viewModel.postVideoIds(ids, androidId).enqueue(new ApiCallback<Object>() {
+        viewModel.postVideoIds(ids, androidId).enqueue(new Callback<Object>() {
             @Override
-            public void onResponse(ApiResponse<Object> apiResponse) {
+            public void onResponse(Call<Object> apiCall, Response<Object> apiResponse) {
             }
 
             @Override
-            public void onFailure(ApiCall<Object> apiCall, Throwable t) {
+            public void onFailure(Call<Object> apiCall, Throwable t) {
                 apiCall.cancel();
             }
         });
@@ -683,7 +683,7 @@ public class DeleteImageActivity extends BaseActivity {
                 try {
                     // Copies are named by pendingTag with the 0-based index. A failed copy is
                     // logged and the loop goes on.
-                    copyFile(new File(Constants.selectedVideos.get(i)), new File(dir, String.format(Constants.pendingTag, i)));
+                    copyFile(new File(Constants.selectedVideos.get(i)), new File(dir, String.format(Locale.US, Constants.pendingTag, i)));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -703,7 +703,7 @@ public class DeleteImageActivity extends BaseActivity {
 
             if (allFiles != null && allFiles.length > 1) {
                 for (int i = 0; i < allFiles.length; i++) {
-                    imagePaths.add(new File(dir, String.format(Constants.pendingTag, i)).getAbsolutePath());
+                    imagePaths.add(new File(dir, String.format(Locale.US, Constants.pendingTag, i)).getAbsolutePath());
                 }
             }
 
@@ -741,9 +741,11 @@ public class DeleteImageActivity extends BaseActivity {
 
                     if(overlayImage == null) {
                         getSharedPreferences("_", MODE_PRIVATE).edit().putString(Constants.videoFileImageKey, Constants.emptyPlaceholder).apply();
+                        overlayPath = Constants.emptyPlaceholder;
                     }
                 } else {
                     getSharedPreferences("_", MODE_PRIVATE).edit().putString(Constants.videoFileImageKey, Constants.emptyPlaceholder).apply();
+                    overlayPath = Constants.emptyPlaceholder;
                 }
             }
 
@@ -839,7 +841,7 @@ public class DeleteImageActivity extends BaseActivity {
                                 // renderedFrames is incremented before naming, so the first frame
                                 // file uses index 1. The count runs on across all slides and blend
                                 // frames, so names never repeat within a run.
-                                File fileFrame = new File(Constants.tertiaryDir, String.format(Constants.pendingTag, renderedFrames));
+                                File fileFrame = new File(Constants.tertiaryDir, String.format(Locale.US, Constants.pendingTag, renderedFrames));
                                 // Unlike the type 1 branch, ratio is a field that is never reset,
                                 // so it keeps shrinking across every type 0 slide. Each frame,
                                 // heightRatio - ratio grows by widthRatio and the crop margin
@@ -958,7 +960,7 @@ public class DeleteImageActivity extends BaseActivity {
                                     }
                                 });
 
-                                File fileFrame = new File(Constants.tertiaryDir, String.format(Constants.pendingTag, renderedFrames));
+                                File fileFrame = new File(Constants.tertiaryDir, String.format(Locale.US, Constants.pendingTag, renderedFrames));
                                 // offset grows by widthRatio every frame, so heightRatio - offset
                                 // shrinks by the same step. The margin therefore moves the
                                 // opposite way from the type 0 branch.
@@ -1096,7 +1098,7 @@ public class DeleteImageActivity extends BaseActivity {
                                     }
                                 });
 
-                                final File fileFrame = new File(Constants.tertiaryDir, String.format(Constants.pendingTag, renderedFrames));
+                                final File fileFrame = new File(Constants.tertiaryDir, String.format(Locale.US, Constants.pendingTag, renderedFrames));
                                 if (fileFrame.exists()) {
                                     try {
                                         fileFrame.delete();
@@ -1272,7 +1274,7 @@ public class DeleteImageActivity extends BaseActivity {
     public void onBackPressed() {
         // Asks before leaving. Discard runs the same teardown as cleanupAndExit, except the
         // rewarded ad, which onDestroy releases.
-        new CompatAlertDialog.DialogBuilder(this).setMessage(getString(R.string.unsaved_changes)).setPositiveButton(getString(R.string.discard), new DialogInterface.OnClickListener() {
+        new androidx.appcompat.app.AlertDialog.Builder(this).setMessage(getString(R.string.unsaved_changes)).setPositiveButton(getString(R.string.discard), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 deleteRecursive(Constants.secondaryDir);

@@ -6,7 +6,7 @@ import butterknife.Unbinder;
 
 import com.facebook.ads.NativeAdLayout;
 
-import unnamed.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the progress text, title and ad container of DeleteImageActivity, and clears them on
@@ -21,9 +21,9 @@ public class DeleteImageActivity_ViewBinding implements Unbinder {
   public DeleteImageActivity_ViewBinding(DeleteImageActivity target, View source) {
     this.target = target;
 
-    target.mTvProgress = ViewBinder.findRequiredView(source, R.id.mTvProgress, "field 'mTvProgress'", TextView_Bold.class);
-    target.tv_title = ViewBinder.findRequiredView(source, R.id.tv_title, "field 'tv_title'", TextView_Regular.class);
-    target.nativeAdContainer = ViewBinder.findRequiredView(source, R.id.fb_ad_container, "field 'nativeAdContainer'", NativeAdLayout.class);
+    target.mTvProgress = Utils.findRequiredViewAsType(source, R.id.mTvProgress, "field 'mTvProgress'", TextView_Bold.class);
+    target.tv_title = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tv_title'", TextView_Regular.class);
+    target.nativeAdContainer = Utils.findRequiredViewAsType(source, R.id.fb_ad_container, "field 'nativeAdContainer'", NativeAdLayout.class);
   }
 
   @Override

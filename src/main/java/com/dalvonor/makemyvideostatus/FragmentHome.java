@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -28,6 +29,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,7 +41,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import unnamed.ItemSerializer;
 import unnamed.ViewModelStoreProvider;
 import unnamed.ApiViewModel;
 import unnamed.ItemActionListener;
@@ -47,11 +49,10 @@ import unnamed.CategoryResponse;
 import unnamed.Category;
 import unnamed.Video;
 import unnamed.VideoResponse;
-import unnamed.ResponseBody;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
-import unnamed.DialogBuilder;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import unnamed.BaseFragment;
 
 public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
@@ -63,11 +64,11 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
     private ImageDownloadTask imageTask;
     private ShareDownloadTask shareTask;
     private HomeDataAdapter dataAdapter;
-    @BindView
+    @BindView(R.id.pbar)
     ProgressBar pbar;
-    @BindView
+    @BindView(R.id.img_no_data)
     ImageView nodata;
-    @BindView
+    @BindView(R.id.rc_category)
     RecyclerView rc_category;
     private HomeAdapter categoryAdapter;
     private HomeAdapter.OnItemClickListener categoryClickListener;
@@ -77,9 +78,9 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
     private int maxPage = 1000;
     private boolean loading = false;
     public boolean refreshing = false;
-    @BindView
+    @BindView(R.id.swipe_refresh)
     SwipeRefreshLayout swipeRefresh;
-    @BindView
+    @BindView(R.id.listview)
     RecyclerView mRecyclerView;
     private List<Video> allItems;
     private List<Video> pageItems;
@@ -95,24 +96,24 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
         new Constants.InternetCheckTask(getActivity()).execute();
         enableOptionsMenu();
         apiService = ViewModelStoreProvider.of(getActivity()).get(ApiViewModel.class);
-        LinearLayoutManager category_layoutManager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager category_layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         rc_category.setLayoutManager(category_layoutManager);
         mRecyclerView.setHasFixedSize(true);
         swipeRefresh.setOnRefreshListener(this);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(layoutManager);
         pageItems = new ArrayList<>();
         allItems = new ArrayList<>();
         dataAdapter = new HomeDataAdapter(pageItems, getActivity(), new ItemActionListener() {
             @Override
-            public final void onMakeClick(int position, ProgressBar bar, String encoded) {
+            public final void onCreateClick(int position, ProgressBar bar, String encoded) {
                 // The position indexes allItems, the accumulated list across all pages, and not
                 // the single page given to the adapter.
                 Video video = allItems.get(position);
                 // Every user action bumps the shared click count and persists it before
                 // showAdIfDue reads it.
-                Constants.clickCount = Constants.clickCount + 1;
-                getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).edit().putInt(Constants.clickCountKey, Constants.clickCount).apply();
+                Constants.adsCounter = Constants.adsCounter + 1;
+                getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).edit().putInt(Constants.adsCounterKey, Constants.adsCounter).apply();
                 // A bar at 100 means this row already finished downloading, so the files on disk
                 // are used. Otherwise a download starts, but only if no gallery download is
                 // already running.
@@ -165,7 +166,7 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
                         videoDownloading = true;
                         // The full URL is the stored prefix followed by the video's relative URL.
                         // The prefix is empty if it was never stored.
-                        String url = (getActivity()).getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.videoOutUrlKey, "") + video.getUrl();
+                        String url = (getActivity()).getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.videoTitleUrlKey, "") + video.getUrl();
                         // An empty transImage or "0" means the video has no overlay image.
                         // Otherwise the decoded prefix plus the name plus ".png" forms its URL.
                         // The image download runs on its own and is not awaited.
@@ -178,7 +179,7 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
                     }
                 } else if (!videoDownloading) {
                     videoDownloading = true;
-                    String url = (getActivity()).getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.videoOutUrlKey, "") + video.getUrl();
+                    String url = (getActivity()).getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.videoTitleUrlKey, "") + video.getUrl();
                     if (!video.getTransImage().equalsIgnoreCase("") && !video.getTransImage().equalsIgnoreCase("0")) {
                         String imageUrl = new String(Base64.decode(encoded, Base64.DEFAULT)) + video.getTransImage() + ".png";
                         downloadImage(imageUrl, video.getVideoId());
@@ -193,8 +194,8 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
             public final void onShareClick(int position, ProgressBar bar) {
 
                 Video video = allItems.get(position);
-                Constants.clickCount = Constants.clickCount + 1;
-                getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).edit().putInt(Constants.clickCountKey, Constants.clickCount).apply();
+                Constants.adsCounter = Constants.adsCounter + 1;
+                getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).edit().putInt(Constants.adsCounterKey, Constants.adsCounter).apply();
                 if (bar.getProgress() == 100) {
                     reportDownload(video.getVideoId());
                     String title = video.getTitle();
@@ -220,13 +221,13 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
                             }
                         } else if (!shareDownloading) {
                             shareDownloading = true;
-                            String url = (getActivity()).getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.videoBaseUrlKey, "") + video.getOriginalUrl();
+                            String url = (getActivity()).getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.videoOutUrlKey, "") + video.getOriginalUrl();
                             downloadForShare(url, bar, video.getTitle(), video.getVideoId());
                         }
                     }
                 } else if (!shareDownloading) {
                     shareDownloading = true;
-                    String url = (getActivity()).getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.videoBaseUrlKey, "") + video.getOriginalUrl();
+                    String url = (getActivity()).getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.videoOutUrlKey, "") + video.getOriginalUrl();
                     downloadForShare(url, bar, video.getTitle(), video.getVideoId());
                 }
                 showAdIfDue();
@@ -234,19 +235,19 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
 
             @Override
 
-            public final void onPreviewClick(int position) {
+            public final void onVideoClick(int position) {
                 Video video = allItems.get(position);
-                Constants.clickCount++;
-                getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).edit().putInt(Constants.clickCountKey, Constants.clickCount).apply();
+                Constants.adsCounter++;
+                getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).edit().putInt(Constants.adsCounterKey, Constants.adsCounter).apply();
                 reportView(video.getVideoId());
                 Intent detailIntent = new Intent(getActivity(), VideoPActivity.class);
                 getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).edit().putString(Constants.videoNameKey, video.getTitle()).apply();
                 // The preview screen reads the title and the full preview URL from preferences,
                 // and the whole video as JSON from the intent.
                 getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).edit().putString(Constants.videoKey,
-                        getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.videoBaseUrlKey, "") + video.getOriginalUrl()).apply();
-                String videoJson = (new ItemSerializer()).toJson(video);
-                detailIntent.putExtra(Constants.videoJsonKey, videoJson);
+                        getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.videoOutUrlKey, "") + video.getOriginalUrl()).apply();
+                String videoJson = (new Gson()).toJson(video);
+                detailIntent.putExtra(Constants.shareUrlKey, videoJson);
                 getActivity().startActivity(detailIntent);
                 showAdIfDue();
             }
@@ -285,10 +286,10 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
      * therefore named after the title, and the id is what ends up in reportDownload.
      */
     public final void downloadForShare(String url, ProgressBar progressBar, String fileId, String title) {
-        apiService.downloadFile(url).enqueue(new ApiCallback<ResponseBody>() {
+        apiService.downloadFile(url).enqueue(new Callback<ResponseBody>() {
 
             @Override
-            public final void onResponse(ApiResponse<ResponseBody> objectApiResponse) {
+            public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> objectApiResponse) {
                 // Only a successful response starts writing. Any other response clears the flag so
                 // that a later tap can retry.
                 if (objectApiResponse.isSuccessful()) {
@@ -302,7 +303,7 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
             }
 
             @Override
-            public final void onFailure(ApiCall<ResponseBody> call, Throwable t) {
+            public final void onFailure(Call<ResponseBody> call, Throwable t) {
                 call.cancel();
             }
         });
@@ -313,39 +314,39 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
      * This is a fire-and-forget view report, and its response is ignored.
      */
     private void reportView(String videoId) {
-        this.apiService.addView(videoId).enqueue(new ApiCallback<Object>() {
+        this.apiService.addView(videoId).enqueue(new Callback<Object>() {
             @Override
 
-            public final void onFailure(ApiCall<Object> call, Throwable t) {
+            public final void onFailure(Call<Object> call, Throwable t) {
                 call.cancel();
             }
 
             @Override
-            public final void onResponse(ApiResponse<Object> response) {
+            public final void onResponse(Call<Object> call, Response<Object> response) {
             }
 
         });
     }
 
     private void reportDownload(String videoId) {
-        this.apiService.addDownload(videoId).enqueue(new ApiCallback<Object>() {
+        this.apiService.addDownload(videoId).enqueue(new Callback<Object>() {
             @Override
 
-            public final void onFailure(ApiCall<Object> call, Throwable t) {
+            public final void onFailure(Call<Object> call, Throwable t) {
                 call.cancel();
             }
 
             @Override
-            public final void onResponse(ApiResponse<Object> response) {
+            public final void onResponse(Call<Object> call, Response<Object> response) {
             }
         });
     }
 
     public final void downloadImage(String url, String fileName) {
-        apiService.downloadFile(url).enqueue(new ApiCallback<ResponseBody>() {
+        apiService.downloadFile(url).enqueue(new Callback<ResponseBody>() {
 
             @Override
-            public final void onResponse(ApiResponse<ResponseBody> objectApiResponse) {
+            public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> objectApiResponse) {
                 if (objectApiResponse.isSuccessful()) {
                     imageTask = new ImageDownloadTask(objectApiResponse.body(), fileName);
                     imageTask.execute(new String[0]);
@@ -353,17 +354,17 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
             }
 
             @Override
-            public final void onFailure(ApiCall<ResponseBody> call, Throwable t) {
+            public final void onFailure(Call<ResponseBody> call, Throwable t) {
                 call.cancel();
             }
         });
     }
 
     public final void downloadForGallery(String url, ProgressBar progressBar, String fileId, String title) {
-        apiService.downloadFile(url).enqueue(new ApiCallback<ResponseBody>() {
+        apiService.downloadFile(url).enqueue(new Callback<ResponseBody>() {
 
             @Override
-            public final void onResponse(ApiResponse<ResponseBody> objectApiResponse) {
+            public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> objectApiResponse) {
                 if (objectApiResponse.isSuccessful()) {
                     videoTask = new VideoDownloadTask(objectApiResponse.body(), progressBar, fileId, title);
                     videoTask.execute(new String[0]);
@@ -373,7 +374,7 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
             }
 
             @Override
-            public final void onFailure(ApiCall<ResponseBody> call, Throwable t) {
+            public final void onFailure(Call<ResponseBody> call, Throwable t) {
                 call.cancel();
             }
         });
@@ -383,7 +384,7 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
         // The interval is stored as a string. An ad is due whenever the click count is a multiple
         // of it, so an interval of 3 fires on clicks 3, 6 and 9.
         int interstitialCounter = Integer.valueOf(getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.interstitialCounterKey, ""));
-        if (Constants.clickCount % interstitialCounter == 0) {
+        if (Constants.adsCounter % interstitialCounter == 0) {
             // A show mode of 0 picks either ad path at random each time. Mode 1 always uses
             // initAds and mode 2 always uses loadInterstitialAd.
             if (Integer.valueOf(getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.interstitialShowKey, "")) == 0) {
@@ -410,10 +411,10 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
         searchMenuItem = menu.findItem(R.id.action_search);
         updateMenuItem = menu.findItem(R.id.action_update);
         SearchView searchView = (SearchView) searchMenuItem.getActionView();
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public final boolean a(String query) {
-                if (!searchView.c()) {
+            public final boolean onQueryTextSubmit(String query) {
+                if (!searchView.isIconified()) {
                     searchView.setIconified(true);
                 }
                 searchMenuItem.collapseActionView();
@@ -421,18 +422,22 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
                 // The query reaches SearchActivity under the extra key "s".
                 intent.putExtra("s", query);
                 startActivity(intent);
-                Constants.clickCount = Constants.clickCount + 1;
-                getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).edit().putInt(Constants.clickCountKey, Constants.clickCount).apply();
+                Constants.adsCounter = Constants.adsCounter + 1;
+                getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).edit().putInt(Constants.adsCounterKey, Constants.adsCounter).apply();
                 showAdIfDue();
                 return false;
             }
 
+            @Override
+            public final boolean onQueryTextChange(String newText) {
+                return false;
+            }
         });
         updateMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public final boolean onMenuItemClick(MenuItem menuItem) {
-                Constants.clickCount = Constants.clickCount + 1;
-                getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).edit().putInt(Constants.clickCountKey, Constants.clickCount).apply();
+                Constants.adsCounter = Constants.adsCounter + 1;
+                getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).edit().putInt(Constants.adsCounterKey, Constants.adsCounter).apply();
                 String versionCode = getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.versionCodeKey, "");
                 PackageInfo packageInfo = null;
 
@@ -449,7 +454,7 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
                 if (compare < 0) {
                     // The dialog cannot be dismissed by tapping outside it, so one of the two
                     // buttons must be chosen.
-                    DialogBuilder.Builder dialogBuilder = new DialogBuilder.Builder(getActivity()).setMessage(getString(R.string.update_text)).setNotCancelable();
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity()).setMessage(getString(R.string.update_text)).setCancelable(false);
                     dialogBuilder.setPositiveButton(getString(R.string.update), new DialogInterface.OnClickListener() {
 
                         @Override
@@ -491,10 +496,10 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     private void loadCategories() {
-        apiService.getCategories("512").enqueue(new ApiCallback<CategoryResponse>() {
+        apiService.getCategories("512").enqueue(new Callback<CategoryResponse>() {
 
             @Override
-            public final void onResponse(ApiResponse<CategoryResponse> categoryResponseApiResponse) {
+            public final void onResponse(Call<CategoryResponse> call, Response<CategoryResponse> categoryResponseApiResponse) {
                 CategoryResponse categoryResponse = categoryResponseApiResponse.body();
                 assert categoryResponse != null;
                 // A disabled status shows the server's message. Categories are bound only when the
@@ -507,8 +512,8 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (categoryResponse.getCode().equalsIgnoreCase(Constants.okCode) && categoryResponse.getStatus().equalsIgnoreCase(Constants.enabledValue)) {
-                    Category[] categories = categoryResponse.getCategories();
+                } else if (categoryResponse.getStatusCode().equalsIgnoreCase(Constants.okCode) && categoryResponse.getStatus().equalsIgnoreCase(Constants.enabledValue)) {
+                    Category[] categories = categoryResponse.getData();
                     // The listener captures this response's array, so a tapped position indexes
                     // the same categories the adapter displays.
                     categoryClickListener = (category, position) -> openCategory(categories, category, position);
@@ -520,21 +525,21 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
             }
 
             private void openCategory(Category[] categories, Category category, int position) {
-                rc_category.getLayoutManager().d(position);
+                rc_category.getLayoutManager().scrollToPosition(position);
                 // The first category is the home entry and opens nothing
                 if (position != 0) {
                     Intent categoryIntent = new Intent(getActivity(), CategoryWiseActivity.class);
-                    categoryIntent.putExtra(Constants.categoryIdKey, categories[position].getCatId());
-                    categoryIntent.putExtra(Constants.categoryNameKey, categories[position].getCatName());
+                    categoryIntent.putExtra(Constants.idKey, categories[position].getCatId());
+                    categoryIntent.putExtra(Constants.nameKey, categories[position].getCatName());
                     startActivity(categoryIntent);
-                    Constants.clickCount++;
-                    getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).edit().putInt(Constants.clickCountKey, Constants.clickCount).apply();
+                    Constants.adsCounter++;
+                    getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).edit().putInt(Constants.adsCounterKey, Constants.adsCounter).apply();
                     showAdIfDue();
                 }
             }
 
             @Override
-            public final void onFailure(ApiCall<CategoryResponse> call, Throwable t) {
+            public final void onFailure(Call<CategoryResponse> call, Throwable t) {
                 call.cancel();
             }
         });
@@ -547,10 +552,10 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
             pbar.setVisibility(View.VISIBLE);
         }
         // The page number is sent as a decimal string.
-        apiService.getVideos("" + page, Constants.enabledValue).enqueue(new ApiCallback<VideoResponse>() {
+        apiService.getVideos("" + page, Constants.enabledValue).enqueue(new Callback<VideoResponse>() {
 
             @Override
-            public final void onResponse(ApiResponse<VideoResponse> response) {
+            public final void onResponse(Call<VideoResponse> call, Response<VideoResponse> response) {
                 VideoResponse videoResponse = response.body();
                 if (videoResponse.getStatus().equalsIgnoreCase(Constants.disabledValue)) {
                     if (videoResponse.getStatus().equalsIgnoreCase(Constants.disabledValue) || videoResponse.getMessage().equalsIgnoreCase(getActivity().getString(R.string.loading_for_update))) {
@@ -561,8 +566,8 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
                         }
                         // Paging stops only when the disabled response still carries a video
                         // array.
-                        if (videoResponse.getVideos() != null) {
-                            dataAdapter.removeLoading();
+                        if (videoResponse.getData() != null) {
+                            dataAdapter.hideFooter();
                             endReached = true;
                             loading = false;
                         }
@@ -575,15 +580,15 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
                         Toast.makeText(getActivity(), videoResponse.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
-                } else if (videoResponse.getCode().equalsIgnoreCase(Constants.okCode) && videoResponse.getStatus().equalsIgnoreCase(Constants.enabledValue)) {
+                } else if (videoResponse.getStatusCode().equalsIgnoreCase(Constants.okCode) && videoResponse.getStatus().equalsIgnoreCase(Constants.enabledValue)) {
                     nodata.setVisibility(View.GONE);
                     // pageItems holds only this response and is what the adapter receives.
                     // allItems keeps growing across pages, and the click handlers index it by
                     // adapter position, so both must stay in the same order.
                     pageItems = new ArrayList<>();
-                    for (int video = 0; video < videoResponse.getVideos().length; video++) {
-                        pageItems.add(videoResponse.getVideos()[video]);
-                        allItems.add(videoResponse.getVideos()[video]);
+                    for (int video = 0; video < videoResponse.getData().length; video++) {
+                        pageItems.add(videoResponse.getData()[video]);
+                        allItems.add(videoResponse.getData()[video]);
                     }
                     // Items reach the adapter 2000 ms after the response. The previous page's
                     // loading row is removed first, then the new items are added, then a new
@@ -595,13 +600,13 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
                                 pbar.setVisibility(View.GONE);
                             }
                             if (page != firstPage) {
-                                dataAdapter.removeLoading();
+                                dataAdapter.hideFooter();
                             }
-                            dataAdapter.addAll(pageItems);
+                            dataAdapter.addItems(pageItems);
                             swipeRefresh.setRefreshing(false);
                             // A full page of 10 means more pages may follow
                             if ((page < maxPage) && pageItems.size() == 10) {
-                                dataAdapter.addLoading();
+                                dataAdapter.showFooter();
                             } else {
                                 endReached = true;
                             }
@@ -620,7 +625,7 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
             }
 
             @Override
-            public final void onFailure(ApiCall<VideoResponse> call, Throwable t) {
+            public final void onFailure(Call<VideoResponse> call, Throwable t) {
                 try {
                     if (page == firstPage && !refreshing) {
                         pbar.setVisibility(View.GONE);
@@ -651,7 +656,7 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
         refreshing = true;
         page = firstPage;
         endReached = false;
-        dataAdapter.clear();
+        dataAdapter.clearItems();
         allItems = new ArrayList<>();
         loadVideos();
         if (page == firstPage) {

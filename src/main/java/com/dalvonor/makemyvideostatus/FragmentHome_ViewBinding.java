@@ -8,8 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.Unbinder;
-
-import unnamed.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds FragmentHome's two lists, progress bar, refresh layout and empty image, and clears them on
@@ -24,11 +23,11 @@ public class FragmentHome_ViewBinding implements Unbinder {
     public FragmentHome_ViewBinding(FragmentHome target, View source) {
         this.target = target;
 
-        target.rc_category = ViewBinder.findRequiredView(source, R.id.rc_category, "field 'rc_category'", RecyclerView.class);
-        target.mRecyclerView = ViewBinder.findRequiredView(source, R.id.listview, "field 'mRecyclerView'", RecyclerView.class);
-        target.pbar = ViewBinder.findRequiredView(source, R.id.pbar, "field 'pbar'", ProgressBar.class);
-        target.swipeRefresh = ViewBinder.findRequiredView(source, R.id.swipe_refresh, "field 'swipeRefresh'", SwipeRefreshLayout.class);
-        target.nodata = ViewBinder.findRequiredView(source, R.id.img_no_data, "field 'nodata'", ImageView.class);
+        target.rc_category = Utils.findRequiredViewAsType(source, R.id.rc_category, "field 'rc_category'", RecyclerView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.listview, "field 'mRecyclerView'", RecyclerView.class);
+        target.pbar = Utils.findRequiredViewAsType(source, R.id.pbar, "field 'pbar'", ProgressBar.class);
+        target.swipeRefresh = Utils.findRequiredViewAsType(source, R.id.swipe_refresh, "field 'swipeRefresh'", SwipeRefreshLayout.class);
+        target.nodata = Utils.findRequiredViewAsType(source, R.id.img_no_data, "field 'nodata'", ImageView.class);
     }
 
     @Override

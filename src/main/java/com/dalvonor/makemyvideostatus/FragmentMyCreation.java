@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,7 +25,6 @@ import java.util.List;
 import java.util.Random;
 
 import unnamed.BaseFragment;
-import unnamed.DialogBuilder;
 
 /**
  * Lists the saved creations found in Constants.quinaryDir. A pull-to-refresh rebuilds the list
@@ -36,13 +36,13 @@ public class FragmentMyCreation extends BaseFragment implements SwipeRefreshLayo
      * swipe spinner already shows progress.
      */
     public boolean refreshing = false;
-    @BindView
+    @BindView(R.id.rc_my_creation)
     RecyclerView rc_my_creation;
-    @BindView
+    @BindView(R.id.pbar)
     ProgressBar pbar;
-    @BindView
+    @BindView(R.id.swipeRefresh)
     SwipeRefreshLayout swipeRefresh;
-    @BindView
+    @BindView(R.id.nodata)
     ImageView nodata;
     private List<CreationAdapter.CreationItem> creations = new ArrayList<>();
     private CreationAdapter.CreationItem selectedItem;
@@ -53,7 +53,7 @@ public class FragmentMyCreation extends BaseFragment implements SwipeRefreshLayo
         ButterKnife.bind(this, inflate);
         new Constants.InternetCheckTask(getActivity()).execute(new Void[0]);
         swipeRefresh.setOnRefreshListener(this);
-        rc_my_creation.setLayoutManager(new LinearLayoutManager(1));
+        rc_my_creation.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
         loadCreations();
         return inflate;
     }
@@ -136,7 +136,7 @@ public class FragmentMyCreation extends BaseFragment implements SwipeRefreshLayo
         nodata.setVisibility(View.GONE);
         CreationAdapter creationAdapter = new CreationAdapter(this, creations);
         rc_my_creation.setAdapter(creationAdapter);
-        creationAdapter.reload();
+        creationAdapter.notifyDataSetChanged();
     }
 
     // Shows an ad every N actions, the count and the ad kind coming from the preferences
@@ -182,7 +182,7 @@ public class FragmentMyCreation extends BaseFragment implements SwipeRefreshLayo
     }
 
     public final void showDeleteDialog(CreationAdapter.CreationItem deleteItem) {
-        new DialogBuilder.Builder(getActivity()).setMessage(getString(R.string.delete_video_message)).setPositiveButton(getString(R.string.ok), (dialog, which) -> FragmentMyCreation.this.deleteItem(deleteItem, dialog, which)).setNegativeButton(getString(R.string.no), (dialog, n) -> dismissDialog(dialog, n)).create().show();
+        new AlertDialog.Builder(getActivity()).setMessage(getString(R.string.delete_video_message)).setPositiveButton(getString(R.string.ok), (dialog, which) -> FragmentMyCreation.this.deleteItem(deleteItem, dialog, which)).setNegativeButton(getString(R.string.no), (dialog, n) -> dismissDialog(dialog, n)).create().show();
     }
 
     private void deleteItem(CreationAdapter.CreationItem deleteItem, DialogInterface dialogInterface, int i) {
@@ -195,7 +195,7 @@ public class FragmentMyCreation extends BaseFragment implements SwipeRefreshLayo
         selectedItem = null;
         CreationAdapter creationAdapter = new CreationAdapter(this, creations);
         rc_my_creation.setAdapter(creationAdapter);
-        creationAdapter.reload();
+        creationAdapter.notifyDataSetChanged();
         dialogInterface.dismiss();
         showAdIfDue();
     }

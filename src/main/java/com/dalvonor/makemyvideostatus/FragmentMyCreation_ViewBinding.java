@@ -8,8 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.Unbinder;
-
-import unnamed.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the four views of FragmentMyCreation by id. The types here must match the field types
@@ -20,10 +19,10 @@ public class FragmentMyCreation_ViewBinding implements Unbinder {
 
     public FragmentMyCreation_ViewBinding(FragmentMyCreation fragmentMyCreation, View view) {
         target = fragmentMyCreation;
-        fragmentMyCreation.rc_my_creation = ViewBinder.findViewAsType(view, R.id.rc_my_creation, "field 'rc_my_creation'", RecyclerView.class);
-        fragmentMyCreation.pbar = ViewBinder.findViewAsType(view, R.id.pbar, "field 'pbar'", ProgressBar.class);
-        fragmentMyCreation.nodata = ViewBinder.findViewAsType(view, R.id.nodata, "field 'nodata'", ImageView.class);
-        fragmentMyCreation.swipeRefresh = ViewBinder.findViewAsType(view, R.id.swipeRefresh, "field 'swipeRefresh'", SwipeRefreshLayout.class);
+        fragmentMyCreation.rc_my_creation = Utils.findRequiredViewAsType(view, R.id.rc_my_creation, "field 'rc_my_creation'", RecyclerView.class);
+        fragmentMyCreation.pbar = Utils.findRequiredViewAsType(view, R.id.pbar, "field 'pbar'", ProgressBar.class);
+        fragmentMyCreation.nodata = Utils.findRequiredViewAsType(view, R.id.nodata, "field 'nodata'", ImageView.class);
+        fragmentMyCreation.swipeRefresh = Utils.findRequiredViewAsType(view, R.id.swipeRefresh, "field 'swipeRefresh'", SwipeRefreshLayout.class);
     }
 
     /**

@@ -21,6 +21,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.google.gson.Gson;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -31,16 +33,15 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
-import unnamed.ItemSerializer;
 import unnamed.ViewModelStoreProvider;
 import unnamed.ApiViewModel;
 import unnamed.ItemActionListener;
 import unnamed.Video;
 import unnamed.VideoResponse;
-import unnamed.ResponseBody;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import unnamed.BaseFragment;
 
 public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
@@ -70,7 +71,7 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
         apiService = ViewModelStoreProvider.of(getActivity()).get(ApiViewModel.class);
         mRecyclerView.setHasFixedSize(true);
         swipeRefresh.setOnRefreshListener(this);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), 1, false);
         mRecyclerView.setLayoutManager(mLayoutManager);
         items = new ArrayList<>();
         adapter = new HomeDataAdapter(items, getActivity(), new ItemActionListener() {
@@ -151,7 +152,7 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
             }
 
             @Override
-            public void onDownloadClick(int i, ProgressBar progressBar) {
+            public void onShareClick(int i, ProgressBar progressBar) {
                 final Video video = items.get(i);
                 Constants.adsCounter++;
                 getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).edit().putInt(Constants.adsCounterKey, Constants.adsCounter).apply();
@@ -194,7 +195,7 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
             }
 
             @Override
-            public void onPreviewClick(int i) {
+            public void onVideoClick(int i) {
                 final Video video = items.get(i);
                 Constants.adsCounter++;
                 getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).edit().putInt(Constants.adsCounterKey, Constants.adsCounter).apply();
@@ -208,7 +209,7 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
 
 
                 // The whole video is passed to the preview as JSON in the intent.
-                String json = new ItemSerializer().toJson(video);
+                String json = new Gson().toJson(video);
                 intent.putExtra(Constants.shareUrlKey, json);
                 getActivity().startActivity(intent);
                 showAdIfNeeded();
@@ -258,10 +259,10 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
         }
         String androidid = getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.androidIdKey, Constants.emptyPlaceholder);
 
-        ApiCall<VideoResponse> call = apiService.getVideos(androidid);
-        call.enqueue(new ApiCallback<VideoResponse>() {
+        Call<VideoResponse> call = apiService.getVideos(androidid);
+        call.enqueue(new Callback<VideoResponse>() {
             @Override
-            public void onResponse(ApiResponse<VideoResponse> response) {
+            public void onResponse(Call<VideoResponse> call, Response<VideoResponse> response) {
                 VideoResponse resource = response.body();
                 // A disabled status always ends in the no-data image. The message comparison is
                 // never reached, because the first operand is already true.
@@ -317,7 +318,7 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
             }
 
             @Override
-            public void onFailure(ApiCall<VideoResponse> call, Throwable t) {
+            public void onFailure(Call<VideoResponse> call, Throwable t) {
                 try {
                     pbar.setVisibility(View.GONE);
                 } catch (Exception e) {
@@ -332,10 +333,10 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
      * Streams the response to disk on an AsyncTask, because writing must stay off the main thread.
      */
     public void startVideoDownload(String url, final ProgressBar progressBar, final String title, final String video_id) {
-        ApiCall<ResponseBody> call = apiService.downloadFile(url);
-        call.enqueue(new ApiCallback<ResponseBody>() {
+        Call<ResponseBody> call = apiService.downloadFile(url);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(ApiResponse<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     videoTask = new VideoDownloadTask(response.body(), progressBar, title, video_id);
                     videoTask.execute();
@@ -345,7 +346,7 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
             }
 
             @Override
-            public void onFailure(ApiCall<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 call.cancel();
             }
         });
@@ -355,15 +356,15 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
      * Fire-and-forget view counter. The response is ignored.
      */
     private void logView(String video_id) {
-        ApiCall<Object> call = apiService.addView(video_id);
-        call.enqueue(new ApiCallback<Object>() {
+        Call<Object> call = apiService.addView(video_id);
+        call.enqueue(new Callback<Object>() {
             @Override
-            public void onResponse(ApiResponse<Object> response) {
+            public void onResponse(Call<Object> call, Response<Object> response) {
 
             }
 
             @Override
-            public void onFailure(ApiCall<Object> call, Throwable t) {
+            public void onFailure(Call<Object> call, Throwable t) {
                 call.cancel();
             }
         });
@@ -373,15 +374,15 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
      * Fire-and-forget download counter. It runs again each time a finished download is opened.
      */
     private void logDownload(String video_id) {
-        ApiCall<Object> call = apiService.addDownload(video_id);
-        call.enqueue(new ApiCallback<Object>() {
+        Call<Object> call = apiService.addDownload(video_id);
+        call.enqueue(new Callback<Object>() {
             @Override
-            public void onResponse(ApiResponse<Object> response) {
+            public void onResponse(Call<Object> call, Response<Object> response) {
 
             }
 
             @Override
-            public void onFailure(ApiCall<Object> call, Throwable t) {
+            public void onFailure(Call<Object> call, Throwable t) {
                 call.cancel();
             }
         });
@@ -393,10 +394,10 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
      * unaffected.
      */
     public void startImageDownload(String url, final String image_id) {
-        ApiCall<ResponseBody> call = apiService.downloadFile(url);
-        call.enqueue(new ApiCallback<ResponseBody>() {
+        Call<ResponseBody> call = apiService.downloadFile(url);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(ApiResponse<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     imageTask = new ImageDownloadTask(response.body(), image_id);
                     imageTask.execute();
@@ -404,7 +405,7 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
             }
 
             @Override
-            public void onFailure(ApiCall<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 call.cancel();
             }
         });
@@ -413,10 +414,10 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
     private boolean galleryBusy = false;
 
     public void startGalleryDownload(String url, final ProgressBar progressBar, final String folder_name, final String title) {
-        ApiCall<ResponseBody> call = apiService.downloadFile(url);
-        call.enqueue(new ApiCallback<ResponseBody>() {
+        Call<ResponseBody> call = apiService.downloadFile(url);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(ApiResponse<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     galleryTask = new GalleryDownloadTask(response.body(), progressBar, folder_name, title);
                     galleryTask.execute();
@@ -426,7 +427,7 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
             }
 
             @Override
-            public void onFailure(ApiCall<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 call.cancel();
             }
         });
@@ -435,7 +436,7 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
     @Override
     public void onRefresh() {
         refreshing = true;
-        adapter.clear();
+        adapter.clearItems();
         loadData();
     }
 

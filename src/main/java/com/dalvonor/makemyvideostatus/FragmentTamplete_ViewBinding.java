@@ -8,8 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.Unbinder;
-
-import unnamed.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the four views of FragmentTamplete by id. The types here must match the field types
@@ -20,10 +19,10 @@ public class FragmentTamplete_ViewBinding implements Unbinder {
 
     public FragmentTamplete_ViewBinding(FragmentTamplete fragmentTamplete, View view) {
         target = fragmentTamplete;
-        fragmentTamplete.mRecyclerView = ViewBinder.findViewAsType(view, R.id.mRecyclerView, "field 'mRecyclerView'", RecyclerView.class);
-        fragmentTamplete.swipeRefresh = ViewBinder.findViewAsType(view, R.id.swipeRefresh, "field 'swipeRefresh'", SwipeRefreshLayout.class);
-        fragmentTamplete.pbar = ViewBinder.findViewAsType(view, R.id.pbar, "field 'pbar'", ProgressBar.class);
-        fragmentTamplete.nodata = ViewBinder.findViewAsType(view, R.id.nodata, "field 'nodata'", ImageView.class);
+        fragmentTamplete.mRecyclerView = Utils.findRequiredViewAsType(view, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        fragmentTamplete.swipeRefresh = Utils.findRequiredViewAsType(view, R.id.swipe_refresh, "field 'swipeRefresh'", SwipeRefreshLayout.class);
+        fragmentTamplete.pbar = Utils.findRequiredViewAsType(view, R.id.pbar, "field 'pbar'", ProgressBar.class);
+        fragmentTamplete.nodata = Utils.findRequiredViewAsType(view, R.id.nodata, "field 'nodata'", ImageView.class);
     }
 
     /**

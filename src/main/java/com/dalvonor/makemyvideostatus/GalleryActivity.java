@@ -22,11 +22,12 @@ import com.google.android.gms.ads.AdView;
 import java.util.ArrayList;
 import java.util.Random;
 
-import unnamed.AdConfig;
+import com.google.android.gms.ads.AdRequest;
 import unnamed.BaseActivity;
 import unnamed.Folder;
 import unnamed.FolderAdapter;
-import unnamed.ImageLoadHelper;
+import com.bumptech.glide.Glide;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * Shows image folders from MediaStore and a strip of the images already chosen in
@@ -40,19 +41,19 @@ public class GalleryActivity extends BaseActivity {
     public static ArrayList<Folder> folders = new ArrayList<>();
     boolean folderFound;
     FolderAdapter folderAdapter;
-    @BindView
+    @BindView(R.id.adView)
     AdView adView;
-    @BindView
+    @BindView(R.id.back)
     ImageView back;
-    @BindView
+    @BindView(R.id.gv_folder)
     GridView gv_folder;
-    @BindView
+    @BindView(R.id.addlay)
     LinearLayout addlay;
-    @BindView
+    @BindView(R.id.done)
     ImageView done;
-    @BindView
+    @BindView(R.id.clicklay)
     RelativeLayout clicklay;
-    @BindView
+    @BindView(R.id.listtotal)
     TextView_Bold listtotal;
 
     @Override
@@ -63,7 +64,7 @@ public class GalleryActivity extends BaseActivity {
         new Constants.InternetCheckTask(this).execute(new Void[0]);
         Constants.galleryActivity = this;
         adView = (AdView) findViewById(R.id.adView);
-        adView.a(new AdConfig.Builder().build());
+        adView.loadAd(new AdRequest.Builder().build());
         gv_folder.setOnItemClickListener((o, o1, i, i1) -> onFolderClick(o, o1, i, i1));
         back.setOnClickListener(v -> onBackClick(v));
         // Handler() posts to the main thread, so the MediaStore query still runs there, but 200 ms
@@ -74,7 +75,7 @@ public class GalleryActivity extends BaseActivity {
     private void onFolderClick(final AdapterView<?> adapterView, final View view, final int n, final long n2) {
         final Intent intent = new Intent(this.getApplicationContext(), (Class) PhotosActivity.class);
         // Passes the grid position, which indexes the static folders list.
-        intent.putExtra(Constants.folderPositionKey, n);
+        intent.putExtra(Constants.valueKey, n);
         this.startActivity(intent);
     }
 
@@ -199,7 +200,7 @@ public class GalleryActivity extends BaseActivity {
         final View inflate = LayoutInflater.from(this.getApplicationContext()).inflate(R.layout.addimg, null, false);
         final ImageView imageView = (ImageView) inflate.findViewById(R.id.close_img);
         final RoundedImageView roundedImageView = (RoundedImageView) inflate.findViewById(R.id.mysticker);
-        ImageLoadHelper.with(this).load("file:///".concat(String.valueOf(s))).into(roundedImageView);
+        Glide.with(this).load("file:///".concat(String.valueOf(s))).into(roundedImageView);
         imageView.setOnClickListener(v -> removeSelectedImage(inflate, v));
         addlay.addView(inflate);
     }
@@ -208,7 +209,7 @@ public class GalleryActivity extends BaseActivity {
         // The strip's child index matches the position in selectedVideos, because both are built
         // in the same order and always shrink together.
         Constants.selectedVideos.remove(addlay.indexOfChild(view));
-        listtotal.setText("" + Constants.selectedVideos.size());
+        listtotal.setText("(" + Constants.selectedVideos.size() + ")");
         addlay.removeView(view);
     }
 }

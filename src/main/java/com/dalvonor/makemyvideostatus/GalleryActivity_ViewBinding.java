@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.google.android.gms.ads.AdView;
 
-import unnamed.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the seven GalleryActivity views by id. onCreate later reassigns adView with findViewById,
@@ -21,13 +21,13 @@ public class GalleryActivity_ViewBinding implements Unbinder {
 
     public GalleryActivity_ViewBinding(GalleryActivity galleryActivity, View view) {
         target = galleryActivity;
-        galleryActivity.addlay = ViewBinder.findViewAsType(view, R.id.addlay, "field 'addlay'", LinearLayout.class);
-        galleryActivity.back = ViewBinder.findViewAsType(view, R.id.back, "field 'back'", ImageView.class);
-        galleryActivity.clicklay = ViewBinder.findViewAsType(view, R.id.clicklay, "field 'clicklay'", RelativeLayout.class);
-        galleryActivity.done = ViewBinder.findViewAsType(view, R.id.done, "field 'done'", ImageView.class);
-        galleryActivity.listtotal = ViewBinder.findViewAsType(view, R.id.listtotal, "field 'listtotal'", TextView_Bold.class);
-        galleryActivity.gv_folder = ViewBinder.findViewAsType(view, R.id.gv_folder, "field 'gv_folder'", GridView.class);
-        galleryActivity.adView = ViewBinder.findViewAsType(view, R.id.adView, "field 'adView'", AdView.class);
+        galleryActivity.addlay = Utils.findRequiredViewAsType(view, R.id.addlay, "field 'addlay'", LinearLayout.class);
+        galleryActivity.back = Utils.findRequiredViewAsType(view, R.id.back, "field 'back'", ImageView.class);
+        galleryActivity.clicklay = Utils.findRequiredViewAsType(view, R.id.clicklay, "field 'clicklay'", RelativeLayout.class);
+        galleryActivity.done = Utils.findRequiredViewAsType(view, R.id.done, "field 'done'", ImageView.class);
+        galleryActivity.listtotal = Utils.findRequiredViewAsType(view, R.id.listtotal, "field 'listtotal'", TextView_Bold.class);
+        galleryActivity.gv_folder = Utils.findRequiredViewAsType(view, R.id.gv_folder, "field 'gv_folder'", GridView.class);
+        galleryActivity.adView = Utils.findRequiredViewAsType(view, R.id.adView, "field 'adView'", AdView.class);
     }
 
     /**

@@ -5,8 +5,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import butterknife.Unbinder;
-
-import unnamed.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the four views of a category row by id. The types here must match the fields of
@@ -17,10 +16,10 @@ public class HomeAdapter$MyViewHolder_ViewBinding implements Unbinder {
 
     public HomeAdapter$MyViewHolder_ViewBinding(HomeAdapter.MyViewHolder myViewHolder, View view) {
         target = myViewHolder;
-        myViewHolder.selector_cat = ViewBinder.findViewAsType(view, R.id.selector_cat, "field 'selector_cat'", ImageView.class);
-        myViewHolder.img_cat = ViewBinder.findViewAsType(view, R.id.img_cat, "field 'img_cat'", ImageView.class);
-        myViewHolder.cat_tital = ViewBinder.findViewAsType(view, R.id.cat_tital, "field 'cat_tital'", TextView_Bold.class);
-        myViewHolder.r_lay = ViewBinder.findViewAsType(view, R.id.r_lay, "field 'r_lay'", RelativeLayout.class);
+        myViewHolder.selector_cat = Utils.findRequiredViewAsType(view, R.id.selector_cat, "field 'selector_cat'", ImageView.class);
+        myViewHolder.img_cat = Utils.findRequiredViewAsType(view, R.id.img_cat, "field 'img_cat'", ImageView.class);
+        myViewHolder.cat_tital = Utils.findRequiredViewAsType(view, R.id.cat_tital, "field 'cat_tital'", TextView_Bold.class);
+        myViewHolder.r_lay = Utils.findRequiredViewAsType(view, R.id.r_lay, "field 'r_lay'", RelativeLayout.class);
     }
 
     /**

@@ -12,8 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.bumptech.glide.Glide;
+
 import unnamed.Category;
-import unnamed.ImageLoader;
 
 /**
  * Shows the Category array as a list. Taps go to the listener with the tapped category and its
@@ -55,7 +56,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         myViewHolder.cat_tital.setSelected(true);
         // The image URL is the saved base URL followed by getCatImage. With no saved base URL,
         // only the second part is loaded.
-        ImageLoader.get().load(context.getSharedPreferences("_", 0).getString(Constants.baseUrlKey, "") + menuItem.getCatImage()).into(myViewHolder.img_cat);
+        Glide.with(context).load(context.getSharedPreferences("_", 0).getString(Constants.backUrlKey, "") + menuItem.getCatImage()).into(myViewHolder.img_cat);
         // Visibility is set in both branches because recycled holders keep the previous item's
         // state.
         if (i == selectedPosition) {
@@ -82,13 +83,13 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.selector_cat)
         ImageView selector_cat;
-        @BindView
+        @BindView(R.id.img_cat)
         ImageView img_cat;
-        @BindView
+        @BindView(R.id.cat_tital)
         TextView_Bold cat_tital;
-        @BindView
+        @BindView(R.id.r_lay)
         RelativeLayout r_lay;
 
         private MyViewHolder(View view) {

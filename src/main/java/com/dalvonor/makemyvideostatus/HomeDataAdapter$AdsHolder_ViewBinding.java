@@ -3,10 +3,9 @@ package com.dalvonor.makemyvideostatus;
 import android.view.View;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.facebook.ads.NativeAdLayout;
-
-import unnamed.ViewBinder;
 
 /**
  * Fills AdsHolder's bound field from its inflated view. The view must contain native_ad_container
@@ -18,6 +17,15 @@ public class HomeDataAdapter$AdsHolder_ViewBinding implements Unbinder {
   public HomeDataAdapter$AdsHolder_ViewBinding(HomeDataAdapter.AdsHolder target, View source) {
     this.target = target;
 
-    target.nativeAdContainer = ViewBinder.findViewAsType(source, R.id.native_ad_container, "field 'nativeAdContainer'", NativeAdLayout.class);
+    target.nativeAdContainer = Utils.findRequiredViewAsType(source, R.id.native_ad_container, "field 'nativeAdContainer'", NativeAdLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+    HomeDataAdapter.AdsHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.nativeAdContainer = null;
   }
 }

@@ -4,8 +4,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import butterknife.Unbinder;
-
-import unnamed.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills FooterHolder's bound field. The footer layout must contain progressBar as a ProgressBar.
@@ -16,6 +15,15 @@ public class HomeDataAdapter$FooterHolder_ViewBinding implements Unbinder {
   public HomeDataAdapter$FooterHolder_ViewBinding(HomeDataAdapter.FooterHolder target, View source) {
     this.target = target;
 
-    target.mProgressBar = ViewBinder.findViewAsType(source, R.id.progressBar, "field 'mProgressBar'", ProgressBar.class);
+    target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'mProgressBar'", ProgressBar.class);
+  }
+
+  @Override
+  public void unbind() {
+    HomeDataAdapter.FooterHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mProgressBar = null;
   }
 }

@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.bumptech.glide.Glide;
+
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAd;
@@ -30,7 +32,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.BaseHolder;
-import unnamed.ImageLoader;
 import unnamed.ItemActionListener;
 import unnamed.Video;
 
@@ -61,6 +62,10 @@ public class HomeDataAdapter extends RecyclerView.Adapter<BaseHolder> {
         this.items = items;
         this.activity = activity;
         this.listener = listener;
+    }
+
+    static {
+        System.loadLibrary("native-lib");
     }
 
     public native String getstringnine();
@@ -180,43 +185,43 @@ public class HomeDataAdapter extends RecyclerView.Adapter<BaseHolder> {
     }
 
     public class ViewHolder extends BaseHolder {
-        @BindView
+        @BindView(R.id.name)
         TextView_Bold name;
 
-        @BindView
+        @BindView(R.id.show_count)
         TextView_Regular show_count;
 
-        @BindView
+        @BindView(R.id.download_count)
         TextView_Regular download_count;
 
-        @BindView
+        @BindView(R.id.thumbnails)
         ImageView thumbnails;
 
-        @BindView
+        @BindView(R.id.share_cp)
         ProgressBar share_cp;
 
-        @BindView
+        @BindView(R.id.create_cp)
         ProgressBar create_cp;
 
-        @BindView
+        @BindView(R.id.tv_created_diff)
         TextView_Regular tvCreatedDiff;
 
-        @BindView
+        @BindView(R.id.share)
         ImageView share;
 
-        @BindView
+        @BindView(R.id.create)
         ImageView create;
 
-        @BindView
+        @BindView(R.id.video)
         RelativeLayout video;
 
         ViewHolder(View view) {
             super(view);
-            ButterKnife.a(this, view);
+            ButterKnife.bind(this, view);
             create_cp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = A();
+                    int position = getAdapterPosition();
                     listener.onCreateClick(position, create_cp, getstringnine());
                 }
             });
@@ -224,7 +229,7 @@ public class HomeDataAdapter extends RecyclerView.Adapter<BaseHolder> {
             share_cp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = A();
+                    int position = getAdapterPosition();
                     listener.onShareClick(position, share_cp);
                 }
             });
@@ -232,7 +237,7 @@ public class HomeDataAdapter extends RecyclerView.Adapter<BaseHolder> {
             video.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = A();
+                    int position = getAdapterPosition();
                     listener.onVideoClick(position);
                 }
             });
@@ -266,8 +271,8 @@ public class HomeDataAdapter extends RecyclerView.Adapter<BaseHolder> {
 
             // The stored base URL is joined to the image name with nothing in between, so any
             // separator must already be in one of the two parts.
-            String imageUrl = activity.getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.imageBaseUrlKey, "");
-            ImageLoader.get().load(imageUrl + home.getImage()).into(thumbnails);
+            String imageUrl = activity.getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.videoImageUrlKey, "");
+            Glide.with(activity).load(imageUrl + home.getImage()).into(thumbnails);
 
             // The created status is marked done when a file named after this video id exists
             File f = new File(Constants.primaryDir + File.separator + home.getVideoId());
@@ -341,12 +346,12 @@ public class HomeDataAdapter extends RecyclerView.Adapter<BaseHolder> {
     }
 
     public class FooterHolder extends BaseHolder {
-        @BindView
+        @BindView(R.id.progressBar)
         ProgressBar mProgressBar;
 
         FooterHolder(View view) {
             super(view);
-            ButterKnife.a(this, view);
+            ButterKnife.bind(this, view);
         }
     }
 
@@ -354,13 +359,13 @@ public class HomeDataAdapter extends RecyclerView.Adapter<BaseHolder> {
      * Row that holds a native ad. Its ad is requested once, when the holder is created.
      */
     public class AdsHolder extends BaseHolder {
-        @BindView
+        @BindView(R.id.native_ad_container)
         NativeAdLayout nativeAdContainer;
         private NativeAd nativeAd;
 
         AdsHolder(View view) {
             super(view);
-            ButterKnife.a(this, view);
+            ButterKnife.bind(this, view);
             loadAd();
         }
 

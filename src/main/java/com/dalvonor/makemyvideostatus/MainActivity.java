@@ -33,9 +33,9 @@ import java.util.Random;
 import unnamed.BaseActivity;
 import unnamed.BaseFragment;
 import unnamed.CustomTypefaceSpan;
-import unnamed.DialogBuilder;
-import unnamed.DrawerToggle;
-import unnamed.PagerView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Main screen with three swipe-disabled tabs and a navigation drawer. Nearly every user action
@@ -43,15 +43,15 @@ import unnamed.PagerView;
  */
 public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener {
 
-    @BindView
+    @BindView(R.id.tabView)
     SpaceTabLayout tabLayout;
-    @BindView
+    @BindView(R.id.view_pager)
     NonSwipeableViewPager viewPager;
-    @BindView
+    @BindView(R.id.drawer_layout)
     DrawerLayout drawer;
-    @BindView
+    @BindView(R.id.nav_view)
     NavigationView navigationView;
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
     /**
      * Storage permissions are needed before Constants.createDirectories can make the app's
@@ -63,7 +63,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         // A static reference to this activity is kept in Constants for code elsewhere to use.
         Constants.mainActivity = this;
         new Constants.InternetCheckTask(this).execute();
@@ -86,9 +86,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         fragmentList.add(new FragmentHome());
         fragmentList.add(new FragmentTamplete());
         tabLayout.initialize(viewPager, getSupportFragmentManager(), fragmentList);
-        viewPager.setOnPageChangeListener(new PagerView.OnPageChangeListener() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int position, float positionOffset) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -107,9 +107,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             }
         });
 
-        DrawerToggle toggle = new DrawerToggle(this, drawer, toolbar);
-        toggle.disableDrawerIndicator();
-        toggle.setHomeIndicator();
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        toggle.setDrawerIndicatorEnabled(false);
+        toggle.setHomeAsUpIndicator(R.drawable.ic_menu);
         //noinspection deprecation
         drawer.setDrawerListener(toggle);
         toggle.syncState();
@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     private void onNavigationClick(View v) {
-        drawer.a();
+        drawer.openDrawer(navigationView);
     }
 
     @TargetApi(23)
@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     if (shouldShowRequestPermissionRationale(permissions[i])) {
-                        new DialogBuilder.Builder(this)
+                        new AlertDialog.Builder(this)
                                 .setMessage(getString(R.string.permission_message))
                                 .setPositiveButton(getString(R.string.ok), (dialog, which) -> onPermissionRationaleOk(dialog, which))
                                 .setNegativeButton(getString(R.string.cancel), (dialog, which) -> dismissPermissionDialog(dialog, which))
@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     public void onBackPressed() {
-        new DialogBuilder.Builder(this)
+        new AlertDialog.Builder(this)
                 .setMessage(getString(R.string.exit_confirm_message))
                 .setPositiveButton(getString(R.string.ok), (dialog, which) -> onExitConfirmed(dialog, which))
                 .setNegativeButton(getString(R.string.cancel), (dialog, which) -> dismissExitDialog(dialog, which))
@@ -289,7 +289,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (id == R.id.item_apps) {
             Constants.adsCounter++;
             getSharedPreferences("_", MODE_PRIVATE).edit().putInt(Constants.adsCounterKey, Constants.adsCounter).apply();
-            Constants.buildDialog(getString(R.string.more_apps_dialog_title), getString(R.string.more_apps_content), this).show();
+            Constants.buildDialog(getString(R.string.more_apps_content), getString(R.string.more_apps_dialog_title), this).show();
 
         }
         if (id == R.id.item_privacy_policy) {
@@ -308,7 +308,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{Constants.supportEmail});
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.send_feedback_subject));
                 emailIntent.putExtra(Intent.EXTRA_TEXT, "");
-                emailIntent.setType(Constants.emailType);
+                emailIntent.setType(Constants.htmlMimeType);
                 emailIntent.setPackage(Constants.gmailPackage);
                 startActivity(Intent.createChooser(emailIntent, getString(R.string.send_email)));
             } else
@@ -322,7 +322,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{Constants.supportEmail});
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.send_feedback_subject));
                 emailIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.error_report_content));
-                emailIntent.setType(Constants.emailType);
+                emailIntent.setType(Constants.htmlMimeType);
                 emailIntent.setPackage(Constants.gmailPackage);
                 startActivity(Intent.createChooser(emailIntent, getString(R.string.send_email)));
             } else {
@@ -347,9 +347,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             int response = Float.compare(installedVersion, latestVersion);
             // A newer version on the store prompts for an update
             if (response < 0) {
-                new DialogBuilder.Builder(MainActivity.this)
+                new AlertDialog.Builder(MainActivity.this)
                         .setMessage(getString(R.string.dialog_content_rate))
-                        .setNotCancelable()
+                        .setCancelable(false)
                         .setPositiveButton(getString(R.string.ok), (dialog, which) -> openPlayStore(dialog, which))
                         .setNegativeButton(getString(R.string.cancel), (dialog, which) -> dismissRateDialog(dialog, which))
                         .create()
@@ -359,7 +359,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             }
         }
 
-        drawer.b();
+        drawer.closeDrawers();
         // Runs after the counter was bumped above, so any drawer selection can trigger an ad.
         showAdIfDue();
         return true;

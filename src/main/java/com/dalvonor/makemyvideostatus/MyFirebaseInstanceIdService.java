@@ -7,9 +7,9 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 
 public class MyFirebaseInstanceIdService extends FirebaseMessagingService {
     @Override
-    public final void a(String token) {
-        super.a(token);
-        storeToken(FirebaseInstanceId.getInstance().e());
+    public final void onNewToken(String token) {
+        super.onNewToken(token);
+        storeToken(FirebaseInstanceId.getInstance().getToken());
     }
 
     /**
@@ -21,8 +21,8 @@ public class MyFirebaseInstanceIdService extends FirebaseMessagingService {
         String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         getSharedPreferences("_", MODE_PRIVATE).edit().putString(Constants.androidIdKey, android_id).apply();
         try {
-            if (Constants.mainActivity != null) {
-                Constants.splashActivity.buildDialog(token, android_id, "", "");
+            if (Constants.splashActivity != null) {
+                Constants.splashActivity.registerDevice(token, android_id, "", "");
             }
         } catch (Exception e) {
             e.printStackTrace();

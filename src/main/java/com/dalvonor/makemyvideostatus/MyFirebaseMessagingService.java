@@ -13,13 +13,13 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.util.Date;
 
-import unnamed.NotificationSupport;
-import unnamed.PushMessage;
+import androidx.core.app.NotificationCompat;
+import com.google.firebase.messaging.RemoteMessage;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
-    public final void a(PushMessage remoteMessage) {
-        super.a(remoteMessage);
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
         // Each field is read in its own try, so a missing or non-string value leaves only that one
         // null and the notification is still shown.
         String title = null;
@@ -53,8 +53,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent;
         Uri uri;
         PendingIntent activity;
-        // From API 26 a notification needs a channel, so the builder gets the "Dalvonor_A" channel
-        // id. Below that it is built without one.
+        // From API 26 a notification needs a channel, so the builder gets the app-name channel
+        // id that SplashActivity creates. Below that it is built without one.
         if (Build.VERSION.SDK_INT >= 26) {
             try {
                 intent = new Intent(this, MainActivity.class);
@@ -64,7 +64,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 activity = PendingIntent.getActivity(this, 0, intent, 1073741824);
                 // Type 2 is RingtoneManager.TYPE_NOTIFICATION, the default notification sound.
                 uri = RingtoneManager.getDefaultUri(2);
-                NotificationSupport.Builder builder = new NotificationSupport.Builder(this, "Dalvonor_A").setContentTitle(title).setContentText(getString(R.string.notification_desc1) + " " + desc + " " + getString(R.string.notification_desc2)).autoCancel().setSound(uri).setContentIntent(activity);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getString(R.string.app_name)).setContentTitle(title).setContentText(getString(R.string.notification_desc1) + " " + desc + " " + getString(R.string.notification_desc2)).setAutoCancel(true).setSound(uri).setContentIntent(activity);
                 if (Build.VERSION.SDK_INT >= 21) {
                     builder.setSmallIcon(R.drawable.facebook);
                     builder.setColor(getResources().getColor(R.color.colorAccent));
@@ -87,7 +87,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent.addFlags(67108864);
                 activity = PendingIntent.getActivity(this, 0, intent, 1073741824);
                 uri = RingtoneManager.getDefaultUri(2);
-                NotificationSupport.Builder builder = new NotificationSupport.Builder(this).setContentTitle(title).setContentText(getString(R.string.notification_desc1) + " " + desc + " " + getString(R.string.notification_desc2)).autoCancel().setSound(uri).setContentIntent(activity);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setContentTitle(title).setContentText(getString(R.string.notification_desc1) + " " + desc + " " + getString(R.string.notification_desc2)).setAutoCancel(true).setSound(uri).setContentIntent(activity);
                 if (Build.VERSION.SDK_INT >= 21) {
                     builder.setSmallIcon(R.drawable.facebook);
                     builder.setColor(getResources().getColor(R.color.colorAccent));

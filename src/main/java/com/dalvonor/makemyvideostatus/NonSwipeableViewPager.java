@@ -8,12 +8,12 @@ import android.widget.Scroller;
 
 import java.lang.reflect.Field;
 
-import unnamed.PagerView;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * A pager that ignores touch and animates page changes over a fixed 350 ms.
  */
-public class NonSwipeableViewPager extends PagerView {
+public class NonSwipeableViewPager extends ViewPager {
 
     public NonSwipeableViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -25,7 +25,7 @@ public class NonSwipeableViewPager extends PagerView {
         // This relies on PagerView having a private field named mScroller. If the lookup or set
         // fails, the error is printed and the default scroller stays.
         try {
-            Field scroller = PagerView.class.getDeclaredField("mScroller");
+            Field scroller = ViewPager.class.getDeclaredField("mScroller");
             scroller.setAccessible(true);
             scroller.set(this, new FixedDurationScroller(getContext()));
         } catch (Exception e) {

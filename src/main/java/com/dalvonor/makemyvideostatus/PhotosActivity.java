@@ -18,10 +18,11 @@ import com.google.android.gms.ads.AdView;
 
 import java.util.Random;
 
-import unnamed.AdRequestConfig;
+import com.google.android.gms.ads.AdRequest;
 import unnamed.BaseActivity;
 import unnamed.FolderImageAdapter;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * Lets the user pick between 5 and 10 items from one gallery folder into the shared
@@ -67,8 +68,8 @@ public class PhotosActivity extends BaseActivity {
         Constants.photosActivity = this;
 
         adView = findViewById(R.id.adView);
-        AdRequestConfig adRequest = new AdRequestConfig.Builder().build();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         // Without the extra, the first folder (index 0) is shown.
         galleryIndex = getIntent().getIntExtra(Constants.valueKey, 0);
@@ -215,7 +216,7 @@ public class PhotosActivity extends BaseActivity {
         RoundedImageView thumb = (RoundedImageView) thumbnail.findViewById(R.id.thumbnail);
         ImageView deleteThumbnail = (ImageView) thumbnail.findViewById(R.id.delete);
 
-        ImageLoader.with(PhotosActivity.this).load("file:///"+uri).into(thumb);
+        Glide.with(PhotosActivity.this).load("file:///"+uri).into(thumb);
 
         deleteThumbnail.setOnClickListener(new View.OnClickListener() {
 

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.google.android.gms.ads.AdView;
 
-import unnamed.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds PhotosActivity's view fields from its layout and clears them on unbind. Each view type
@@ -22,14 +22,14 @@ public class PhotosActivity_ViewBinding implements Unbinder {
   public PhotosActivity_ViewBinding(PhotosActivity target, View source) {
     this.target = target;
 
-    target.addlay = ViewBinder.findRequiredViewAsType(source, R.id.addlay, "field 'addlay'", LinearLayout.class);
-    target.back = ViewBinder.findRequiredViewAsType(source, R.id.back, "field 'back'", ImageView.class);
-    target.clicklay = ViewBinder.findRequiredViewAsType(source, R.id.clicklay, "field 'clicklay'", RelativeLayout.class);
-    target.done = ViewBinder.findRequiredViewAsType(source, R.id.done, "field 'done'", ImageView.class);
-    target.listtotal = ViewBinder.findRequiredViewAsType(source, R.id.listtotal, "field 'listtotal'", TextView_Bold.class);
-    target.gridView = ViewBinder.findRequiredViewAsType(source, R.id.gridView, "field 'gridView'", GridView.class);
-    target.titles = ViewBinder.findRequiredViewAsType(source, R.id.titles, "field 'titles'", TextView_Bold.class);
-    target.adView = ViewBinder.findRequiredViewAsType(source, R.id.adView, "field 'adView'", AdView.class);
+    target.addlay = Utils.findRequiredViewAsType(source, R.id.addlay, "field 'addlay'", LinearLayout.class);
+    target.back = Utils.findRequiredViewAsType(source, R.id.back, "field 'back'", ImageView.class);
+    target.clicklay = Utils.findRequiredViewAsType(source, R.id.clicklay, "field 'clicklay'", RelativeLayout.class);
+    target.done = Utils.findRequiredViewAsType(source, R.id.done, "field 'done'", ImageView.class);
+    target.listtotal = Utils.findRequiredViewAsType(source, R.id.listtotal, "field 'listtotal'", TextView_Bold.class);
+    target.gridView = Utils.findRequiredViewAsType(source, R.id.gridView, "field 'gridView'", GridView.class);
+    target.titles = Utils.findRequiredViewAsType(source, R.id.titles, "field 'titles'", TextView_Bold.class);
+    target.adView = Utils.findRequiredViewAsType(source, R.id.adView, "field 'adView'", AdView.class);
   }
 
   @Override

@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 
 import butterknife.Unbinder;
 
-import unnamed.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds back, wview and pbar from PpolicyActivity's layout. unbind may run only once and nulls the
@@ -19,9 +19,9 @@ public class PpolicyActivity_ViewBinding implements Unbinder {
   public PpolicyActivity_ViewBinding(PpolicyActivity target, View source) {
     this.target = target;
 
-    target.back = ViewBinder.findRequiredViewAsType(source, R.id.back, "field 'back'", ImageView.class);
-    target.wview = ViewBinder.findRequiredViewAsType(source, R.id.wview, "field 'wview'", WebView.class);
-    target.pbar = ViewBinder.findRequiredViewAsType(source, R.id.pbar, "field 'pbar'", ProgressBar.class);
+    target.back = Utils.findRequiredViewAsType(source, R.id.back, "field 'back'", ImageView.class);
+    target.wview = Utils.findRequiredViewAsType(source, R.id.wview, "field 'wview'", WebView.class);
+    target.pbar = Utils.findRequiredViewAsType(source, R.id.pbar, "field 'pbar'", ProgressBar.class);
   }
 
   @Override

@@ -29,15 +29,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import unnamed.ApiViewModel;
 import unnamed.BaseActivity;
 import unnamed.EndlessScrollListener;
 import unnamed.ItemActionListener;
-import unnamed.ItemSerializer;
-import unnamed.ResponseBody;
+import com.google.gson.Gson;
+import okhttp3.ResponseBody;
 import unnamed.ViewModelStoreProvider;
 import unnamed.Video;
 import unnamed.VideoResponse;
@@ -106,13 +106,13 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
         mRecyclerView.setHasFixedSize(true);
         swipeRefresh.setOnRefreshListener(this);
         // 1 is LinearLayoutManager's vertical orientation.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 1, false);
         mRecyclerView.setLayoutManager(linearLayoutManager);
         pageItems = new ArrayList<>();
         allItems = new ArrayList<>();
         adapter = new HomeDataAdapter(pageItems, this, new ItemActionListener() {
             @Override
-            public void onVideoAction(int position, ProgressBar pbarItem, String encodedUrl) {
+            public void onCreateClick(int position, ProgressBar pbarItem, String encodedUrl) {
                 // position indexes allItems, so its order has to match the adapter's. Both get
                 // each page's items appended in the same order.
                 Video item = allItems.get(position);
@@ -192,7 +192,7 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
             }
 
             @Override
-            public void onShareAction(int position, ProgressBar pbarItem) {
+            public void onShareClick(int position, ProgressBar pbarItem) {
                 Video item = allItems.get(position);
                 Constants.adsCounter++;
                 getSharedPreferences("_", Context.MODE_PRIVATE).edit().putInt(Constants.adsCounterKey, Constants.adsCounter).apply();
@@ -240,7 +240,7 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
             }
 
             @Override
-            public void onItemClick(int position) {
+            public void onVideoClick(int position) {
                 Video item = allItems.get(position);
                 Constants.adsCounter++;
                 getSharedPreferences("_", Context.MODE_PRIVATE).edit().putInt(Constants.adsCounterKey, Constants.adsCounter).apply();
@@ -248,7 +248,7 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
                 Intent intent = new Intent(SearchActivity.this, VideoPActivity.class);
                 getSharedPreferences("_", Context.MODE_PRIVATE).edit().putString(Constants.videoNameKey, item.getTitle()).apply();
                 getSharedPreferences("_", Context.MODE_PRIVATE).edit().putString(Constants.videoKey, getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.videoOutUrlKey, "") + item.getOriginalUrl()).apply();
-                String shareItem = new ItemSerializer().serialize(item);
+                String shareItem = new Gson().toJson(item);
                 intent.putExtra(Constants.shareUrlKey, shareItem);
                 startActivity(intent);
                 maybeShowAd();
@@ -281,7 +281,7 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
     @Override
     public void onResume() {
         super.onResume();
-        adapter.resumeAds();
+        adapter.notifyDataSetChanged();
     }
 
     public void maybeShowAd() {
@@ -317,9 +317,9 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
         if(page==0 && !refreshing) {
             pbar.setVisibility(View.VISIBLE);
         }
-        api.searchVideos(query, page + "").enqueue(new ApiCallback<VideoResponse>() {
+        api.searchVideos(query, page + "").enqueue(new Callback<VideoResponse>() {
                     @Override
-                    public void onResponse(ApiResponse<VideoResponse> response) {
+                    public void onResponse(Call<VideoResponse> call, Response<VideoResponse> response) {
                         VideoResponse videoResponse = response.body();
                         if(videoResponse!=null) {
                             // A status other than disabledValue is accepted only together with
@@ -402,7 +402,7 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
                     }
 
                     @Override
-                    public void onFailure(ApiCall<VideoResponse> call, Throwable t) {
+                    public void onFailure(Call<VideoResponse> call, Throwable t) {
                         try {
                             if(page==0 && !refreshing) {
                                 pbar.setVisibility(View.GONE);
@@ -417,10 +417,10 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
     }
 
     public void downloadForShare(String url, ProgressBar pbar, String fileName, String searchURL) {
-        ApiCall<ResponseBody> shareCall = api.downloadFile(url);
-        shareCall.enqueue(new ApiCallback<ResponseBody>() {
+        Call<ResponseBody> shareCall = api.downloadFile(url);
+        shareCall.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(ApiResponse<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     shareTask = new SearchActivity.ShareDownloadTask(response.body(), pbar, fileName, searchURL);
                     shareTask.execute();
@@ -430,45 +430,45 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
             }
 
             @Override
-            public void onFailure(ApiCall<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 call.cancel();
             }
         });
     }
 
     private void reportView(String videoId) {
-        ApiCall<Object> viewCall = api.sendView(videoId);
-        viewCall.enqueue(new ApiCallback<Object>() {
+        Call<Object> viewCall = api.addView(videoId);
+        viewCall.enqueue(new Callback<Object>() {
             @Override
-            public void onResponse(ApiResponse<Object> response) {
+            public void onResponse(Call<Object> call, Response<Object> response) {
             }
 
             @Override
-            public void onFailure(ApiCall<Object> call, Throwable t) {
+            public void onFailure(Call<Object> call, Throwable t) {
                 call.cancel();
             }
         });
     }
 
     private void reportDownload(String videoId) {
-        ApiCall<Object> downloadCall = api.sendDownload(videoId);
-        downloadCall.enqueue(new ApiCallback<Object>() {
+        Call<Object> downloadCall = api.addDownload(videoId);
+        downloadCall.enqueue(new Callback<Object>() {
             @Override
-            public void onResponse(ApiResponse<Object> response) {
+            public void onResponse(Call<Object> call, Response<Object> response) {
             }
 
             @Override
-            public void onFailure(ApiCall<Object> call, Throwable t) {
+            public void onFailure(Call<Object> call, Throwable t) {
                 call.cancel();
             }
         });
     }
 
     public void downloadImage(String imUrl, String fileName) {
-        ApiCall<ResponseBody> imagesCall = api.downloadFile(imUrl);
-        imagesCall.enqueue(new ApiCallback<ResponseBody>() {
+        Call<ResponseBody> imagesCall = api.downloadFile(imUrl);
+        imagesCall.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(ApiResponse<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     imageTask = new SearchActivity.ImageSaveTask(response.body(), fileName);
                     imageTask.execute();
@@ -476,17 +476,17 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
             }
 
             @Override
-            public void onFailure(ApiCall<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 call.cancel();
             }
         });
     }
 
     public void downloadVideo(String url, ProgressBar pbar, String fileName, String title) {
-        ApiCall<ResponseBody> galleryCall = api.downloadFile(url);
-        galleryCall.enqueue(new ApiCallback<ResponseBody>() {
+        Call<ResponseBody> galleryCall = api.downloadFile(url);
+        galleryCall.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(ApiResponse<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     galleryTask = new SearchActivity.GalleryDownloadTask(response.body(), pbar, fileName, title);
                     galleryTask.execute();
@@ -496,7 +496,7 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
             }
 
             @Override
-            public void onFailure(ApiCall<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 call.cancel();
             }
         });
@@ -535,7 +535,7 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
         private String finishDownload(){
             boolean writtenToDisk = writeVideoFile(response, pbar, fileName);
             if(writtenToDisk){
-                // Same steps as the existing-file branch of onVideoAction: store the paths, then
+                // Same steps as the existing-file branch of onCreateClick: store the paths, then
                 // open GalleryActivity. They run on the UI thread because this is called from
                 // doInBackground.
                 runOnUiThread(new Runnable() {
@@ -602,10 +602,10 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
 
                 try {
                     byte[] fileReader = new byte[4096];
-                    long fileSize = body.b();
+                    long fileSize = body.contentLength();
                     long fileSizeDownloaded = 0;
 
-                    inputStream = body.d();
+                    inputStream = body.byteStream();
                     outputStream = new FileOutputStream(futureStudioIconFile + File.separator + videoName);
                     while (true) {
                         int read = inputStream.read(fileReader);
@@ -615,9 +615,9 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
                         outputStream.write(fileReader, 0, read);
                         fileSizeDownloaded += read;
                         // Integer percentage of the bytes written so far: 4096 of 10000 gives 40.
-                        // It reaches 100 only once every byte has been written, and onVideoAction
+                        // It reaches 100 only once every byte has been written, and onCreateClick
                         // treats 100 as "already downloaded".
-                        final int progress = (int)(((fileSizeDownloaded)*100) / fileSize);
+                        final int progress = (int)(((fileSizeDownloaded)*100) / Math.max(fileSize, fileSizeDownloaded));
                         // doInBackground runs off the main thread, so each progress update is
                         // posted to the UI thread.
                         runOnUiThread(new Runnable() {
@@ -704,7 +704,7 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
                         if (quad != null && quad.length != 0) {
                             for (File content : quad) {
                                 String fileName = content.getName();
-                                if (fileId.equalsIgnoreCase(fileName.split("\\.")[0])) {
+                                if (fileId.equalsIgnoreCase(fileName.split("\\.")[0]) || fileName.equalsIgnoreCase(fileId + "." + Constants.pendingPath)) {
                                     processedVideo = Constants.quaternaryDir + File.separator + fileName;
                                     break;
                                 }
@@ -739,10 +739,10 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
 
                 try {
                     byte[] fileReader = new byte[4096];
-                    long fileSize = body.b();
+                    long fileSize = body.contentLength();
                     long fileSizeDownloaded = 0;
 
-                    inputStream = body.d();
+                    inputStream = body.byteStream();
                     outputStream = new FileOutputStream(Constants.quaternaryDir + File.separator + fileName);
                     while (true) {
                         int read = inputStream.read(fileReader);
@@ -751,7 +751,7 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
                         }
                         outputStream.write(fileReader, 0, read);
                         fileSizeDownloaded += read;
-                        final int progress = (int)(((fileSizeDownloaded)*100) / fileSize);
+                        final int progress = (int)(((fileSizeDownloaded)*100) / Math.max(fileSize, fileSizeDownloaded));
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -822,9 +822,9 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
             return null;
         }
 
-        private static boolean writeImageFile(ResponseBody body, String fileName){
+        private boolean writeImageFile(ResponseBody body, String fileName){
             try {
-                // Saved beside the video in the id folder. onVideoAction picks it up as the name
+                // Saved beside the video in the id folder. onCreateClick picks it up as the name
                 // that lacks pendingUrl.
                 String imageName = Constants.lastValue + fileName + ".png";
                 File futureStudioIconFile = new File(Constants.primaryDir + File.separator + fileName);
@@ -846,9 +846,9 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
                 try {
                     byte[] fileReader = new byte[4096];
                     // The returned value is not used here.
-                    body.b();
+                    body.contentLength();
 
-                    inputStream = body.d();
+                    inputStream = body.byteStream();
                     outputStream = new FileOutputStream(futureStudioIconFile + File.separator + imageName);
                     while (true) {
                         int read = inputStream.read(fileReader);

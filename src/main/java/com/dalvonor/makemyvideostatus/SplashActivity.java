@@ -31,27 +31,27 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiManager;
-import unnamed.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import unnamed.ConsentManager;
+import unnamed.ViewModelStoreProvider;
 import unnamed.ApiViewModel;
 import unnamed.AndroidSetting;
 import unnamed.BaseActivity;
-import unnamed.ConverterFactory;
-import unnamed.DialogBuilder;
-import unnamed.HttpClient;
-import unnamed.InstanceIdResult;
-import unnamed.Interceptor;
-import unnamed.ItemSerializer;
-import unnamed.ItemSerializerBuilder;
-import unnamed.OnSuccessListener;
-import unnamed.Request;
-import unnamed.Response;
-import unnamed.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import androidx.appcompat.app.AlertDialog;
+import okhttp3.OkHttpClient;
+import com.google.firebase.iid.InstanceIdResult;
+import okhttp3.Interceptor;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.android.gms.tasks.OnCompleteListener;
+import okhttp3.Request;
+import okhttp3.Response;
+import retrofit2.Retrofit;
 import unnamed.SettingsResponse;
-import unnamed.Task;
-import unnamed.UrlBuilder;
+import com.google.android.gms.tasks.Task;
+import okhttp3.HttpUrl;
 import unnamed.UrlUtils;
 
 /**
@@ -59,6 +59,10 @@ import unnamed.UrlUtils;
  * device for remote settings and opens MainActivity once settings are loaded and start is clicked.
  */
 public class SplashActivity extends BaseActivity {
+    static {
+        System.loadLibrary("native-lib");
+    }
+
     /**
      * Static, so it outlives this activity; every registerDevice call replaces it.
      */
@@ -96,7 +100,7 @@ public class SplashActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
         ButterKnife.bind(this);
-        ApiManager.getInstance(getApplicationContext()).start();
+        ConsentManager.getInstance(getApplicationContext()).start();
 
         // Static reference to this activity; it stays reachable after finish until something
         // overwrites it.
@@ -171,7 +175,7 @@ public class SplashActivity extends BaseActivity {
         rateus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Dialog dialog = Constants.buildDialog(getString(R.string.rateus), getString(R.string.rateus_desc), SplashActivity.this);
+                Dialog dialog = Constants.buildDialog(getString(R.string.rateus_desc), getString(R.string.rateus), SplashActivity.this);
                 dialog.show();
             }
         });
@@ -211,7 +215,7 @@ public class SplashActivity extends BaseActivity {
         String defs = getSharedPreferences("_", MODE_PRIVATE).getString(Constants.androidIdKey, Constants.emptyPlaceholder);
         try {
             FirebaseInstanceId.getInstance().getInstanceId()
-                    .addOnCompleteListener((OnSuccessListener<InstanceIdResult>) task -> onTokenReceived(defs, task));
+                    .addOnCompleteListener((OnCompleteListener<InstanceIdResult>) task -> onTokenReceived(defs, task));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -257,30 +261,31 @@ public class SplashActivity extends BaseActivity {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request request = chain.request();
-                UrlBuilder builder = request.url().newBuilder().addParam(getString(R.string.app_slug), encodedString).build();
+                HttpUrl builder = request.url().newBuilder().addQueryParameter(getString(R.string.app_slug), encodedString).build();
 
                 request = request.newBuilder().url(builder).header(getString(R.string.content_type), getString(R.string.type_options)).build();
                 return chain.proceed(request);
             }
         };
-        HttpClient client = new HttpClient.Builder().interceptor(interceptor).build();
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(interceptor).build();
 
-        ItemSerializer ItemSerializer = new ItemSerializerBuilder().withDefaults().build();
+        Gson ItemSerializer = new GsonBuilder().setLenient().create();
 
         // Base URL decoded in loadConfig and stored under sortTypeHKey.
         String getBaseUrl = getSharedPreferences("_", MODE_PRIVATE).getString(Constants.sortTypeHKey, Constants.emptyPlaceholder);
-        return new Retrofit.Builder().baseUrl(getBaseUrl).client(client).addConverterFactory(ConverterFactory.create(ItemSerializer)).build();
+        return new Retrofit.Builder().baseUrl(getBaseUrl).client(client).addConverterFactory(GsonConverterFactory.create(ItemSerializer)).build();
     }
 
 
     //- register
     public final void registerDevice(String Token, String inId, String vendor, String version) {
         Retrofit retrofit = createApiService();
+        ViewModelStoreProvider.retrofit = retrofit;
         apiService = retrofit.create(ApiViewModel.class);
 
-        apiService.register(Token, 0, inId, vendor, version).enqueue(new ApiCallback<SettingsResponse>() {
+        apiService.register(Token, 0, inId, vendor, version).enqueue(new Callback<SettingsResponse>() {
             @Override
-            public void onResponse(ApiResponse<SettingsResponse> response) {
+            public void onResponse(Call<SettingsResponse> call, retrofit2.Response<SettingsResponse> response) {
                 // Only a non-null body with the OK status code is processed. Any other response
                 // leaves isDataLoaded false.
                 if (response.body() != null) {
@@ -296,10 +301,10 @@ public class SplashActivity extends BaseActivity {
                             // The flags are touched only after the last pair is saved. With an
                             // empty array the loop never runs and isDataLoaded stays false.
                             if (i == apiArr.length - 1) {
-                                if (isStartClicked) {
+                                isDataLoaded = true;
+                                if (isStartClicked && !isFinishing()) {
                                     start.performClick();
                                 }
-                                isDataLoaded = true;
                             }
                         }
                     }
@@ -307,7 +312,7 @@ public class SplashActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(ApiCall<SettingsResponse> call, Throwable t) {
+            public void onFailure(Call<SettingsResponse> call, Throwable t) {
                 // Failure only cancels the call; there is no retry, so settings stay unloaded for
                 // this run.
                 call.cancel();
@@ -387,7 +392,7 @@ public class SplashActivity extends BaseActivity {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     if (shouldShowRequestPermissionRationale(permissions[i])) {
-                        new DialogBuilder.Builder(this)
+                        new AlertDialog.Builder(this)
                                 .setMessage(getString(R.string.rationale))
                                 .setPositiveButton(getString(R.string.retry), this::onRetryPermission)
                                 .setNegativeButton(getString(R.string.close), SplashActivity::onRationaleCancel)

@@ -5,18 +5,31 @@ import android.widget.ImageView;
 
 import butterknife.Unbinder;
 
-import unnamed.ViewBinder;
+import butterknife.internal.Utils;
 
 public class SplashActivity_ViewBinding implements Unbinder {
     private SplashActivity target;
 
     public SplashActivity_ViewBinding(SplashActivity target, View source) {
         this.target = target;
-        target.start = ViewBinder.findView(source, R.id.start, "field 'start'", ImageView.class);
-        target.privacypolicy = ViewBinder.findView(source, R.id.privacypolicy, "field 'privacypolicy'", TextView_Bold.class);
-        target.version = ViewBinder.findView(source, R.id.version, "field 'version'", TextView_Regular.class);
-        target.share = ViewBinder.findView(source, R.id.share, "field 'share'", ImageView.class);
-        target.rateus = ViewBinder.findView(source, R.id.rateus, "field 'rateus'", ImageView.class);
+        target.start = Utils.findRequiredViewAsType(source, R.id.start, "field 'start'", ImageView.class);
+        target.privacypolicy = Utils.findRequiredViewAsType(source, R.id.privacypolicy, "field 'privacypolicy'", TextView_Bold.class);
+        target.version = Utils.findRequiredViewAsType(source, R.id.version, "field 'version'", TextView_Regular.class);
+        target.share = Utils.findRequiredViewAsType(source, R.id.share, "field 'share'", ImageView.class);
+        target.rateus = Utils.findRequiredViewAsType(source, R.id.rateus, "field 'rateus'", ImageView.class);
+    }
+
+    @Override
+    public void unbind() {
+        SplashActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.start = null;
+        target.privacypolicy = null;
+        target.version = null;
+        target.share = null;
+        target.rateus = null;
     }
 
 }

@@ -5,12 +5,12 @@ import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import unnamed.BaseTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Text view drawn in the Quicksand regular font; the asset file must exist or construction fails.
  */
-public class TextView_Regular extends BaseTextView {
+public class TextView_Regular extends AppCompatTextView {
 
     public TextView_Regular(Context context, AttributeSet attrs) {
         super(context, attrs);

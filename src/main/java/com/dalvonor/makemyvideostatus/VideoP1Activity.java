@@ -22,24 +22,24 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import java.io.File;
 
 import unnamed.BaseActivity;
-import unnamed.DataSourceFactory;
-import unnamed.PlaybackBufferConfig;
-import unnamed.PlayerFactory;
-import unnamed.PlayerManager;
-import unnamed.Player;
-import unnamed.BandwidthTracker;
-import unnamed.ByteAllocator;
-import unnamed.TrackSelection;
-import unnamed.TrackSelectorImpl;
-import unnamed.MediaSource;
-import unnamed.MediaSourceFactory;
-import unnamed.Util;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Plays the saved main video full screen, shows a banner ad and shares the same file to several
  * targets.
  */
-public class VideoP1Activity extends BaseActivity implements PlayerManager.Listener {
+public class VideoP1Activity extends BaseActivity implements Player.EventListener {
     @BindView(R.id.fb)
     ImageView fb;
     @BindView(R.id.whstapp)
@@ -55,7 +55,7 @@ public class VideoP1Activity extends BaseActivity implements PlayerManager.Liste
     String videoPath;
     @BindView(R.id.videoFullScreenPlayer)
     PlayerView videoFullScreenPlayer;
-    Player player;
+    SimpleExoPlayer player;
     @BindView(R.id.spinnerVideoDetails)
     ProgressBar spinnerVideoDetails;
     private AdView bannerAd;
@@ -141,13 +141,13 @@ public class VideoP1Activity extends BaseActivity implements PlayerManager.Liste
      */
     private void initPlayer() {
         if (player == null) {
-            PlaybackBufferConfig mLoadControl = new PlaybackBufferConfig(new ByteAllocator(16), 3000, 5000, 1500);
-            BandwidthTracker bandwidthMeter = new BandwidthTracker();
-            TrackSelection.Factory videoTrackSelectionFactory = new TrackSelection.Factory(bandwidthMeter);
-            TrackSelectorImpl trackSelector = new TrackSelectorImpl(videoTrackSelectionFactory);
-            DataSourceFactory factory = new DataSourceFactory(this);
+            DefaultLoadControl mLoadControl = new DefaultLoadControl.Builder().setAllocator(new DefaultAllocator(true, 16)).setBufferDurationsMs(3000, 5000, 1500, 1500).build();
+            DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+            AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            DefaultTrackSelector trackSelector = new DefaultTrackSelector(this, videoTrackSelectionFactory);
+            DefaultRenderersFactory factory = new DefaultRenderersFactory(this);
             //- single player
-            player = PlayerFactory.newPlayer(factory, trackSelector, mLoadControl);
+            player = new SimpleExoPlayer.Builder(this, factory).setTrackSelector(trackSelector).setLoadControl(mLoadControl).setBandwidthMeter(bandwidthMeter).build();
 
             //- set player
             videoFullScreenPlayer.setPlayer(player);
@@ -158,9 +158,9 @@ public class VideoP1Activity extends BaseActivity implements PlayerManager.Liste
      * Each call registers this activity as a listener again, so call it once per player.
      */
     private void preparePlayer(Uri uris) {
-        BandwidthTracker bandwidthMeter = new BandwidthTracker();
-        MediaSourceFactory dataSourceFactory = new MediaSourceFactory(this, Util.getUserAgent(this, getString(R.string.app_namer)), bandwidthMeter);
-        final MediaSource mediaSource = new MediaSource.Builder(dataSourceFactory).createMediaSource(uris);
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, getString(R.string.app_namer)), bandwidthMeter);
+        final MediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uris);
         //- play
         player.prepare(mediaSource);
         player.setPlayWhenReady(true);  //- auto play after player ready
@@ -249,26 +249,21 @@ public class VideoP1Activity extends BaseActivity implements PlayerManager.Liste
         bannerAd.loadAd();
     }
 
-    @Override
     public void onTimelineUpdate() {
 
     }
 
-    @Override
     public void onTrackUpdate() {
     }
 
-    @Override
     public void onBuffering() {
 
     }
 
-    @Override
     public void onRenderedFirstFrame() {
 
     }
 
-    @Override
     public void onEnded() {
 
     }

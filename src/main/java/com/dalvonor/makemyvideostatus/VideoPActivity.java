@@ -26,29 +26,28 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Random;
 
-import unnamed.abq;
-import unnamed.abs;
-import unnamed.abv;
-import unnamed.ack;
-import unnamed.acr;
-import unnamed.aid;
-import unnamed.aki;
-import unnamed.akk;
-import unnamed.alf;
-import unnamed.alg;
-import unnamed.ali;
-import unnamed.amn;
-import unnamed.hep;
-import unnamed.hib;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.gson.Gson;
+import unnamed.ViewModelStoreProvider;
 import unnamed.ApiViewModel;
 import unnamed.Video;
-import unnamed.hoe;
-import unnamed.hri;
-import unnamed.hrk;
-import unnamed.hry;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import unnamed.BaseActivity;
 
-public class VideoPActivity extends BaseActivity implements ack.b {
+public class VideoPActivity extends BaseActivity implements Player.EventListener {
 
 
     CreateVideoTask createTask;
@@ -78,7 +77,7 @@ public class VideoPActivity extends BaseActivity implements ack.b {
     @BindView(R.id.videoFullScreenPlayer)
     PlayerView videoFullScreenPlayer;
     Video videoItem = null;
-    acr player;
+    SimpleExoPlayer player;
     Handler handler;
     Runnable pendingRunnable;
     private ApiViewModel viewModel;
@@ -98,16 +97,16 @@ public class VideoPActivity extends BaseActivity implements ack.b {
         ButterKnife.bind(this);
 
         new Constants.InternetCheckTask(this).execute(new Void[0]);
-        this.viewModel = hib.a(this).a(ApiViewModel.class);
+        this.viewModel = ViewModelStoreProvider.of(this).get(ApiViewModel.class);
 
         String json = getIntent().getStringExtra(Constants.shareUrlKey);
-        videoItem = new hep().a(json, Video.class);
+        videoItem = new Gson().fromJson(json, Video.class);
 
         // Playback takes its URL and name from the preferences file "_", not from the intent
         // extra.
-        videoUrl = getSharedPreferences("_", MODE_PRIVATE).getString(Constants.videoKey, Constants.EMPTY_PLACEHOLDER);
+        videoUrl = getSharedPreferences("_", MODE_PRIVATE).getString(Constants.videoKey, Constants.emptyPlaceholder);
         String videoName = getSharedPreferences("_", MODE_PRIVATE)
-                .getString(Constants.videoNameKey, Constants.EMPTY_PLACEHOLDER);
+                .getString(Constants.videoNameKey, Constants.emptyPlaceholder);
         title_name.setText(videoName);
 
         startPlayback();
@@ -346,6 +345,7 @@ public class VideoPActivity extends BaseActivity implements ack.b {
     }
 
     public native String getstringnine_for_videopact();
+    static { System.loadLibrary("native-lib"); }
 
     private void startPlayback() {
 
@@ -364,51 +364,51 @@ public class VideoPActivity extends BaseActivity implements ack.b {
         // The player is built once. releasePlayer nulls the field so that a later call can build a
         // fresh one.
         if (player == null) {
-            abq loadControl = new abq(new alf(16),
+            DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setAllocator(new DefaultAllocator(true, 16)).setBufferDurationsMs(
                     3000,
                     5000,
-                    1500);
-            alg adaptiveTrackSelectionFactory =
-                    new alg();
-            aki.a trackSelectionFactory =
-                    new aki.a(adaptiveTrackSelectionFactory);
-            akk trackSelector = new akk(trackSelectionFactory);
-            player = abv.a(new abs(this), trackSelector, loadControl);
+                    1500, 1500).build();
+            DefaultBandwidthMeter adaptiveTrackSelectionFactory =
+                    new DefaultBandwidthMeter();
+            AdaptiveTrackSelection.Factory trackSelectionFactory =
+                    new AdaptiveTrackSelection.Factory();
+            DefaultTrackSelector trackSelector = new DefaultTrackSelector(this, trackSelectionFactory);
+            player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this)).setTrackSelector(trackSelector).setLoadControl(loadControl).setBandwidthMeter(adaptiveTrackSelectionFactory).build();
             videoFullScreenPlayer.setPlayer(player);
         }
     }
 
     private void prepareMedia(Uri uri) {
-        alg bandwidthMeter = new alg();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
-        ali defaultHttpDataSourceFactory = new ali(this,
-                amn.a(this, getString(R.string.app_name)), bandwidthMeter);
+        DefaultDataSourceFactory defaultHttpDataSourceFactory = new DefaultDataSourceFactory(this,
+                Util.getUserAgent(this, getString(R.string.app_name)), bandwidthMeter);
 
-        aid mediaSource =
-                new aid.a(defaultHttpDataSourceFactory).a(uri);
+        ProgressiveMediaSource mediaSource =
+                new ProgressiveMediaSource.Factory(defaultHttpDataSourceFactory).createMediaSource(uri);
 
-        player.a(mediaSource);
-        player.a(true);
-        player.a(this);
+        player.prepare(mediaSource);
+        player.setPlayWhenReady(true);
+        player.addListener(this);
     }
 
     private void releasePlayer() {
         if (player != null) {
-            player.h();
+            player.release();
             player = null;
         }
     }
 
     private void pausePlayer() {
         if (player != null) {
-            player.a(false);
+            player.setPlayWhenReady(false);
 
         }
     }
 
     private void resumePlayer() {
         if (player != null) {
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -436,7 +436,7 @@ public class VideoPActivity extends BaseActivity implements ack.b {
     }
 
     @Override
-    public final void a(int playbackState) {
+    public final void onPlaybackStateChanged(int playbackState) {
         // State 2 shows the loading spinner and state 3 hides it. All other states leave it as it
         // is.
         switch (playbackState) {
@@ -455,21 +455,20 @@ public class VideoPActivity extends BaseActivity implements ack.b {
         }
     }
 
-    @Override
     public final void B_() {
     }
 
     private void downloadShareVideo(String videoTitleUrl, ProgressBar progressBar, String videoName, String shareName) {
         viewModel.downloadFile(videoTitleUrl)
-                .a(new hrk<hoe>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public final void a(hry<hoe> response) {
-                        if (response.c()) {
+                    public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (response.isSuccessful()) {
 
                             // downloadShareVideo is called with the title as videoName and the id
                             // as shareName. ShareVideoTask therefore names the file after the
                             // title and counts the view by id.
-                            shareTask = new ShareVideoTask(response.d(), progressBar, videoName, shareName);
+                            shareTask = new ShareVideoTask(response.body(), progressBar, videoName, shareName);
                             shareTask.execute();
                         } else {
                             shareBusy = false;
@@ -477,22 +476,22 @@ public class VideoPActivity extends BaseActivity implements ack.b {
                     }
 
                     @Override
-                    public final void a(hri<hoe> call, Throwable t) {
-                        call.a();
+                    public final void onFailure(Call<ResponseBody> call, Throwable t) {
+                        call.cancel();
                     }
                 });
     }
 
     private void reportView(String title) {
-        viewModel.countView(title)
-                .a(new hrk<Object>() {
+        viewModel.addView(title)
+                .enqueue(new Callback<Object>() {
                     @Override
-                    public final void a(hri<Object> call, Throwable t) {
-                        call.a();
+                    public final void onFailure(Call<Object> call, Throwable t) {
+                        call.cancel();
                     }
 
                     @Override
-                    public final void a(hry<Object> response) {
+                    public final void onResponse(Call<Object> call, Response<Object> response) {
                     }
                 });
     }
@@ -518,12 +517,12 @@ public class VideoPActivity extends BaseActivity implements ack.b {
      * preferences and opens GalleryActivity. videoName holds the video id and shareName its title.
      */
     final class CreateVideoTask extends AsyncTask {
-        hoe body;
+        ResponseBody body;
         ProgressBar progressBar;
         String videoName;
         String shareName;
 
-        CreateVideoTask(hoe body, ProgressBar progressBar, String videoName, String shareName) {
+        CreateVideoTask(ResponseBody body, ProgressBar progressBar, String videoName, String shareName) {
             this.body = body;
             this.progressBar = progressBar;
             this.videoName = videoName;
@@ -586,7 +585,7 @@ public class VideoPActivity extends BaseActivity implements ack.b {
             return null;
         }
 
-        private boolean writeVideoFile(hoe body, ProgressBar progressBar,
+        private boolean writeVideoFile(ResponseBody body, ProgressBar progressBar,
                                        String videoName) {
             try {
 
@@ -616,10 +615,10 @@ public class VideoPActivity extends BaseActivity implements ack.b {
                 try {
                     byte[] fileReader = new byte[4096];
 
-                    long videoFileSize = body.b();
+                    long videoFileSize = body.contentLength();
                     long fileSizeDownloaded = 0;
 
-                    inputStream = body.d();
+                    inputStream = body.byteStream();
                     outputStream = new FileOutputStream(new File(dir + File.separator + pathFile));
 
                     while (true) {
@@ -636,7 +635,7 @@ public class VideoPActivity extends BaseActivity implements ack.b {
                         // bytes this gives 250,000 / 10,000 = 25, while dividing first would give
                         // 0. The long operands keep the multiplication by 100 from overflowing on
                         // large files.
-                        final int percentage = (int) ((fileSizeDownloaded * 100) / videoFileSize);
+                        final int percentage = (int) ((fileSizeDownloaded * 100) / Math.max(videoFileSize, fileSizeDownloaded));
 
                         VideoPActivity.this.runOnUiThread(new Runnable() {
                             @Override
@@ -684,9 +683,9 @@ public class VideoPActivity extends BaseActivity implements ack.b {
      */
     final class PngDownloadTask extends AsyncTask {
         String pngName;
-        hoe body;
+        ResponseBody body;
 
-        public PngDownloadTask(hoe body, String name) {
+        public PngDownloadTask(ResponseBody body, String name) {
             this.body = body;
             this.pngName = name;
         }
@@ -713,7 +712,7 @@ public class VideoPActivity extends BaseActivity implements ack.b {
             return null;
         }
 
-        private boolean writePng(hoe body, String videoName) {
+        private boolean writePng(ResponseBody body, String videoName) {
             try {
 
                 String pathFile = Constants.lastValue + videoName + ".png";
@@ -737,9 +736,9 @@ public class VideoPActivity extends BaseActivity implements ack.b {
                 try {
                     byte[] fileReader = new byte[4096];
 
-                    body.b();
+                    body.contentLength();
 
-                    inputStream = body.d();
+                    inputStream = body.byteStream();
                     outputStream = new FileOutputStream(new File(dir + File.separator + pathFile));
 
                     while (true) {
@@ -787,29 +786,29 @@ public class VideoPActivity extends BaseActivity implements ack.b {
      */
     private void downloadImage(String url, String videoName) {
         viewModel.downloadFile(url)
-                .a(new hrk<hoe>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public final void a(hry<hoe> response) {
-                        if (response.c()) {
-                            imageTask = new PngDownloadTask(response.d(), videoName);
+                    public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (response.isSuccessful()) {
+                            imageTask = new PngDownloadTask(response.body(), videoName);
                             imageTask.execute();
                         }
                     }
 
                     @Override
-                    public final void a(hri<hoe> call, Throwable t) {
-                        call.a();
+                    public final void onFailure(Call<ResponseBody> call, Throwable t) {
+                        call.cancel();
                     }
                 });
     }
 
     private void downloadCreateVideo(String videoTitleUrl, ProgressBar progressBar, String videoName, String shareName) {
         viewModel.downloadFile(videoTitleUrl)
-                .a(new hrk<hoe>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public final void a(hry<hoe> response) {
-                        if (response.c()) {
-                            createTask = new CreateVideoTask(response.d(), progressBar, videoName, shareName);
+                    public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (response.isSuccessful()) {
+                            createTask = new CreateVideoTask(response.body(), progressBar, videoName, shareName);
                             createTask.execute();
                         } else {
                             createBusy = false;
@@ -817,8 +816,8 @@ public class VideoPActivity extends BaseActivity implements ack.b {
                     }
 
                     @Override
-                    public final void a(hri<hoe> call, Throwable t) {
-                        call.a();
+                    public final void onFailure(Call<ResponseBody> call, Throwable t) {
+                        call.cancel();
                     }
                 });
     }
@@ -833,12 +832,12 @@ public class VideoPActivity extends BaseActivity implements ack.b {
      * URI.
      */
     final class ShareVideoTask extends AsyncTask {
-        hoe body;
+        ResponseBody body;
         ProgressBar progressBar;
         String videoName;
         String shareName;
 
-        public ShareVideoTask(hoe body, ProgressBar progressBar, String videoName, String shareName) {
+        public ShareVideoTask(ResponseBody body, ProgressBar progressBar, String videoName, String shareName) {
             this.body = body;
             this.progressBar = progressBar;
             this.videoName = videoName;
@@ -876,7 +875,7 @@ public class VideoPActivity extends BaseActivity implements ack.b {
                                 // The part of each name before its first dot is compared with the
                                 // title, ignoring case. The first match is the one shared.
                                 String videoId_nondecode = fileName.split("\\.")[0];
-                                if (video.equalsIgnoreCase(videoId_nondecode)) {
+                                if (video.equalsIgnoreCase(videoId_nondecode) || fileName.equalsIgnoreCase(video + "." + Constants.pendingPath)) {
                                     path = Constants.quaternaryDir + File.separator + fileName;
                                     break;
                                 }
@@ -894,7 +893,7 @@ public class VideoPActivity extends BaseActivity implements ack.b {
             return null;
         }
 
-        private boolean writeShareFile(hoe body, ProgressBar progressBar) {
+        private boolean writeShareFile(ResponseBody body, ProgressBar progressBar) {
             try {
 
                 // The file is named after the title plus the pendingPath extension, which is the
@@ -912,10 +911,10 @@ public class VideoPActivity extends BaseActivity implements ack.b {
                 try {
                     byte[] fileReader = new byte[4096];
 
-                    long videoFileSize = body.b();
+                    long videoFileSize = body.contentLength();
                     long fileSizeDownloaded = 0;
 
-                    inputStream = body.d();
+                    inputStream = body.byteStream();
                     outputStream = new FileOutputStream(new File(Constants.quaternaryDir + File.separator + pathFile));
 
                     while (true) {
@@ -928,7 +927,7 @@ public class VideoPActivity extends BaseActivity implements ack.b {
                         outputStream.write(fileReader, 0, read);
 
                         fileSizeDownloaded += read;
-                        final int percentage = (int) ((fileSizeDownloaded * 100) / videoFileSize);
+                        final int percentage = (int) ((fileSizeDownloaded * 100) / Math.max(videoFileSize, fileSizeDownloaded));
 
                         VideoPActivity.this.runOnUiThread(new Runnable() {
                             @Override
@@ -994,19 +993,15 @@ public class VideoPActivity extends BaseActivity implements ack.b {
         }
     }
 
-    @Override
     public final void A_() {
     }
 
-    @Override
     public final void y_() {
     }
 
-    @Override
     public final void z_() {
     }
 
-    @Override
     public final void e() {
     }
 }
