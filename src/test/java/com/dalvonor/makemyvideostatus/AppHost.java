@@ -39,6 +39,9 @@ public final class AppHost {
         System.setProperty("java.vm.name", "Dalvik");
     }
 
+    /** The device's own id, which a phone has from its first boot. */
+    public static final String ANDROID_ID = "5f0c1e2d3b4a6978";
+
     private static BackendStub backend;
 
     private AppHost() {
@@ -50,6 +53,14 @@ public final class AppHost {
             backend = new BackendStub(System.getProperty("backend.url", "http://localhost:8787/"), new File("stubs/data"));
         }
         return backend;
+    }
+
+    /** Takes the backend stand-in down, as an unreachable server; backend() starts it again. */
+    public static synchronized void stopBackend() {
+        if (backend != null) {
+            backend.stop();
+            backend = null;
+        }
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */
@@ -76,12 +87,16 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 
+    /** Launches the splash on a device with its id, the backend stand-in running. */
+    public static SplashActivity launchSplash() throws IOException {
+        backend();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+        return Robolectric.buildActivity(SplashActivity.class).setup().get();
+    }
+
     /** Launches the splash, grants storage as the user would, and waits for the settings. */
     public static SplashActivity startSplash() throws IOException {
-        backend();
-        // The device's own id, which a phone has from its first boot.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f0c1e2d3b4a6978");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = launchSplash();
         grantStorage(splash);
         until("the settings", () -> splash.isDataLoaded);
         return splash;
@@ -94,9 +109,18 @@ public final class AppHost {
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
     }
 
+    /** The next activity the given one asked for, past the system's permission dialog; null if none. */
+    public static Intent started(Activity from) {
+        Intent intent;
+        do {
+            intent = shadowOf(from).getNextStartedActivity();
+        } while (intent != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()));
+        return intent;
+    }
+
     /** Starts the activity that the given one asked for, which must be of the given class. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = started(from);
         assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
