@@ -160,4 +160,30 @@ public final class AppHost {
         }
         return file;
     }
+
+    /** Lets a list's 2000 ms delay pass until the list holds the given number of rows. */
+    public static void untilRows(androidx.recyclerview.widget.RecyclerView list, int rows) {
+        until(rows + " rows", () -> {
+            idleFor(2000);
+            return list.getAdapter().getItemCount() == rows;
+        });
+    }
+
+    /** Scrolls the list to the row and lays it out, as the next frame would. */
+    public static void scrollTo(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+    }
+
+    /** The first shown text of each row of the list ("" for a row without text), scrolling to each. */
+    public static java.util.List<String> rows(androidx.recyclerview.widget.RecyclerView list) {
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            scrollTo(list, position);
+            rows.add(visibleText(list.findViewHolderForAdapterPosition(position).itemView).split("\n")[0]);
+        }
+        return rows;
+    }
 }
