@@ -42,6 +42,8 @@ public class BackendStub {
     public final Map<String, List<String>> postedIds = new ConcurrentHashMap<>();
     public final Map<String, Integer> views = new ConcurrentHashMap<>();
     public final Map<String, Integer> downloads = new ConcurrentHashMap<>();
+    /** When set, the videos feed answers the disabled status with no data, as a switched-off feed does. */
+    public volatile boolean videosDisabled;
 
     /** Starts on the host and port of baseUrl (for example http://localhost:8787/). */
     public BackendStub(String baseUrl, File dataDir) throws IOException {
@@ -96,6 +98,9 @@ public class BackendStub {
                 case "videos":
                     reply = page(videos(v -> "1".equals(params.get("category"))
                             || v.get("vd_category").getAsString().equals(params.get("category"))), params.get("page"));
+                    if (videosDisabled) {
+                        reply = list(new JsonArray(), 0, 0);
+                    }
                     break;
                 case "templates":
                     List<String> ids = postedIds.getOrDefault(params.get("android_id"), new ArrayList<>());

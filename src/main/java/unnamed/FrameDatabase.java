@@ -11,8 +11,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * The transition masks, a SQLite database that ships with the app as the asset frames.db
- * (the file itself comes with the Render job). Table frames(name TEXT, step INTEGER, images BLOB):
+ * The transition masks, a SQLite database that ships with the app as the asset frames.db.
+ * Table frames(name TEXT, step INTEGER, images BLOB):
  * one row per wipe step of a mask set, the mask an image whose alpha is the wipe.
  */
 public final class FrameDatabase {

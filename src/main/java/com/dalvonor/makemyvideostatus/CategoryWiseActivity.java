@@ -391,7 +391,7 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
                             pbar.setVisibility(View.GONE);
                         }
                         if(mainObj.getData() != null) {
-                            adapter.hideFooter();
+                            if(pageNumber!=0) adapter.hideFooter();
                             reachedEnd = true;
                             isLoading = false;
 

@@ -104,7 +104,9 @@ public final class CreationAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindHolder((BaseHolder) holder, position);
+        // Ad rows take positions of their own, so the item shown at a position skips the ad rows
+        // before it.
+        bindHolder((BaseHolder) holder, position - position / adCounter());
     }
 
     /**
@@ -136,7 +138,18 @@ public final class CreationAdapter extends RecyclerView.Adapter {
     // returns the item count
     @Override
     public final int getItemCount() {
-        return items.size();
+        // Ad rows sit at positions cnt, 2 * cnt, ...: one after the first cnt items, then one after
+        // every cnt - 1 items.
+        return items.size() + (items.size() - 1) / (adCounter() - 1);
+    }
+
+    private int adCounter() {
+        SharedPreferences pref = this.fragment.getContext().getSharedPreferences("_", Context.MODE_PRIVATE);
+        return Integer.valueOf(pref.getString(Constants.fbNativeCounterKey, ""));
+    }
+
+    public final void reload() {
+        notifyDataSetChanged();
     }
 
     public class ViewHolder extends BaseHolder {

@@ -567,7 +567,7 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
                         // Paging stops only when the disabled response still carries a video
                         // array.
                         if (videoResponse.getData() != null) {
-                            dataAdapter.hideFooter();
+                            if (page != firstPage) dataAdapter.hideFooter();
                             endReached = true;
                             loading = false;
                         }

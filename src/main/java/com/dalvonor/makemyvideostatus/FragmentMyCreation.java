@@ -91,10 +91,9 @@ public class FragmentMyCreation extends BaseFragment implements SwipeRefreshLayo
                     CreationAdapter.CreationItem creationItem = new CreationAdapter.CreationItem();
                     // A name containing "_" is read as "<millis>_<name>". For example,
                     // "1700000000000_party.mp4" gives lastModified 1700000000000 and name
-                    // "party.mp4". Text after a second "_" is dropped. A non-numeric prefix throws
-                    // NumberFormatException, an IllegalArgumentException, which ends the whole
-                    // loop but keeps the items already added.
-                    if (file.getName().contains("_")) {
+                    // "party.mp4". Text after a second "_" is dropped. A name without a numeric
+                    // prefix is not a creation and is skipped.
+                    if (file.getName().matches("[0-9]+_.*")) {
                         creationItem.file = file;
                         creationItem.size = file.length();
                         String[] split = file.getName().split("_");
@@ -136,7 +135,7 @@ public class FragmentMyCreation extends BaseFragment implements SwipeRefreshLayo
         nodata.setVisibility(View.GONE);
         CreationAdapter creationAdapter = new CreationAdapter(this, creations);
         rc_my_creation.setAdapter(creationAdapter);
-        creationAdapter.notifyDataSetChanged();
+        creationAdapter.reload();
     }
 
     // Shows an ad every N actions, the count and the ad kind coming from the preferences
@@ -195,7 +194,7 @@ public class FragmentMyCreation extends BaseFragment implements SwipeRefreshLayo
         selectedItem = null;
         CreationAdapter creationAdapter = new CreationAdapter(this, creations);
         rc_my_creation.setAdapter(creationAdapter);
-        creationAdapter.notifyDataSetChanged();
+        creationAdapter.reload();
         dialogInterface.dismiss();
         showAdIfDue();
     }

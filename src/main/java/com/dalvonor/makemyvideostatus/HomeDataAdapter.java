@@ -78,9 +78,8 @@ public class HomeDataAdapter extends RecyclerView.Adapter<BaseHolder> {
         // and 15 are ads and position 0 never is.
         if (hasFooter) {
             String count = activity.getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.fbNativeCounterKey, "");
-            // The ad test runs first, so if the last position is also a multiple of the counter it
-            // shows an ad rather than the footer.
-            if ((position % Integer.valueOf(count) == 0) && (position != 0))
+            // The last position stays the footer even when it is also a multiple of the counter.
+            if ((position % Integer.valueOf(count) == 0) && (position != 0) && (position != items.size() - 1))
                 return TYPE_ADS;
             else if (position == items.size() - 1)
                 return TYPE_FOOTER;

@@ -345,7 +345,7 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
                                         pbar.setVisibility(View.GONE);
                                     }
                                     if (videoResponse.getData() != null) {
-                                        adapter.hideFooter();
+                                        if (page != 0) adapter.hideFooter();
                                         endReached = true;
                                         loading = false;
                                     }

@@ -467,7 +467,7 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
 
                             // downloadShareVideo is called with the title as videoName and the id
                             // as shareName. ShareVideoTask therefore names the file after the
-                            // title and counts the view by id.
+                            // title and counts the download by id.
                             shareTask = new ShareVideoTask(response.body(), progressBar, videoName, shareName);
                             shareTask.execute();
                         } else {
@@ -483,7 +483,7 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
     }
 
     private void reportView(String title) {
-        viewModel.addView(title)
+        viewModel.addDownload(title)
                 .enqueue(new Callback<Object>() {
                     @Override
                     public final void onFailure(Call<Object> call, Throwable t) {

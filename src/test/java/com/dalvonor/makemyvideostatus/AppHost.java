@@ -90,6 +90,11 @@ public final class AppHost {
     /** Launches the splash on a device with its id, the backend stand-in running. */
     public static SplashActivity launchSplash() throws IOException {
         backend();
+        try {
+            forgetFileProviderRoots();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
         return Robolectric.buildActivity(SplashActivity.class).setup().get();
     }
@@ -185,5 +190,15 @@ public final class AppHost {
             rows.add(visibleText(list.findViewHolderForAdapterPosition(position).itemView).split("\n")[0]);
         }
         return rows;
+    }
+
+    /**
+     * FileProvider keeps each authority's roots in a static cache, while Robolectric gives each
+     * test its own external storage: forget the roots so that this test's storage is read again.
+     */
+    private static void forgetFileProviderRoots() throws ReflectiveOperationException {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 }
