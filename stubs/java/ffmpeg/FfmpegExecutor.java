@@ -1,3 +1,4 @@
+// Stand-in for the FFmpeg wrapper library, whose served build runs only on Android (see the class comment).
 package ffmpeg;
 
 import android.content.Context;

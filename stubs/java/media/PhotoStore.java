@@ -1,3 +1,4 @@
+// Stand-in for the phone's media store, the device's part (see the class comment).
 package media;
 
 import android.content.ContentProvider;
