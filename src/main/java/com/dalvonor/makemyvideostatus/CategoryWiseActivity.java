@@ -523,7 +523,7 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
                                 String file = f.getName();
                                 String ffName=file.split("\\.")[0];
 
-                                if(fName.equalsIgnoreCase(ffName) || file.equalsIgnoreCase(fName + "." + Constants.pendingPath)){
+                                if(fName.equalsIgnoreCase(ffName)){
                                     selectedVideo=Constants.quaternaryDir + File.separator + file;
                                     break;
                                 }
@@ -577,7 +577,7 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
 
                         // The product is computed in long, so multiplying by 100 cannot overflow
                         // int. For example, 2,048 of 8,192 bytes gives 25.
-                        int progress = (int) ((fileSizeDownloaded * 100) / Math.max(fileSize, fileSizeDownloaded));
+                        int progress = (int) ((fileSizeDownloaded * 100) / fileSize);
                         // One UI update is posted per chunk of up to 4,096 bytes.
                         runOnUiThread(new Runnable() {
                             @Override
@@ -934,7 +934,7 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
 
                         fileSizeDownloaded += read;
 
-                        int progress = (int) ((fileSizeDownloaded * 100) / Math.max(fileSize, fileSizeDownloaded));
+                        int progress = (int) ((fileSizeDownloaded * 100) / fileSize);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -48,7 +48,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Locale;
 import java.util.Random;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
@@ -683,7 +682,7 @@ public class DeleteImageActivity extends BaseActivity {
                 try {
                     // Copies are named by pendingTag with the 0-based index. A failed copy is
                     // logged and the loop goes on.
-                    copyFile(new File(Constants.selectedVideos.get(i)), new File(dir, String.format(Locale.US, Constants.pendingTag, i)));
+                    copyFile(new File(Constants.selectedVideos.get(i)), new File(dir, String.format(Constants.pendingTag, i)));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -703,7 +702,7 @@ public class DeleteImageActivity extends BaseActivity {
 
             if (allFiles != null && allFiles.length > 1) {
                 for (int i = 0; i < allFiles.length; i++) {
-                    imagePaths.add(new File(dir, String.format(Locale.US, Constants.pendingTag, i)).getAbsolutePath());
+                    imagePaths.add(new File(dir, String.format(Constants.pendingTag, i)).getAbsolutePath());
                 }
             }
 
@@ -841,7 +840,7 @@ public class DeleteImageActivity extends BaseActivity {
                                 // renderedFrames is incremented before naming, so the first frame
                                 // file uses index 1. The count runs on across all slides and blend
                                 // frames, so names never repeat within a run.
-                                File fileFrame = new File(Constants.tertiaryDir, String.format(Locale.US, Constants.pendingTag, renderedFrames));
+                                File fileFrame = new File(Constants.tertiaryDir, String.format(Constants.pendingTag, renderedFrames));
                                 // Unlike the type 1 branch, ratio is a field that is never reset,
                                 // so it keeps shrinking across every type 0 slide. Each frame,
                                 // heightRatio - ratio grows by widthRatio and the crop margin
@@ -960,7 +959,7 @@ public class DeleteImageActivity extends BaseActivity {
                                     }
                                 });
 
-                                File fileFrame = new File(Constants.tertiaryDir, String.format(Locale.US, Constants.pendingTag, renderedFrames));
+                                File fileFrame = new File(Constants.tertiaryDir, String.format(Constants.pendingTag, renderedFrames));
                                 // offset grows by widthRatio every frame, so heightRatio - offset
                                 // shrinks by the same step. The margin therefore moves the
                                 // opposite way from the type 0 branch.
@@ -1098,7 +1097,7 @@ public class DeleteImageActivity extends BaseActivity {
                                     }
                                 });
 
-                                final File fileFrame = new File(Constants.tertiaryDir, String.format(Locale.US, Constants.pendingTag, renderedFrames));
+                                final File fileFrame = new File(Constants.tertiaryDir, String.format(Constants.pendingTag, renderedFrames));
                                 if (fileFrame.exists()) {
                                     try {
                                         fileFrame.delete();

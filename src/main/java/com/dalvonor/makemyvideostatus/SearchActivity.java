@@ -617,7 +617,7 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
                         // Integer percentage of the bytes written so far: 4096 of 10000 gives 40.
                         // It reaches 100 only once every byte has been written, and onCreateClick
                         // treats 100 as "already downloaded".
-                        final int progress = (int)(((fileSizeDownloaded)*100) / Math.max(fileSize, fileSizeDownloaded));
+                        final int progress = (int)(((fileSizeDownloaded)*100) / fileSize);
                         // doInBackground runs off the main thread, so each progress update is
                         // posted to the UI thread.
                         runOnUiThread(new Runnable() {
@@ -704,7 +704,7 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
                         if (quad != null && quad.length != 0) {
                             for (File content : quad) {
                                 String fileName = content.getName();
-                                if (fileId.equalsIgnoreCase(fileName.split("\\.")[0]) || fileName.equalsIgnoreCase(fileId + "." + Constants.pendingPath)) {
+                                if (fileId.equalsIgnoreCase(fileName.split("\\.")[0])) {
                                     processedVideo = Constants.quaternaryDir + File.separator + fileName;
                                     break;
                                 }
@@ -751,7 +751,7 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
                         }
                         outputStream.write(fileReader, 0, read);
                         fileSizeDownloaded += read;
-                        final int progress = (int)(((fileSizeDownloaded)*100) / Math.max(fileSize, fileSizeDownloaded));
+                        final int progress = (int)(((fileSizeDownloaded)*100) / fileSize);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

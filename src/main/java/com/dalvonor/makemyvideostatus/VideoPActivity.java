@@ -635,7 +635,7 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
                         // bytes this gives 250,000 / 10,000 = 25, while dividing first would give
                         // 0. The long operands keep the multiplication by 100 from overflowing on
                         // large files.
-                        final int percentage = (int) ((fileSizeDownloaded * 100) / Math.max(videoFileSize, fileSizeDownloaded));
+                        final int percentage = (int) ((fileSizeDownloaded * 100) / videoFileSize);
 
                         VideoPActivity.this.runOnUiThread(new Runnable() {
                             @Override
@@ -875,7 +875,7 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
                                 // The part of each name before its first dot is compared with the
                                 // title, ignoring case. The first match is the one shared.
                                 String videoId_nondecode = fileName.split("\\.")[0];
-                                if (video.equalsIgnoreCase(videoId_nondecode) || fileName.equalsIgnoreCase(video + "." + Constants.pendingPath)) {
+                                if (video.equalsIgnoreCase(videoId_nondecode)) {
                                     path = Constants.quaternaryDir + File.separator + fileName;
                                     break;
                                 }
@@ -927,7 +927,7 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
                         outputStream.write(fileReader, 0, read);
 
                         fileSizeDownloaded += read;
-                        final int percentage = (int) ((fileSizeDownloaded * 100) / Math.max(videoFileSize, fileSizeDownloaded));
+                        final int percentage = (int) ((fileSizeDownloaded * 100) / videoFileSize);
 
                         VideoPActivity.this.runOnUiThread(new Runnable() {
                             @Override
