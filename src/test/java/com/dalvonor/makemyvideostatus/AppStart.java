@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +43,7 @@ public class AppStart {
         splash.start.performClick();
         ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class, AppHost.started(splash)).setup();
         MainActivity main = mainScreen.get();
-        FragmentHome home = tab(main, FragmentHome.class);
+        FragmentHome home = AppHost.tab(main, FragmentHome.class);
         AppHost.untilRows(home.mRecyclerView, 11);
         show("home", main);
 
@@ -125,15 +124,6 @@ public class AppStart {
         main.viewPager.setCurrentItem(2);
         AppHost.idleFor(2500);
         show("templates", main);
-    }
-
-    private static <T extends Fragment> T tab(MainActivity main, Class<T> type) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
     }
 
     private void showList(String name, Activity activity) throws Exception {

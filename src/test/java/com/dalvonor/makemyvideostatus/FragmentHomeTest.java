@@ -10,7 +10,6 @@ import android.view.Menu;
 import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -28,13 +27,7 @@ public class FragmentHomeTest {
         SplashActivity splash = AppHost.startSplash();
         splash.start.performClick();
         MainActivity main = AppHost.next(splash, MainActivity.class);
-        FragmentHome home = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof FragmentHome) {
-                home = (FragmentHome) fragment;
-            }
-        }
-        FragmentHome shown = home;
+        FragmentHome shown = AppHost.tab(main, FragmentHome.class);
         AppHost.until("the categories", () -> shown.rc_category.getAdapter() != null);
         AppHost.untilRows(shown.mRecyclerView, 11);
         return shown;

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
 import com.google.android.exoplayer2.Player;
 
@@ -49,12 +48,7 @@ public class FragmentMyCreationTest {
         MainActivity main = AppHost.next(splash, MainActivity.class);
         main.tabLayout.getChildAt(0).performClick();
         AppHost.idleFor(100);
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof FragmentMyCreation) {
-                return (FragmentMyCreation) fragment;
-            }
-        }
-        throw new AssertionError("no My creations tab");
+        return AppHost.tab(main, FragmentMyCreation.class);
     }
 
     private static View row(FragmentMyCreation tab, int position) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,13 +20,7 @@ public class FragmentTampleteTest {
         SplashActivity splash = AppHost.startSplash();
         splash.start.performClick();
         MainActivity main = AppHost.next(splash, MainActivity.class);
-        FragmentTamplete templates = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof FragmentTamplete) {
-                templates = (FragmentTamplete) fragment;
-            }
-        }
-        FragmentTamplete tab = templates;
+        FragmentTamplete tab = AppHost.tab(main, FragmentTamplete.class);
         AppHost.untilRows(tab.mRecyclerView, 2);
         // the rows come in the reverse of the backend's order
         assertEquals(Arrays.asList("Rainy Love", "Best Day"), AppHost.rows(tab.mRecyclerView));
