@@ -21,6 +21,14 @@ final class BitsliceRound2 implements BlockTransform
         this.state = state;
     }
 
+    /**
+     * Builds a round that writes straight into the given state.
+     */
+    BitsliceRound2( final BitsliceState state, final byte unused )
+    {
+        this( state );
+    }
+
     // Unrolled boolean network over the shared state words; the byte arrays are not read or written.
     @Override
     public final void apply( final byte[] input, final byte[] output )

@@ -88,6 +88,8 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
      * are checked on the main thread and cleared from several threads.
      */
     private boolean isVideoDownloading=false, isStatusDownloading = false;
+    /** Holds the delayed step that hands a page to the adapter; a refresh drops a pending one. */
+    private final Handler pageHandler = new Handler();
 
     String categoryId, categoryName;
 
@@ -122,7 +124,7 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
             @Override
             public void onVideoClick(int index) {
                 // The index is read from allItems, which accumulates every fetched page in arrival
-                // order. Adapter positions must line up with it, and onRefresh clears both
+                // order. The adapter's items must line up with it, and onRefresh clears both
                 // together.
                 Video item = allItems.get(index);
                 // Every row action is counted and persisted before showInterstitialAd reads the
@@ -161,10 +163,9 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
                     String fName=item.getTitle();
                     File dir = Constants.quaternaryDir;
                     // listFiles returns null when the directory is missing or unreadable. In that
-                    // case, or when it is empty, a finished bar neither shares nor downloads
-                    // anything.
+                    // case a finished bar neither shares nor downloads anything.
                     File[] listFile = dir.listFiles();
-                    if (listFile != null && listFile.length != 0) {
+                    if (listFile != null) {
                         // Presence is tested by the exact name title + "." + pendingPath, but the
                         // loop below matches any extension with the same base name.
                         File videoPath = new File(Constants.quaternaryDir + File.separator + item.getTitle() +"."+Constants.pendingPath);
@@ -172,10 +173,9 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
                             for (File f : listFile) {
 
                                 String file = f.getName();
-                                // Only the text before the first dot is compared,
-                                // case-insensitively. A title that itself contains a dot can
-                                // therefore never match.
-                                String ffName=file.split("\\.")[0];
+                                // Only the text before the last dot is compared,
+                                // case-insensitively, so a title may itself contain dots.
+                                String ffName=file.split("\\.(?=[^.]*$)")[0];
 
                                 if(fName.equalsIgnoreCase(ffName)){
                                     downloadedPath=Constants.quaternaryDir + File.separator + file;
@@ -191,8 +191,8 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
                             //Download the file and get the Uri to share it to other App
                             if (!isStatusDownloading) {
                                 // Set before the request so that a second tap cannot start another
-                                // download. It is cleared on success, on a non-successful
-                                // response, on a write failure, or on cancellation.
+                                // download. It is cleared on success, on a failed request or a
+                                // non-successful response, on a write failure, or on cancellation.
                                 isStatusDownloading = true;
                                 String url = getSharedPreferences("_", MODE_PRIVATE).getString(Constants.videoOutUrlKey, "") + item.getOriginalUrl();
                                 // The argument order matches downloadStatus(videoUrl, progressBar,
@@ -305,8 +305,8 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
         mRecyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore() {
-                // Marks a page request as in flight. It is cleared in the delayed apply step, or
-                // in the disabled branch when data is present.
+                // Marks a page request as in flight. It is cleared in the delayed apply step, in
+                // the disabled branch when data is present, or when the request fails.
                 isLoading = true;
                 pageNumber++;
                 loadPage();
@@ -339,9 +339,8 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
 
     public void showInterstitialAd() {
         // The interstitial step runs every Nth action, where N is the stored counter value. For
-        // example, with N = 3 it runs on actions 3, 6, 9. Both stored values must parse as
-        // integers.
-        if ((Constants.adsCounter % Integer.valueOf(getSharedPreferences("_", MODE_PRIVATE).getString(Constants.interstitialCounterKey, "")).intValue()) == 0) {
+        // example, with N = 3 it runs on actions 3, 6, 9. An N not stored yet, or 0, shows none.
+        if (Constants.isAdDue(getSharedPreferences("_", MODE_PRIVATE).getString(Constants.interstitialCounterKey, ""))) {
             if (Integer.valueOf(getSharedPreferences("_", MODE_PRIVATE).getString(Constants.interstitialShowKey, "")).intValue() == 0) {
                 // With show mode 0, the choice is random: nextInt(2) + 1 yields 1 or 2 with equal
                 // odds. Mode 1 always calls initAds, mode 2 always calls loadInterstitialAd, and
@@ -384,7 +383,8 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
 
                 // A disabled status shows the empty image. Paging stops only when the inner
                 // condition holds and data is present; otherwise the server message is toasted.
-                if(mainObj.getStatus().equalsIgnoreCase(Constants.disabledValue)){
+                // An unsuccessful response has no body and ends in the error branch below.
+                if(mainObj != null && mainObj.getStatus().equalsIgnoreCase(Constants.disabledValue)){
                     if (mainObj.getStatus().equalsIgnoreCase("0") || mainObj.getMessage().equalsIgnoreCase(getString(R.string.purchase_now))) {
                         nodata.setVisibility(View.VISIBLE);
                         if (pageNumber==0 && !isRefreshing){
@@ -405,7 +405,7 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
                         Toast.makeText(CategoryWiseActivity.this, mainObj.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
-                else if(mainObj.getStatusCode().equalsIgnoreCase(Constants.okCode) && mainObj.getStatus().equalsIgnoreCase(Constants.enabledValue)){
+                else if(mainObj != null && mainObj.getStatusCode().equalsIgnoreCase(Constants.okCode) && mainObj.getStatus().equalsIgnoreCase(Constants.enabledValue)){
                     nodata.setVisibility(View.GONE);
                     // A fresh list holds only this page. The delayed step reads the field when it
                     // runs, not when it was posted.
@@ -417,7 +417,7 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
 
                     }
                     //The page is applied after a 2 second delay
-                    new Handler().postDelayed(new Runnable() {
+                    pageHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // This runs about 2 s after the response, on the Looper of the thread
@@ -465,10 +465,15 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
                     if(pageNumber==0 && !isRefreshing) {
                         pbar.setVisibility(View.GONE);
                     }
+                    swipeRefresh.setRefreshing(false);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                // The call is cancelled; nothing retries it.
+                // The call is cancelled; the next scroll asks for the failed page again.
+                if (pageNumber != 0) {
+                    pageNumber--;
+                }
+                isLoading = false;
                 call.cancel();
             }
         });
@@ -521,7 +526,7 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
                         if (listFile != null && listFile.length != 0) {
                             for (File f : listFile) {
                                 String file = f.getName();
-                                String ffName=file.split("\\.")[0];
+                                String ffName=file.split("\\.(?=[^.]*$)")[0];
 
                                 if(fName.equalsIgnoreCase(ffName)){
                                     selectedVideo=Constants.quaternaryDir + File.separator + file;
@@ -793,6 +798,7 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                isStatusDownloading = false;
                 call.cancel();
             }
         });
@@ -817,6 +823,7 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                isVideoDownloading = false;
                 call.cancel();
             }
         });
@@ -981,6 +988,7 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
         isRefreshing =true;
         pageNumber =0;
         reachedEnd =false;
+        pageHandler.removeCallbacksAndMessages(null);
         adapter.clearItems();
         // A new list replaces the old one. Indices from before the refresh must not be used
         // against it.

@@ -255,6 +255,7 @@ public class Constants {
                 urlc.setConnectTimeout(10000);
                 urlc.connect();
                 status = (urlc.getResponseCode() == 200);
+                urlc.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -284,6 +285,23 @@ public class Constants {
     static int maxCount = 100, currentIndex = 0;
     static float density;
     static com.google.android.gms.ads.InterstitialAd adManager;
+
+    /**
+     * True when adsCounter is a multiple of the stored interval text, so "3" is due at counts 3, 6
+     * and 9. An interval not stored yet ("") or "0" never is.
+     */
+    static boolean isAdDue(String interval) {
+        return !interval.isEmpty() && Integer.parseInt(interval) != 0 && adsCounter % Integer.parseInt(interval) == 0;
+    }
+
+    /**
+     * The stored Fb_Native_Counter: every nonzero multiple of it is a list's ad row. Not stored yet
+     * or "0" gives Integer.MAX_VALUE, so a list has no ad rows.
+     */
+    static int nativeAdInterval(Context context) {
+        String counter = context.getSharedPreferences("_", Context.MODE_PRIVATE).getString(fbNativeCounterKey, "");
+        return counter.isEmpty() || Integer.parseInt(counter) == 0 ? Integer.MAX_VALUE : Integer.parseInt(counter);
+    }
 
     /**
      * The ad id comes from preferences and falls back to "empty" when nothing is stored.

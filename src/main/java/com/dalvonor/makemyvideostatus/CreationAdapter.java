@@ -126,8 +126,7 @@ public final class CreationAdapter extends RecyclerView.Adapter {
      */
     @Override
     public final int getItemViewType(int position) {
-        SharedPreferences pref = this.fragment.getContext().getSharedPreferences("_", Context.MODE_PRIVATE);
-        int cnt = Integer.valueOf(pref.getString(Constants.fbNativeCounterKey, ""));
+        int cnt = adCounter();
         if ((position % cnt == 0) && (position != 0)) {
             return viewTypeAds;
         } else {
@@ -144,8 +143,7 @@ public final class CreationAdapter extends RecyclerView.Adapter {
     }
 
     private int adCounter() {
-        SharedPreferences pref = this.fragment.getContext().getSharedPreferences("_", Context.MODE_PRIVATE);
-        return Integer.valueOf(pref.getString(Constants.fbNativeCounterKey, ""));
+        return Constants.nativeAdInterval(this.fragment.getContext());
     }
 
     public final void reload() {

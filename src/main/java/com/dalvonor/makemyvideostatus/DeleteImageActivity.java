@@ -93,7 +93,7 @@ public class DeleteImageActivity extends BaseActivity {
     private ArrayList<String> imagePaths, frameNames;
     private FfmpegExecutor ffmpegRunner;
     /**
-     * ratio is never reset, so the type 0 zoom continues across slides.
+     * ratio starts again at Constants.heightRatio with every type 0 slide.
      */
     private double heightRatio = 0.0, ratio = 1.0;
     /**
@@ -494,8 +494,8 @@ public class DeleteImageActivity extends BaseActivity {
                 @Override
                 public void onProgress(String message) {
                     // The lookbehind matches the digits, colons and dots right after "time=".
-                    // Lines without it give null and are ignored.
-                    Pattern pattern = Pattern.compile("(?<=time=)[\\d:.]*");
+                    // Lines without them (no time, or "time=N/A") give null and are ignored.
+                    Pattern pattern = Pattern.compile("(?<=time=)[\\d:.]+");
                     String strNew = new Scanner(message).findWithinHorizon(pattern, 0);
                     if (strNew != null) {
                         String[] completeTime = strNew.split(":");
@@ -523,11 +523,11 @@ public class DeleteImageActivity extends BaseActivity {
     public final void showRandomAd() {
         int whichAd;
         // An ad is shown on every Nth creation of this screen, where N is the value stored under
-        // interstitialCounterKey. Both settings are read as strings and parsed, so they must hold
-        // integer text and N must be non-zero. interstitialShowKey 0 picks one of the two ads at
+        // interstitialCounterKey; an N not stored yet, or 0, shows none. Both settings are read as
+        // strings and parsed. interstitialShowKey 0 picks one of the two ads at
         // random, 1 always calls initAds, and 2 always calls loadInterstitialAd. Any other value
         // shows nothing.
-        if (Constants.adsCounter % Integer.valueOf(getSharedPreferences("_", MODE_PRIVATE).getString(Constants.interstitialCounterKey, "")) == 0) {
+        if (Constants.isAdDue(getSharedPreferences("_", MODE_PRIVATE).getString(Constants.interstitialCounterKey, ""))) {
             if (Integer.valueOf(getSharedPreferences("_", MODE_PRIVATE).getString(Constants.interstitialShowKey, "")) == 0) {
                 Random rand = new Random();
                 whichAd = 1 + rand.nextInt(2);
@@ -587,8 +587,7 @@ public class DeleteImageActivity extends BaseActivity {
 
     private static Bitmap loadWatermark(Context context) {
         AssetManager assets = context.getAssets();
-        try {
-            InputStream open = assets.open("logo/" + String.format("wmark.png"));
+        try (InputStream open = assets.open("logo/" + String.format("wmark.png"))) {
             return BitmapFactory.decodeStream(open);
         } catch (IOException e) {
             return null;
@@ -816,6 +815,9 @@ public class DeleteImageActivity extends BaseActivity {
                     transition2 = zoomBitmap(transitionType, singleImageDuration, frame1);
 
                     if (transitionType == 0) {
+                        // zoom ratio for this transition starts fresh for every slide, as
+                        // zoomBitmap's end-of-zoom crop assumes
+                        ratio = Constants.heightRatio;
                         for (int i = 0; i < singleImageDuration; i++) {
                             if (Constants.secondaryDir.exists() && Constants.tertiaryDir.exists()) {
                                 renderedFrames += 1;
@@ -841,10 +843,8 @@ public class DeleteImageActivity extends BaseActivity {
                                 // file uses index 1. The count runs on across all slides and blend
                                 // frames, so names never repeat within a run.
                                 File fileFrame = new File(Constants.tertiaryDir, String.format(Constants.pendingTag, renderedFrames));
-                                // Unlike the type 1 branch, ratio is a field that is never reset,
-                                // so it keeps shrinking across every type 0 slide. Each frame,
-                                // heightRatio - ratio grows by widthRatio and the crop margin
-                                // moves by that step.
+                                // Each frame, heightRatio - ratio grows by widthRatio and the crop
+                                // margin moves by that step.
                                 ratio -= Constants.widthRatio;
                                 double temp = Constants.heightRatio - ratio;
                                 heightRatio = temp / Constants.minThreshold;
@@ -1184,6 +1184,7 @@ public class DeleteImageActivity extends BaseActivity {
                             }
                         }
                     }
+                    cursor.close();
                     System.gc();
                     // The random value that chose the crop mode for this slide's incoming frame
                     // also sets the zoom direction of the next slide.
@@ -1246,6 +1247,7 @@ public class DeleteImageActivity extends BaseActivity {
                         }
                     }
 
+                    metaRetriever.release();
                     path = Uri.fromFile(inputVideo).toString();
                     // Frames are read at 10 per second as input 0, and the file under videoFileKey
                     // is input 1. colorkey makes near-black pixels of input 1 transparent

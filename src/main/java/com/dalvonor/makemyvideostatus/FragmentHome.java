@@ -86,6 +86,8 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
     private List<Video> pageItems;
     private boolean videoDownloading = false;
     private boolean shareDownloading = false;
+    /** Holds the delayed step that hands a page to the adapter; a refresh drops a pending one. */
+    private final Handler pageHandler = new Handler();
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup group) {
@@ -200,7 +202,7 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
                     reportDownload(video.getVideoId());
                     String title = video.getTitle();
                     File[] files = Constants.quaternaryDir.listFiles();
-                    if (files != null && files.length != 0) {
+                    if (files != null) {
                         // Only the file named after the title counts as an earlier share download.
                         // If it is missing, the video is fetched again even though the bar reads
                         // 100.
@@ -208,9 +210,9 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
                         if (tempFile.exists()) {
                             for (File mediaFile : files) {
                                 String name = mediaFile.getName();
-                                String[] splited = name.split("\\.");
+                                String[] splited = name.split("\\.(?=[^.]*$)");
                                 String idStr = splited[0];
-                                // Only the text before the first dot of each name is compared with
+                                // Only the text before the last dot of each name is compared with
                                 // the title, ignoring case.
                                 if (title.equalsIgnoreCase(idStr)) {
                                     String path = Constants.quaternaryDir + File.separator + name;
@@ -304,6 +306,7 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
 
             @Override
             public final void onFailure(Call<ResponseBody> call, Throwable t) {
+                shareDownloading = false;
                 call.cancel();
             }
         });
@@ -375,6 +378,7 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
 
             @Override
             public final void onFailure(Call<ResponseBody> call, Throwable t) {
+                videoDownloading = false;
                 call.cancel();
             }
         });
@@ -383,8 +387,8 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
     public final void showAdIfDue() {
         // The interval is stored as a string. An ad is due whenever the click count is a multiple
         // of it, so an interval of 3 fires on clicks 3, 6 and 9.
-        int interstitialCounter = Integer.valueOf(getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.interstitialCounterKey, ""));
-        if (Constants.adsCounter % interstitialCounter == 0) {
+        String interstitialCounter = getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.interstitialCounterKey, "");
+        if (Constants.isAdDue(interstitialCounter)) {
             // A show mode of 0 picks either ad path at random each time. Mode 1 always uses
             // initAds and mode 2 always uses loadInterstitialAd.
             if (Integer.valueOf(getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.interstitialShowKey, "")) == 0) {
@@ -501,7 +505,10 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
             @Override
             public final void onResponse(Call<CategoryResponse> call, Response<CategoryResponse> categoryResponseApiResponse) {
                 CategoryResponse categoryResponse = categoryResponseApiResponse.body();
-                assert categoryResponse != null;
+                // An unsuccessful response has no body, and the strip stays as it is.
+                if (categoryResponse == null) {
+                    return;
+                }
                 // A disabled status shows the server's message. Categories are bound only when the
                 // code is OK and the status is enabled, and any other combination is ignored. The
                 // toast is guarded because the fragment may have been detached before the response
@@ -557,7 +564,8 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
             @Override
             public final void onResponse(Call<VideoResponse> call, Response<VideoResponse> response) {
                 VideoResponse videoResponse = response.body();
-                if (videoResponse.getStatus().equalsIgnoreCase(Constants.disabledValue)) {
+                // An unsuccessful response has no body and ends in the error branch below.
+                if (videoResponse != null && videoResponse.getStatus().equalsIgnoreCase(Constants.disabledValue)) {
                     if (videoResponse.getStatus().equalsIgnoreCase(Constants.disabledValue) || videoResponse.getMessage().equalsIgnoreCase(getActivity().getString(R.string.loading_for_update))) {
                         nodata.setVisibility(View.VISIBLE);
 
@@ -580,11 +588,11 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
                         Toast.makeText(getActivity(), videoResponse.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
-                } else if (videoResponse.getStatusCode().equalsIgnoreCase(Constants.okCode) && videoResponse.getStatus().equalsIgnoreCase(Constants.enabledValue)) {
+                } else if (videoResponse != null && videoResponse.getStatusCode().equalsIgnoreCase(Constants.okCode) && videoResponse.getStatus().equalsIgnoreCase(Constants.enabledValue)) {
                     nodata.setVisibility(View.GONE);
                     // pageItems holds only this response and is what the adapter receives.
-                    // allItems keeps growing across pages, and the click handlers index it by
-                    // adapter position, so both must stay in the same order.
+                    // allItems keeps growing across pages, and the click handlers index it by the
+                    // row's index in the adapter's items, so both must stay in the same order.
                     pageItems = new ArrayList<>();
                     for (int video = 0; video < videoResponse.getData().length; video++) {
                         pageItems.add(videoResponse.getData()[video]);
@@ -593,7 +601,7 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
                     // Items reach the adapter 2000 ms after the response. The previous page's
                     // loading row is removed first, then the new items are added, then a new
                     // loading row if more pages may follow.
-                    new Handler().postDelayed(new Runnable() {
+                    pageHandler.postDelayed(new Runnable() {
                         @Override
                         public final void run() {
                             if (page == firstPage && !refreshing) {
@@ -630,9 +638,15 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
                     if (page == firstPage && !refreshing) {
                         pbar.setVisibility(View.GONE);
                     }
+                    swipeRefresh.setRefreshing(false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // The next scroll asks for the failed page again.
+                if (page != firstPage) {
+                    page = page - 1;
+                }
+                loading = false;
                 call.cancel();
             }
         });
@@ -656,6 +670,7 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
         refreshing = true;
         page = firstPage;
         endReached = false;
+        pageHandler.removeCallbacksAndMessages(null);
         dataAdapter.clearItems();
         allItems = new ArrayList<>();
         loadVideos();
@@ -964,9 +979,9 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
                         if (files != null && files.length != 0) {
                             for (File mediaFile : files) {
                                 String name = mediaFile.getName();
-                                String[] splited = name.split("\\.");
+                                String[] splited = name.split("\\.(?=[^.]*$)");
                                 String idStr = splited[0];
-                                // The file whose name before the first dot equals the title is the
+                                // The file whose name before the last dot equals the title is the
                                 // one shared, ignoring case.
                                 if (videoId.equalsIgnoreCase(idStr)) {
                                     path = Constants.quaternaryDir + File.separator + name;

@@ -126,10 +126,12 @@ public class FragmentMyCreation extends BaseFragment implements SwipeRefreshLayo
         } catch (Exception e4) {
             e4.printStackTrace();
         }
-        // An empty result returns before setAdapter, so any earlier adapter stays attached behind
-        // the no-data image.
+        // An empty result detaches any earlier adapter and shows the no-data image.
         if (creations.size() == 0 || rc_my_creation == null) {
             nodata.setVisibility(View.VISIBLE);
+            if (rc_my_creation != null) {
+                rc_my_creation.setAdapter(null);
+            }
             return;
         }
         nodata.setVisibility(View.GONE);
@@ -140,10 +142,9 @@ public class FragmentMyCreation extends BaseFragment implements SwipeRefreshLayo
 
     // Shows an ad every N actions, the count and the ad kind coming from the preferences
     private void showAdIfDue() {
-        // The interval and the ad kind are stored as strings and parsed on each call. A missing
-        // key yields "", and Integer.valueOf throws NumberFormatException. An interval of "0"
-        // throws ArithmeticException.
-        if (Constants.adsCounter % Integer.valueOf(getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.interstitialCounterKey, "")) == 0) {
+        // The interval and the ad kind are stored as strings and parsed on each call. An interval
+        // not stored yet, or "0", shows no ad.
+        if (Constants.isAdDue(getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.interstitialCounterKey, ""))) {
             // Kind 0 picks one of the two ad calls at random, 1 always calls initAds, and 2 always
             // calls loadInterstitialAd. Any other value shows nothing.
             if (Integer.valueOf(getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.interstitialShowKey, "")) == 0) {

@@ -62,6 +62,8 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
     private VideoDownloadTask videoTask;
     private ImageDownloadTask imageTask;
     private GalleryDownloadTask galleryTask;
+    /** Holds the delayed step that hands the list to the adapter; a refresh drops a pending one. */
+    private final Handler pageHandler = new Handler();
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup group) {
@@ -161,17 +163,16 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
                     String title = video.getTitle();
                     File quaternaryFile = Constants.quaternaryDir;
                     File[] files = quaternaryFile.listFiles();
-                    if (files != null && files.length != 0) {
+                    if (files != null) {
                         // The share branch runs only when a file named exactly "title.pendingPath"
                         // exists. Otherwise the video is fetched again.
                         File file = new File(quaternaryFile + File.separator + video.getTitle() + "." + Constants.pendingPath);
                         if (file.exists()) {
                             for (File file1 : files) {
                                 String aa = file1.getName();
-                                String name = aa.split("\\.")[0];
-                                // The name is matched on the part before the first dot, ignoring
-                                // case. A title that itself contains a dot therefore never matches
-                                // here.
+                                String name = aa.split("\\.(?=[^.]*$)")[0];
+                                // The name is matched on the part before the last dot, ignoring
+                                // case, so a title may itself contain dots.
                                 if (title.equalsIgnoreCase(name)) {
                                     String absPath = quaternaryFile + File.separator + aa;
 
@@ -231,9 +232,8 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
 
     public void showAdIfNeeded() {
         // Shows an ad on every Nth click, where N comes from preferences. For example, with N = 3
-        // the ad shows on clicks 3, 6 and 9. Both preference values must parse as integers, and N
-        // must not be zero, or this throws.
-        if (Constants.adsCounter % Integer.valueOf(getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.interstitialCounterKey, "")) == 0) {
+        // the ad shows on clicks 3, 6 and 9. An N not stored yet, or 0, shows no ad.
+        if (Constants.isAdDue(getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.interstitialCounterKey, ""))) {
             if (Integer.valueOf(getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.interstitialShowKey, "")) == 0) {
                 Random r = new Random();
                 // nextInt(2) gives 0 or 1, so i is 1 or 2, each picked about half the time.
@@ -265,8 +265,10 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
             public void onResponse(Call<VideoResponse> call, Response<VideoResponse> response) {
                 VideoResponse resource = response.body();
                 // A disabled status always ends in the no-data image. The message comparison is
-                // never reached, because the first operand is already true.
-                if (resource.getStatus().equalsIgnoreCase(Constants.disabledValue)) {
+                // never reached, because the first operand is already true. An unsuccessful
+                // response has no body and ends in the server error branch below.
+                if (resource != null && resource.getStatus().equalsIgnoreCase(Constants.disabledValue)) {
+                    swipeRefresh.setRefreshing(false);
                     if (resource.getStatus().equalsIgnoreCase(Constants.disabledValue) || resource.getMessage().equalsIgnoreCase(getActivity().getString(R.string.no_video_found))) {
                         nodata.setVisibility(View.VISIBLE);
                         if (!refreshing) {
@@ -283,10 +285,11 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
                     // Data is shown only when both the status code and the status match the
                     // enabled values. Anything else shows a server error and leaves the list
                     // unchanged.
-                    if (!resource.getStatusCode().equalsIgnoreCase(Constants.okCode) || !resource.getStatus().equalsIgnoreCase(Constants.enabledValue)) {
+                    if (resource == null || !resource.getStatusCode().equalsIgnoreCase(Constants.okCode) || !resource.getStatus().equalsIgnoreCase(Constants.enabledValue)) {
                         if (!refreshing) {
                             pbar.setVisibility(View.GONE);
                         }
+                        swipeRefresh.setRefreshing(false);
                         nodata.setVisibility(View.VISIBLE);
                         Toast.makeText(getActivity(), getActivity().getString(R.string.server_error), Toast.LENGTH_LONG).show();
                         return;
@@ -302,9 +305,8 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
                     }
                     // Rows are shown in the reverse of the server's array order.
                     Collections.reverse(items);
-                    // Items are added two seconds later. The swipe spinner is stopped only in this
-                    // path.
-                    new Handler().postDelayed(new Runnable() {
+                    // Items are added two seconds later, and then the swipe spinner stops.
+                    pageHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (!refreshing) {
@@ -321,6 +323,7 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
             public void onFailure(Call<VideoResponse> call, Throwable t) {
                 try {
                     pbar.setVisibility(View.GONE);
+                    swipeRefresh.setRefreshing(false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -347,6 +350,7 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                videoBusy = false;
                 call.cancel();
             }
         });
@@ -428,6 +432,7 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                galleryBusy = false;
                 call.cancel();
             }
         });
@@ -436,6 +441,7 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
     @Override
     public void onRefresh() {
         refreshing = true;
+        pageHandler.removeCallbacksAndMessages(null);
         adapter.clearItems();
         loadData();
     }
@@ -510,7 +516,7 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
                         if (files != null && files.length != 0) {
                             for (File file : files) {
                                 String aa = file.getName();
-                                String name = aa.split("\\.")[0];
+                                String name = aa.split("\\.(?=[^.]*$)")[0];
                                 // Finds the saved file by title, ignoring case and extension. If
                                 // nothing matches, result stays empty.
                                 if (fileTitle.equalsIgnoreCase(name)) {
@@ -538,7 +544,7 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
             try {
                 try {
                     // The file is named after the title. The share lookup later finds it by
-                    // comparing the title with the name before the first dot.
+                    // comparing the title with the name before the last dot.
                     String fileName = title + "." + Constants.pendingPath;
 
                     File mediaFile = new File(Constants.quaternaryDir + File.separator + fileName);

@@ -139,7 +139,7 @@ public class GalleryActivity extends BaseActivity {
 
     // Shows an ad every N actions, the count and the ad kind coming from the preferences
     private void showAdIfDue() {
-        if (Constants.adsCounter % Integer.valueOf(this.getSharedPreferences("_", 0).getString(Constants.interstitialCounterKey, "")) == 0) {
+        if (Constants.isAdDue(this.getSharedPreferences("_", 0).getString(Constants.interstitialCounterKey, ""))) {
             if (Integer.valueOf(this.getSharedPreferences("_", 0).getString(Constants.interstitialShowKey, "")) == 0) {
                 final int n = new Random().nextInt(2) + 1;
                 if (n == 1) {
@@ -191,6 +191,7 @@ public class GalleryActivity extends BaseActivity {
                 this.folders.add(folder);
             }
         }
+        query.close();
         this.folderAdapter = new FolderAdapter(this.getApplicationContext(), this.folders);
         this.gv_folder.setAdapter(this.folderAdapter);
         return this.folders;

@@ -37,8 +37,8 @@ import unnamed.Video;
 
 /**
  * Adapter for the home list that mixes video rows, periodic native ad rows and an optional
- * trailing progress footer. Positions index straight into items, so an ad row takes the place of
- * the Video at that index and that Video is not bound.
+ * trailing progress footer. Ad rows take positions of their own, so a row's Video in items is its
+ * position less the ad rows before it (itemIndex).
  */
 public class HomeDataAdapter extends RecyclerView.Adapter<BaseHolder> {
 
@@ -73,21 +73,20 @@ public class HomeDataAdapter extends RecyclerView.Adapter<BaseHolder> {
     // Every n-th position (n read from preferences) shows a native ad
     @Override
     public int getItemViewType(int position) {
-        // The counter preference must hold a non-zero decimal integer: the empty default makes
-        // Integer.valueOf throw, and zero makes the modulo divide by zero. With 5, positions 5, 10
-        // and 15 are ads and position 0 never is.
+        // With a counter of 5, positions 5, 10 and 15 are ads and position 0 never is; a counter
+        // not stored yet, or 0, gives no ads.
         if (hasFooter) {
-            String count = activity.getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.fbNativeCounterKey, "");
+            int count = Constants.nativeAdInterval(activity);
             // The last position stays the footer even when it is also a multiple of the counter.
-            if ((position % Integer.valueOf(count) == 0) && (position != 0) && (position != items.size() - 1))
+            if ((position % count == 0) && (position != 0) && (position != getItemCount() - 1))
                 return TYPE_ADS;
-            else if (position == items.size() - 1)
+            else if (position == getItemCount() - 1)
                 return TYPE_FOOTER;
             else
                 return TYPE_ITEM;
         } else {
-            String counter = activity.getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.fbNativeCounterKey, "");
-            if ((position % Integer.valueOf(counter) == 0) && (position != 0))
+            int counter = Constants.nativeAdInterval(activity);
+            if ((position % counter == 0) && (position != 0))
                 return TYPE_ADS;
             else
                 return TYPE_ITEM;
@@ -118,21 +117,31 @@ public class HomeDataAdapter extends RecyclerView.Adapter<BaseHolder> {
         // Footer and ad holders are never rebound, so a recycled AdsHolder keeps the ad it loaded
         // when it was created.
         if (holder instanceof ViewHolder) {
-            holder.bind(position);
+            holder.bind(itemIndex(position));
         }
     }
 
+    /**
+     * The items plus one ad row after the first counter-many rows and after every counter - 1
+     * rows after that, none after the last item.
+     */
     @Override
     public int getItemCount() {
-        return items == null ? 0 : items.size();
+        return items == null ? 0 : items.size() + Math.max(0, items.size() - 2) / (Constants.nativeAdInterval(activity) - 1);
+    }
+
+    /** The index in items of the row at a position that is not an ad row. */
+    private int itemIndex(int position) {
+        return position - position / Constants.nativeAdInterval(activity);
     }
 
     /**
-     * Each insert notifies on its own, so addItems fires one insert event per element.
+     * Each add notifies on its own, so addItems fires one change event per element; ad rows move
+     * with the count, so the whole list is rebound.
      */
     private void addItem(Video item) {
         items.add(item);
-        notifyItemInserted(items.size() - 1);
+        notifyDataSetChanged();
     }
 
     public void addItems(List<Video> items) {
@@ -145,7 +154,7 @@ public class HomeDataAdapter extends RecyclerView.Adapter<BaseHolder> {
         int position = items.indexOf(item);
         if (position >= 0) {
             items.remove(position);
-            notifyItemRemoved(position);
+            notifyDataSetChanged();
         }
     }
 
@@ -168,7 +177,7 @@ public class HomeDataAdapter extends RecyclerView.Adapter<BaseHolder> {
         Video item = getItem(position);
         if (item != null) {
             items.remove(position);
-            notifyItemRemoved(position);
+            notifyDataSetChanged();
         }
     }
 
@@ -220,7 +229,7 @@ public class HomeDataAdapter extends RecyclerView.Adapter<BaseHolder> {
             create_cp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = getAdapterPosition();
+                    int position = itemIndex(getAdapterPosition());
                     listener.onCreateClick(position, create_cp, getstringnine());
                 }
             });
@@ -228,7 +237,7 @@ public class HomeDataAdapter extends RecyclerView.Adapter<BaseHolder> {
             share_cp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = getAdapterPosition();
+                    int position = itemIndex(getAdapterPosition());
                     listener.onShareClick(position, share_cp);
                 }
             });
@@ -236,7 +245,7 @@ public class HomeDataAdapter extends RecyclerView.Adapter<BaseHolder> {
             video.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = getAdapterPosition();
+                    int position = itemIndex(getAdapterPosition());
                     listener.onVideoClick(position);
                 }
             });
@@ -247,8 +256,7 @@ public class HomeDataAdapter extends RecyclerView.Adapter<BaseHolder> {
         public void bind(int position) {
             super.bind(position);
 
-            // The list position is used directly, so an ad position never reaches bind. Only
-            // positions that resolve to TYPE_ITEM do.
+            // position is the index in items; only rows of TYPE_ITEM are bound.
             Video home = items.get(position);
 
             name.setText(home.getTitle());
@@ -274,6 +282,8 @@ public class HomeDataAdapter extends RecyclerView.Adapter<BaseHolder> {
             Glide.with(activity).load(imageUrl + home.getImage()).into(thumbnails);
 
             // The created status is marked done when a file named after this video id exists
+            create_cp.setProgress(0);
+            create.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_status));
             File f = new File(Constants.primaryDir + File.separator + home.getVideoId());
             if (f.exists()) {
                 File[] files = f.listFiles();
@@ -309,10 +319,12 @@ public class HomeDataAdapter extends RecyclerView.Adapter<BaseHolder> {
                 create.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_status));
             }
 
+            share_cp.setProgress(0);
+            share.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_share));
             File[] shareFiles = null;
             try {
                 // listFiles returns null when the directory is missing or unreadable. In that case
-                // the share views are left unchanged.
+                // the share views stay reset.
                 shareFiles = Constants.quaternaryDir.listFiles();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -325,8 +337,8 @@ public class HomeDataAdapter extends RecyclerView.Adapter<BaseHolder> {
                     if (fPath.exists()) {
                         for (File file : shareFiles) {
                             // The title is compared, ignoring case, with the file name cut at its
-                            // first dot. The loop stops at the first match.
-                            if (file.getName().split("\\.")[0].equalsIgnoreCase(home.getTitle())) {
+                            // last dot. The loop stops at the first match.
+                            if (file.getName().split("\\.(?=[^.]*$)")[0].equalsIgnoreCase(home.getTitle())) {
                                 share_cp.setProgress(100);
                                 share.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_share_show));
                                 break;

@@ -202,9 +202,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     public final void showAdIfDue() {
         String rate = getSharedPreferences("_", MODE_PRIVATE).getString(Constants.interstitialCounterKey, "");
-        // The rate preference must be a non-zero integer string, otherwise parsing or the modulo
-        // throws.
-        if (Constants.adsCounter % Integer.valueOf(rate) == 0) {
+        // A rate not stored yet, or 0, shows no ad.
+        if (Constants.isAdDue(rate)) {
             String type = getSharedPreferences("_", MODE_PRIVATE).getString(Constants.interstitialShowKey, "");
             // Type 0 picks one of the two ad paths at random, type 1 and type 2 force one of them,
             // and any other value shows nothing.
@@ -248,6 +247,15 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The static reference must not keep this destroyed screen in memory.
+        if (Constants.mainActivity == this) {
+            Constants.mainActivity = null;
+        }
+        super.onDestroy();
     }
 
     @Override

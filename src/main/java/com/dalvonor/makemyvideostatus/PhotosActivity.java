@@ -161,7 +161,7 @@ public class PhotosActivity extends BaseActivity {
         // The stored counter value sets the cadence: with "3", ads run on the 3rd, 6th and 9th
         // tap. The show setting picks the loader: 0 chooses either at random, 1 uses initAds, 2
         // uses loadInterstitialAd, and any other value shows none.
-        if (Constants.adsCounter % Integer.valueOf(getSharedPreferences("_", MODE_PRIVATE).getString(Constants.interstitialCounterKey, "")) == 0) {
+        if (Constants.isAdDue(getSharedPreferences("_", MODE_PRIVATE).getString(Constants.interstitialCounterKey, ""))) {
 
             if (Integer.valueOf(getSharedPreferences("_", MODE_PRIVATE).getString(Constants.interstitialShowKey, "")) == 0) {
 

@@ -74,6 +74,8 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
     private boolean refreshing=false;
     private boolean downloading=false;
     private boolean sharing=false;
+    /** Holds the delayed step that hands a page to the adapter; a refresh drops a pending one. */
+    private final Handler pageHandler = new Handler();
     private SearchActivity.GalleryDownloadTask galleryTask;
     private SearchActivity.ImageSaveTask imageTask;
     private SearchActivity.ShareDownloadTask shareTask;
@@ -158,8 +160,8 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
                         startActivity(new Intent(SearchActivity.this, GalleryActivity.class));
                     } else {
                         // Only one video download runs at a time. The flag is cleared when the
-                        // response is not successful, when writing fails, when the task is
-                        // cancelled, and on the UI thread after a successful write.
+                        // request fails or is not successful, when writing fails, when the task
+                        // is cancelled, and on the UI thread after a successful write.
                         if (!downloading) {
                             downloading = true;
                             // The stored prefix is joined with the item's URL. If no prefix has
@@ -199,10 +201,10 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
                 if (pbarItem.getProgress() == 100) {
                     reportDownload(item.getVideoId());
                     String fileId = item.getTitle();
-                    // When quaternaryDir is empty or cannot be listed, a full bar leads to neither
-                    // sharing nor downloading.
+                    // When quaternaryDir cannot be listed, a full bar leads to neither sharing nor
+                    // downloading.
                     File[] quad = Constants.quaternaryDir.listFiles();
-                    if (quad != null && quad.length != 0) {
+                    if (quad != null) {
                         // Shared copies are stored as quaternaryDir/<title>.<pendingPath>,
                         // matching writeShareFile.
                         String path = Constants.quaternaryDir + File.separator + item.getTitle() + "." + Constants.pendingPath;
@@ -210,9 +212,9 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
                         if (targetFile.exists()) {
                             for (File content : quad) {
                                 String fileName = content.getName();
-                                // Only the text before the first dot is compared, ignoring case. A
-                                // title that contains a dot therefore never matches.
-                                if (fileId.equalsIgnoreCase(fileName.split("\\.")[0])) {
+                                // Only the text before the last dot is compared, ignoring case, so a
+                                // title may itself contain dots.
+                                if (fileId.equalsIgnoreCase(fileName.split("\\.(?=[^.]*$)")[0])) {
                                     String processedVideo = Constants.quaternaryDir + File.separator + fileName;
                                     Uri imageUri = FileProvider.getUriForFile(SearchActivity.this, Constants.fileProviderAuthority, new File(processedVideo));
                                     Constants.shareVideo(SearchActivity.this, imageUri);
@@ -285,11 +287,10 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
     }
 
     public void maybeShowAd() {
-        // Both preferences must already hold integer text, or Integer.valueOf throws.
-        // interstitialCounterKey must also be nonzero, or the modulo throws.
-        Integer interstitialShowCount = Integer.valueOf(getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.interstitialCounterKey, ""));
+        // A count not stored yet, or 0, shows no ad.
+        String interstitialShowCount = getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.interstitialCounterKey, "");
         // With a count of 3, an ad is attempted on the 3rd, 6th, 9th … counted action.
-        if (Constants.adsCounter % interstitialShowCount == 0) {
+        if (Constants.isAdDue(interstitialShowCount)) {
             // A mode of 0 picks one of the two ad calls at random, 1 and 2 fix the choice, and any
             // other value shows nothing.
             if (Integer.valueOf(getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.interstitialShowKey, "")) == 0) {
@@ -369,7 +370,7 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
                             }
                             // Items appear 2000 ms after the response. Until then, loading stays
                             // true for this page.
-                            new Handler().postDelayed(new Runnable() {
+                            pageHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     if(page==0 && !refreshing) {
@@ -407,9 +408,15 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
                             if(page==0 && !refreshing) {
                                 pbar.setVisibility(View.GONE);
                             }
+                            swipeRefresh.setRefreshing(false);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        // The next scroll asks for the failed page again.
+                        if (page != 0) {
+                            page--;
+                        }
+                        loading = false;
                         call.cancel();
                     }
                 }
@@ -431,6 +438,7 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                sharing = false;
                 call.cancel();
             }
         });
@@ -497,6 +505,7 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                downloading = false;
                 call.cancel();
             }
         });
@@ -698,13 +707,13 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
                         reportDownload(title);
                         String fileId = fileName;
                         String processedVideo = "";
-                        // The saved file is found again by the part of its name before the first
+                        // The saved file is found again by the part of its name before the last
                         // dot, ignoring case.
                         File[] quad = Constants.quaternaryDir.listFiles();
                         if (quad != null && quad.length != 0) {
                             for (File content : quad) {
                                 String fileName = content.getName();
-                                if (fileId.equalsIgnoreCase(fileName.split("\\.")[0])) {
+                                if (fileId.equalsIgnoreCase(fileName.split("\\.(?=[^.]*$)")[0])) {
                                     processedVideo = Constants.quaternaryDir + File.separator + fileName;
                                     break;
                                 }
@@ -887,6 +896,7 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
         refreshing=true;
         page=0;
         endReached=false;
+        pageHandler.removeCallbacksAndMessages(null);
         adapter.clearItems();
         allItems = new ArrayList<>();
         loadPage();

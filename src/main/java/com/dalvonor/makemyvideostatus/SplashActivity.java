@@ -313,9 +313,10 @@ public class SplashActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<SettingsResponse> call, Throwable t) {
-                // Failure only cancels the call; there is no retry, so settings stay unloaded for
-                // this run.
+                // There is no retry, so settings stay unloaded for this run: the connection
+                // dialog tells the user, and its OK closes the splash.
                 call.cancel();
+                Constants.showErrorDialog(SplashActivity.this);
             }
         });
     }

@@ -224,9 +224,8 @@ public class VideoP2Activity extends BaseActivity implements Player.EventListene
      * 3, counts 0, 3 and 6 qualify. This method never changes adsCounter.
      */
     private void showInterstitialAd() {
-        // A missing interval key gives the empty default and Integer.valueOf throws
-        // NumberFormatException. A stored interval of 0 throws ArithmeticException.
-        if (Constants.adsCounter % Integer.valueOf(getSharedPreferences("_", MODE_PRIVATE).getString(Constants.interstitialCounterKey, "")) == 0) {
+        // An interval not stored yet, or 0, shows no ad.
+        if (Constants.isAdDue(getSharedPreferences("_", MODE_PRIVATE).getString(Constants.interstitialCounterKey, ""))) {
             String ts = getSharedPreferences("_", MODE_PRIVATE).getString(Constants.interstitialShowKey, "");
             // A mode of 0 picks one of the two ad paths at random; 1 and 2 always pick a fixed
             // path; any other value shows nothing.

@@ -165,7 +165,7 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
 
                     for (File fi : fileslist) {
                         String fileName = fi.getName();
-                        String videoId_nondecode = fileName.split("\\.")[0];
+                        String videoId_nondecode = fileName.split("\\.(?=[^.]*$)")[0];
                         if (videoItem.getTitle().equalsIgnoreCase(videoId_nondecode)) {
                             share_cp.setProgress(100);
                             share.setImageDrawable(getResources().getDrawable(R.drawable.ic_share_active));
@@ -245,8 +245,8 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
                 }
             } else {
                 // createBusy stops a second tap from starting another download while one is in
-                // flight. It is cleared on an unsuccessful response, on a write error, on cancel,
-                // and after a successful write.
+                // flight. It is cleared on a failed or unsuccessful response, on a write error, on
+                // cancel, and after a successful write.
                 if (!createBusy) {
                     createBusy = true;
                     videoName = videoItem.getVideoId();
@@ -306,14 +306,14 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
 
             File[] fileslist = null;
             fileslist = Constants.quaternaryDir.listFiles();
-            if (fileslist == null || fileslist.length == 0) {
+            if (fileslist == null) {
             } else {
                 File file = new File(Constants.quaternaryDir + File.separator + videoItem.getTitle() + "." + Constants.pendingPath);
                 if (file.exists()) {
 
                     for (File fi : fileslist) {
                         String fileName = fi.getName();
-                        String videoId_nondecode = fileName.split("\\.")[0];
+                        String videoId_nondecode = fileName.split("\\.(?=[^.]*$)")[0];
                         if (videoTitle.equalsIgnoreCase(videoId_nondecode)) {
                             String path = Constants.quaternaryDir + File.separator + fileName;
                             File imageFileToShare = new File(path);
@@ -477,6 +477,7 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
 
                     @Override
                     public final void onFailure(Call<ResponseBody> call, Throwable t) {
+                        shareBusy = false;
                         call.cancel();
                     }
                 });
@@ -817,6 +818,7 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
 
                     @Override
                     public final void onFailure(Call<ResponseBody> call, Throwable t) {
+                        createBusy = false;
                         call.cancel();
                     }
                 });
@@ -872,9 +874,9 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
                         } else {
                             for (File fi : fileslist) {
                                 String fileName = fi.getName();
-                                // The part of each name before its first dot is compared with the
+                                // The part of each name before its last dot is compared with the
                                 // title, ignoring case. The first match is the one shared.
-                                String videoId_nondecode = fileName.split("\\.")[0];
+                                String videoId_nondecode = fileName.split("\\.(?=[^.]*$)")[0];
                                 if (video.equalsIgnoreCase(videoId_nondecode)) {
                                     path = Constants.quaternaryDir + File.separator + fileName;
                                     break;
@@ -972,7 +974,7 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
         // An ad is considered when the click counter is a multiple of the stored interval; an
         // interval of 3 fires on clicks 3, 6 and 9. A show mode of 0 picks one of the two calls at
         // random, 1 and 2 each pick a fixed one, and any other value shows nothing.
-        if (Constants.adsCounter % Integer.valueOf(getSharedPreferences("_", MODE_PRIVATE).getString(Constants.interstitialCounterKey, "")) == 0) {
+        if (Constants.isAdDue(getSharedPreferences("_", MODE_PRIVATE).getString(Constants.interstitialCounterKey, ""))) {
             if (Integer.valueOf(getSharedPreferences("_", MODE_PRIVATE).getString(Constants.interstitialShowKey, "")) == 0) {
                 // nextInt(2) yields 0 or 1, so x is 1 or 2 with equal chance.
                 int x = new Random().nextInt((2 - 1) + 1) + 1;

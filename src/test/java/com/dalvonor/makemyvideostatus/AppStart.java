@@ -44,7 +44,7 @@ public class AppStart {
         ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class, AppHost.started(splash)).setup();
         MainActivity main = mainScreen.get();
         FragmentHome home = AppHost.tab(main, FragmentHome.class);
-        AppHost.untilRows(home.mRecyclerView, 11);
+        AppHost.untilRows(home.mRecyclerView, 13);
         show("home", main);
 
         say("The user opens the drawer");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
@@ -18,7 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+
+import unnamed.ViewModelStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentHomeTest {
@@ -29,7 +33,7 @@ public class FragmentHomeTest {
         MainActivity main = AppHost.next(splash, MainActivity.class);
         FragmentHome shown = AppHost.tab(main, FragmentHome.class);
         AppHost.until("the categories", () -> shown.rc_category.getAdapter() != null);
-        AppHost.untilRows(shown.mRecyclerView, 11);
+        AppHost.untilRows(shown.mRecyclerView, 13);
         return shown;
     }
 
@@ -57,9 +61,9 @@ public class FragmentHomeTest {
         assertEquals(5, home.rc_category.getAdapter().getItemCount());
         // the footer row shows while more pages may follow; reaching it loads page 1, and the short page 2 ends the paging
         assertTrue(scrollToEnd(home) instanceof HomeDataAdapter.FooterHolder);
-        AppHost.untilRows(home.mRecyclerView, 21);
+        AppHost.untilRows(home.mRecyclerView, 25);
         scrollToEnd(home);
-        AppHost.untilRows(home.mRecyclerView, 23);
+        AppHost.untilRows(home.mRecyclerView, 28);
         assertTrue("no footer after the short page", scrollToEnd(home) instanceof HomeDataAdapter.ViewHolder);
 
         // the home entry opens nothing; another category opens its screen with its id and name
@@ -84,7 +88,7 @@ public class FragmentHomeTest {
         // pull to refresh starts again from page 0 and reloads the categories
         RecyclerView.Adapter<?> categories = home.rc_category.getAdapter();
         home.onRefresh();
-        AppHost.untilRows(home.mRecyclerView, 11);
+        AppHost.untilRows(home.mRecyclerView, 13);
         AppHost.until("the categories again", () -> home.rc_category.getAdapter() != categories);
         assertTrue(AppHost.visibleText(home.getView()).contains("Sunrise"));
     }
@@ -105,7 +109,7 @@ public class FragmentHomeTest {
     }
 
     @Test
-    public void adRowsTakeEveryFifthPositionButNotTheFooter() throws Exception {
+    public void adRowsTakeEveryFifthPositionButNotTheFooterNorAVideo() throws Exception {
         FragmentHome home = openHome();
         RecyclerView.Adapter<?> adapter = home.mRecyclerView.getAdapter();
         String types = "";
@@ -113,7 +117,45 @@ public class FragmentHomeTest {
             types += adapter.getItemViewType(position);
         }
         // Fb_Native_Counter is 5: 1 = video, 2 = ad, 0 = the loading footer
-        assertEquals("11111211110", types);
+        assertEquals("1111121111210", types);
+        assertEquals(Arrays.asList("Sunrise", "Together", "Best Day", "Party Time", "Diwali Lights", "", "Old Friends",
+                "Rainy Love", "Happy B.Day", "New Year", "", "Road Trip", ""), AppHost.rows(home.mRecyclerView));
+
+        // a tap on a row past an ad row acts on that row's video
+        MainActivity main = (MainActivity) home.getActivity();
+        drain(main);
+        RowActionsTest.row(home, 6).video.performClick();
+        assertEquals("Old Friends", main.getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.videoNameKey, null));
+    }
+
+    @Test
+    public void aFailedPageOrRefreshLetsTheUserTryAgain() throws Exception {
+        FragmentHome home = openHome();
+        AppHost.stopBackend();
+        scrollToEnd(home);
+        AppHost.until("the refused page", () -> !RowActionsTest.flag(home, "loading"));
+        AppHost.backend();
+        home.mRecyclerView.scrollBy(0, -300);
+        scrollToEnd(home);
+        AppHost.untilRows(home.mRecyclerView, 25);
+        assertEquals("Forever", AppHost.rows(home.mRecyclerView).get(12));
+
+        AppHost.stopBackend();
+        home.swipeRefresh.setRefreshing(true);
+        home.onRefresh();
+        AppHost.until("the refresh spinner stopped", () -> !home.swipeRefresh.isRefreshing());
+    }
+
+    @Test
+    public void aListTheServerRefusesShowsTheNoDataImage() throws Exception {
+        SplashActivity splash = AppHost.startSplash();
+        // the server answers every list with an error status
+        ViewModelStoreProvider.retrofit = ViewModelStoreProvider.retrofit.newBuilder().baseUrl(AppHost.backend().baseUrl() + "gone/").build();
+        splash.start.performClick();
+        FragmentHome home = AppHost.tab(AppHost.next(splash, MainActivity.class), FragmentHome.class);
+        AppHost.until("the no-data image", () -> home.nodata.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, home.pbar.getVisibility());
+        assertEquals(null, home.rc_category.getAdapter());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dalvonor.makemyvideostatus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,8 @@ public class FragmentMyCreationTest {
         AppHost.until("the creation playing", () -> player.player.getPlaybackState() == Player.STATE_READY);
         assertEquals(View.GONE, player.spinnerVideoDetails.getVisibility());
 
+        // an ad interval of 0 shows no ad and does not stop the share
+        player.getSharedPreferences("_", Context.MODE_PRIVATE).edit().putString(Constants.interstitialCounterKey, "0").apply();
         player.share_cp.performClick();
         Intent chooser = shadowOf(player).getNextStartedActivity();
         Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
@@ -128,6 +131,8 @@ public class FragmentMyCreationTest {
         creation(T0, "Small", 500);
         creation(T0 + 1, "Medium", 1536);
         creation(T0 + 2, "Large", 3 * 1048576);
+        // a native ad counter not stored yet puts no ad rows in the list
+        splash.getSharedPreferences("_", Context.MODE_PRIVATE).edit().remove(Constants.fbNativeCounterKey).apply();
         tab.onRefresh();
         assertEquals(View.GONE, tab.nodata.getVisibility());
         assertEquals(Arrays.asList("Large.mp4", "Medium.mp4", "Small.mp4"), AppHost.rows(tab.rc_my_creation));
@@ -135,5 +140,13 @@ public class FragmentMyCreationTest {
         for (int i = 0; i < sizes.length; i++) {
             assertEquals(sizes[i], ((TextView) row(tab, i).findViewById(R.id.size)).getText().toString());
         }
+
+        // once the files are gone, a refresh leaves no rows behind the no-data image
+        for (File file : Constants.quinaryDir.listFiles()) {
+            file.delete();
+        }
+        tab.onRefresh();
+        assertEquals(View.VISIBLE, tab.nodata.getVisibility());
+        assertNull(tab.rc_my_creation.getAdapter());
     }
 }

@@ -156,8 +156,21 @@ public class RenderTest {
     }
 
     @Test
-    public void afterTheAdsWaitTheRenderStartsAndDiscardDeletesTheWorkFolders() throws Exception {
+    public void aProgressLineWithoutATimeIsPassedOver() throws Exception {
         DeleteImageActivity render = openRenderScreen();
+        File template = new File(render.getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.videoFileKey, null));
+        String shown = render.mTvProgress.getText().toString();
+        // writing metadata only, ffmpeg reports a time without digits ("time=-..." or "time=N/A")
+        render.runFfmpeg(new String[]{"-y", "-i", template.getPath(), "-f", "ffmetadata", new File(Constants.quinaryDir, "meta.txt").getPath()}, 3);
+        waitFor("the end", render::isFinishing);
+        assertEquals(shown, render.mTvProgress.getText().toString());
+        assertEquals(VideoP1Activity.class.getName(), shadowOf(render).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void afterTheAdsWaitTheRenderStartsWithoutAMissingOverlayAndDiscardDeletesTheWorkFolders() throws Exception {
+        DeleteImageActivity render = openRenderScreen();
+        new File(render.getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.videoFileImageKey, null)).delete();
         startDialogButton(R.id.img_play).performClick();
         AppHost.idleFor(5000);
         assertFalse(Constants.isShowingAds);

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.util.Base64;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -114,7 +117,7 @@ public class RowActionsTest {
     }
 
     @Test
-    public void anUnsuccessfulResponseFreesTheRowForAnotherTap() throws Exception {
+    public void anUnsuccessfulOrFailedDownloadFreesTheRowForAnotherTap() throws Exception {
         FragmentHome home = open();
         MainActivity main = (MainActivity) home.getActivity();
         change(home, 0, "vd_url", "missing.mp4", "vd_ourl", "missing.mp4", "vd_trans_img", "");
@@ -125,10 +128,33 @@ public class RowActionsTest {
         AppHost.until("the 404", () -> !flag(home, "shareDownloading"));
         assertFalse(new File(Constants.primaryDir, "101").exists());
 
+        AppHost.stopBackend();
+        row(home, 1).create_cp.performClick();
+        AppHost.until("the refused download", () -> !flag(home, "videoDownloading"));
+        row(home, 1).share_cp.performClick();
+        AppHost.until("the refused download", () -> !flag(home, "shareDownloading"));
+
+        AppHost.backend();
         row(home, 1).share_cp.performClick();
         assertEquals(Intent.ACTION_CHOOSER, started(main).getAction());
         row(home, 1).create_cp.performClick();
         assertEquals(GalleryActivity.class.getName(), started(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void aTitleWithADotIsSharedUnderItsFileName() throws Exception {
+        FragmentHome home = open();
+        MainActivity main = (MainActivity) home.getActivity();
+        // "Happy B.Day" is the eighth video, after the ad row at position 5
+        row(home, 8).share_cp.performClick();
+        Uri uri = started(main).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(uri.getPath(), uri.getPath().endsWith("/Happy B.Day." + Constants.pendingPath));
+
+        // the row binds as shared, and a second tap shares the file on disk
+        home.mRecyclerView.getAdapter().notifyDataSetChanged();
+        assertEquals(100, row(home, 8).share_cp.getProgress());
+        row(home, 8).share_cp.performClick();
+        assertEquals(uri, started(main).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     /** The home tab with its first page, nothing started yet. */
@@ -140,14 +166,20 @@ public class RowActionsTest {
 
     /** The row at the position, scrolled into view. */
     static HomeDataAdapter.ViewHolder row(FragmentHome home, int position) {
-        AppHost.scrollTo(home.mRecyclerView, position);
-        return (HomeDataAdapter.ViewHolder) home.mRecyclerView.findViewHolderForAdapterPosition(position);
+        return row(home.mRecyclerView, position);
     }
 
-    /** Waits for the next activity the screen starts. */
-    static Intent started(MainActivity main) {
-        AppHost.until("an activity started", () -> shadowOf(main).peekNextStartedActivity() != null);
-        return shadowOf(main).getNextStartedActivity();
+    /** The row at the position of a video list, scrolled into view. */
+    static HomeDataAdapter.ViewHolder row(RecyclerView list, int position) {
+        AppHost.scrollTo(list, position);
+        return (HomeDataAdapter.ViewHolder) list.findViewHolderForAdapterPosition(position);
+    }
+
+    /** Waits for the next activity the screen starts, past the system's permission dialog. */
+    static Intent started(Activity screen) {
+        Intent[] next = new Intent[1];
+        AppHost.until("an activity started", () -> (next[0] = AppHost.started(screen)) != null);
+        return next[0];
     }
 
     /** The file the backend serves for a URL under its files/. */
@@ -168,12 +200,17 @@ public class RowActionsTest {
         videos.set(position, new Gson().fromJson(json, Video.class));
     }
 
-    /** A busy flag of the home tab (set while a row's download runs). */
-    static boolean flag(FragmentHome home, String name) {
+    /** A busy flag of a screen (set while a row's download or a page load runs). */
+    static boolean flag(Object screen, String name) {
+        return (Boolean) field(screen, name);
+    }
+
+    /** A field of a screen. */
+    static Object field(Object screen, String name) {
         try {
-            Field flag = FragmentHome.class.getDeclaredField(name);
-            flag.setAccessible(true);
-            return flag.getBoolean(home);
+            Field field = screen.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(screen);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,21 +31,54 @@ public class SearchActivityTest {
         SearchActivity screen = search("e");
         RecyclerView list = screen.mRecyclerView;
         assertEquals("e", screen.titles.getText().toString());
-        AppHost.untilRows(list, 11);
-        AppHost.scrollTo(list, 10);
-        AppHost.untilRows(list, 18);
+        AppHost.untilRows(list, 13);
+        AppHost.scrollTo(list, 12);
+        AppHost.untilRows(list, 22);
         List<String> rows = AppHost.rows(list);
         assertEquals("Sunrise", rows.get(0));
-        assertEquals("Sweet Memories", rows.get(17));
+        assertEquals("Sweet Memories", rows.get(21));
         for (String row : rows) {
             assertTrue(row, row.isEmpty() || row.toLowerCase().contains("e")); // "" is an ad row
         }
 
         // pull to refresh starts again from page 0; back closes the screen
         screen.onRefresh();
-        AppHost.untilRows(list, 11);
+        AppHost.untilRows(list, 13);
         screen.back.performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aFailedPageOrDownloadCanBeTriedAgain() throws Exception {
+        SearchActivity screen = search("e");
+        RecyclerView list = screen.mRecyclerView;
+        AppHost.untilRows(list, 13);
+        AppHost.stopBackend();
+        RowActionsTest.row(list, 0).create_cp.performClick();
+        RowActionsTest.row(list, 0).share_cp.performClick();
+        AppHost.scrollTo(list, 12);
+        AppHost.until("the refused requests", () -> !RowActionsTest.flag(screen, "downloading")
+                && !RowActionsTest.flag(screen, "sharing") && !RowActionsTest.flag(screen, "loading"));
+
+        AppHost.backend();
+        AppHost.scrollTo(list, 0);
+        AppHost.scrollTo(list, 12);
+        AppHost.untilRows(list, 22);
+        RowActionsTest.row(list, 0).share_cp.performClick();
+        assertEquals(Intent.ACTION_CHOOSER, RowActionsTest.started(screen).getAction());
+        RowActionsTest.row(list, 0).create_cp.performClick();
+        assertEquals(GalleryActivity.class.getName(), RowActionsTest.started(screen).getComponent().getClassName());
+    }
+
+    @Test
+    public void aTitleWithADotIsSharedUnderItsFileName() throws Exception {
+        SearchActivity screen = search("b.day");
+        AppHost.untilRows(screen.mRecyclerView, 1);
+        RowActionsTest.row(screen.mRecyclerView, 0).share_cp.performClick();
+        Uri uri = RowActionsTest.started(screen).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(uri.getPath(), uri.getPath().endsWith("/Happy B.Day." + Constants.pendingPath));
+        RowActionsTest.row(screen.mRecyclerView, 0).share_cp.performClick();
+        assertEquals(uri, RowActionsTest.started(screen).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

@@ -62,6 +62,8 @@ public class SplashActivityTest {
         splash.start.performClick();
         AppHost.idleFor(500);
         assertNull("no settings, no main screen", AppHost.started(splash));
+        // the refused registration shows the connection dialog, beside the offline check's own
+        AppHost.until("the connection dialogs", () -> ShadowDialog.getShownDialogs().size() == 2);
 
         AppHost.backend();
         splash.registerDevice("token", AppHost.ANDROID_ID, "", "");

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.view.View;
 
 import com.google.android.exoplayer2.Player;
@@ -33,9 +34,9 @@ import unnamed.ViewModelStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayersTest {
-    /** The backend's first video, opened in the preview as a list row's preview tap hands it over. */
-    private static ActivityController<VideoPActivity> openPreview(SplashActivity splash) throws Exception {
-        Video video = ViewModelStoreProvider.of(splash).get(ApiViewModel.class).getVideos("0", "1").execute().body().getData()[0];
+    /** A video of the backend's first page, opened in the preview as a list row's preview tap hands it over. */
+    private static ActivityController<VideoPActivity> openPreview(SplashActivity splash, int index) throws Exception {
+        Video video = ViewModelStoreProvider.of(splash).get(ApiViewModel.class).getVideos("0", "1").execute().body().getData()[index];
         SharedPreferences prefs = splash.getSharedPreferences("_", Context.MODE_PRIVATE);
         prefs.edit().putString(Constants.videoNameKey, video.getTitle())
                 .putString(Constants.videoKey, prefs.getString(Constants.videoOutUrlKey, "") + video.getOriginalUrl()).apply();
@@ -46,7 +47,7 @@ public class VideoPlayersTest {
     @Test
     public void previewPlaysTheBackendVideoItsStateDrivesTheSpinnerAndItFollowsTheActivity() throws Exception {
         SplashActivity splash = AppHost.startSplash();
-        ActivityController<VideoPActivity> controller = openPreview(splash);
+        ActivityController<VideoPActivity> controller = openPreview(splash, 0);
         VideoPActivity preview = controller.get();
         SimpleExoPlayer player = preview.player;
         assertEquals("Sunrise", preview.title_name.getText().toString());
@@ -86,7 +87,7 @@ public class VideoPlayersTest {
         java.util.Map<String, Integer> counted = AppHost.backend().downloads;
         int downloads = counted.getOrDefault("101", 0);
 
-        VideoPActivity preview = openPreview(splash).get();
+        VideoPActivity preview = openPreview(splash, 0).get();
         assertEquals(100, preview.create_cp.getProgress());
         assertEquals(100, preview.share_cp.getProgress());
         preview.create_cp.performClick();
@@ -101,5 +102,25 @@ public class VideoPlayersTest {
         assertEquals(overlay.getPath(), prefs.getString(Constants.videoFileImageKey, null));
         assertEquals("Sunrise", prefs.getString(Constants.videoTitleKey, null));
         AppHost.until("the download counted", () -> counted.getOrDefault("101", 0) == downloads + 1);
+    }
+
+    @Test
+    public void aFailedDownloadFreesThePreviewAndATitleWithADotIsShared() throws Exception {
+        SplashActivity splash = AppHost.startSplash();
+        VideoPActivity preview = openPreview(splash, 7).get();
+        assertEquals("Happy B.Day", preview.title_name.getText().toString());
+        AppHost.stopBackend();
+        preview.create_cp.performClick();
+        preview.share_cp.performClick();
+        AppHost.until("the refused downloads", () -> !RowActionsTest.flag(preview, "createBusy") && !RowActionsTest.flag(preview, "shareBusy"));
+
+        AppHost.backend();
+        preview.share_cp.performClick();
+        Uri uri = RowActionsTest.started(preview).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(uri.getPath(), uri.getPath().endsWith("/Happy B.Day." + Constants.pendingPath));
+        preview.share_cp.performClick();
+        assertEquals(uri, RowActionsTest.started(preview).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM));
+        preview.create_cp.performClick();
+        assertEquals(GalleryActivity.class.getName(), RowActionsTest.started(preview).getComponent().getClassName());
     }
 }
