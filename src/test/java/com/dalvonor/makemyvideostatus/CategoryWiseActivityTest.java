@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -84,10 +83,6 @@ public class CategoryWiseActivityTest {
         CategoryWiseActivity screen = openHomeCategory();
         AppHost.untilRows(screen.mRecyclerView, 13);
         // "Happy B.Day" is the eighth video, after the ad row at position 5
-        RowActionsTest.row(screen.mRecyclerView, 8).share_cp.performClick();
-        Uri uri = RowActionsTest.started(screen).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(uri.getPath(), uri.getPath().endsWith("/Happy B.Day." + Constants.pendingPath));
-        RowActionsTest.row(screen.mRecyclerView, 8).share_cp.performClick();
-        assertEquals(uri, RowActionsTest.started(screen).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM));
+        RowActionsTest.assertSharesTheDottedTitle(screen, () -> RowActionsTest.row(screen.mRecyclerView, 8).share_cp);
     }
 }

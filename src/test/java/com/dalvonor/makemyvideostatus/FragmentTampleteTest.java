@@ -1,10 +1,7 @@
 package com.dalvonor.makemyvideostatus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 
 
@@ -52,11 +49,7 @@ public class FragmentTampleteTest {
         AppHost.until("the refused downloads", () -> !RowActionsTest.flag(tab, "galleryBusy") && !RowActionsTest.flag(tab, "videoBusy"));
 
         AppHost.backend();
-        RowActionsTest.row(tab.mRecyclerView, 0).share_cp.performClick();
-        Uri uri = RowActionsTest.started(tab.getActivity()).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(uri.getPath(), uri.getPath().endsWith("/Happy B.Day." + Constants.pendingPath));
-        RowActionsTest.row(tab.mRecyclerView, 0).share_cp.performClick();
-        assertEquals(uri, RowActionsTest.started(tab.getActivity()).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM));
+        RowActionsTest.assertSharesTheDottedTitle(tab.getActivity(), () -> RowActionsTest.row(tab.mRecyclerView, 0).share_cp);
         RowActionsTest.row(tab.mRecyclerView, 0).create_cp.performClick();
         assertEquals(GalleryActivity.class.getName(), RowActionsTest.started(tab.getActivity()).getComponent().getClassName());
     }

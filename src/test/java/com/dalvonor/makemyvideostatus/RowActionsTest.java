@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.view.View;
 import android.util.Base64;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +29,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import unnamed.Video;
 
@@ -146,15 +148,10 @@ public class RowActionsTest {
         FragmentHome home = open();
         MainActivity main = (MainActivity) home.getActivity();
         // "Happy B.Day" is the eighth video, after the ad row at position 5
-        row(home, 8).share_cp.performClick();
-        Uri uri = started(main).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(uri.getPath(), uri.getPath().endsWith("/Happy B.Day." + Constants.pendingPath));
-
-        // the row binds as shared, and a second tap shares the file on disk
+        assertSharesTheDottedTitle(main, () -> row(home, 8).share_cp);
+        // the row binds as shared
         home.mRecyclerView.getAdapter().notifyDataSetChanged();
         assertEquals(100, row(home, 8).share_cp.getProgress());
-        row(home, 8).share_cp.performClick();
-        assertEquals(uri, started(main).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     /** The home tab with its first page, nothing started yet. */
@@ -198,6 +195,18 @@ public class RowActionsTest {
             json.addProperty(namesAndValues[i], namesAndValues[i + 1]);
         }
         videos.set(position, new Gson().fromJson(json, Video.class));
+    }
+
+    /**
+     * Taps a share button twice, the first time downloading and the second using the file on disk:
+     * both share the copy of "Happy B.Day", whose title holds a dot.
+     */
+    static void assertSharesTheDottedTitle(Activity screen, Supplier<View> share) {
+        share.get().performClick();
+        Uri uri = started(screen).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(uri.getPath(), uri.getPath().endsWith("/Happy B.Day." + Constants.pendingPath));
+        share.get().performClick();
+        assertEquals(uri, started(screen).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     /** A busy flag of a screen (set while a row's download or a page load runs). */

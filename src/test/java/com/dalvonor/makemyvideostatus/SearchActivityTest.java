@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -74,11 +73,7 @@ public class SearchActivityTest {
     public void aTitleWithADotIsSharedUnderItsFileName() throws Exception {
         SearchActivity screen = search("b.day");
         AppHost.untilRows(screen.mRecyclerView, 1);
-        RowActionsTest.row(screen.mRecyclerView, 0).share_cp.performClick();
-        Uri uri = RowActionsTest.started(screen).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(uri.getPath(), uri.getPath().endsWith("/Happy B.Day." + Constants.pendingPath));
-        RowActionsTest.row(screen.mRecyclerView, 0).share_cp.performClick();
-        assertEquals(uri, RowActionsTest.started(screen).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM));
+        RowActionsTest.assertSharesTheDottedTitle(screen, () -> RowActionsTest.row(screen.mRecyclerView, 0).share_cp);
     }
 
     @Test

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.view.View;
 
 import com.google.android.exoplayer2.Player;
@@ -115,11 +114,7 @@ public class VideoPlayersTest {
         AppHost.until("the refused downloads", () -> !RowActionsTest.flag(preview, "createBusy") && !RowActionsTest.flag(preview, "shareBusy"));
 
         AppHost.backend();
-        preview.share_cp.performClick();
-        Uri uri = RowActionsTest.started(preview).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(uri.getPath(), uri.getPath().endsWith("/Happy B.Day." + Constants.pendingPath));
-        preview.share_cp.performClick();
-        assertEquals(uri, RowActionsTest.started(preview).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM));
+        RowActionsTest.assertSharesTheDottedTitle(preview, () -> preview.share_cp);
         preview.create_cp.performClick();
         assertEquals(GalleryActivity.class.getName(), RowActionsTest.started(preview).getComponent().getClassName());
     }
