@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * Shows the images of the one folder picked by folderIndex, and marks any whose path is in
- * Constants.selectedVideos.
+ * Constants.selectedPhotos.
  */
 public final class FolderImageAdapter extends ArrayAdapter<Folder> {
    private ArrayList<Folder> folders = new ArrayList<>();
@@ -84,8 +84,8 @@ public final class FolderImageAdapter extends ArrayAdapter<Folder> {
 		     boolean visible = false;
 
 		     // Exact string match on the path. The item is marked if any entry equals it.
-		     for(int i = 0; i < Constants.selectedVideos.size(); ++i) {
-		        if((Constants.selectedVideos.get(i)).equals((this.folders
+		     for(int i = 0; i < Constants.selectedPhotos.size(); ++i) {
+		        if((Constants.selectedPhotos.get(i)).equals((this.folders
 		                .get(folderIndex)).getImagePaths().get(position))) {
 		           visible = true;
 		        }

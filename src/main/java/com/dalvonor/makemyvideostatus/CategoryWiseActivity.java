@@ -166,9 +166,9 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
                     // case a finished bar neither shares nor downloads anything.
                     File[] listFile = dir.listFiles();
                     if (listFile != null) {
-                        // Presence is tested by the exact name title + "." + pendingPath, but the
+                        // Presence is tested by the exact name title + "." + videoExtension, but the
                         // loop below matches any extension with the same base name.
-                        File videoPath = new File(Constants.quaternaryDir + File.separator + item.getTitle() +"."+Constants.pendingPath);
+                        File videoPath = new File(Constants.quaternaryDir + File.separator + item.getTitle() +"."+Constants.videoExtension);
                         if (videoPath.exists()) {
                             for (File f : listFile) {
 
@@ -234,14 +234,14 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
                             for (File f : listFile) {
 
                                 String file = f.getName();
-                                if (file.contains(Constants.pendingUrl)) {
+                                if (file.contains(Constants.videoFilePrefix)) {
                                     //To get the file name without extension:
                                     String fName=file.split("\\.")[0];
                                     // Only the digits before the first dot are compared
                                     // numerically with the folder id. For example,
-                                    // "<pendingUrl>42.<pendingPath>" gives 42, which equals id
+                                    // "<videoFilePrefix>42.<videoExtension>" gives 42, which equals id
                                     // "42"; "042" also matches. The id must parse as an int, and
-                                    // pendingUrl must contain no digits for the match to hold.
+                                    // videoFilePrefix must contain no digits for the match to hold.
                                     if (Integer.valueOf(fName.replaceAll("[^0-9]", "")).intValue() == Integer.valueOf(videoidfolder).intValue()){
                                         String selectedVideo=folder+File.separator+file;
                                         getSharedPreferences("_", MODE_PRIVATE).edit().putString(Constants.videoFileKey, selectedVideo).apply();
@@ -250,7 +250,7 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
                                     }
                                 } else{
                                     String selectedVideo=folder+File.separator+file;
-                                    // Any file without pendingUrl in its name is taken as the
+                                    // Any file without videoFilePrefix in its name is taken as the
                                     // overlay image. The last such file seen wins.
                                     getSharedPreferences("_", MODE_PRIVATE).edit().putString(Constants.videoFileImageKey, selectedVideo).apply();
                                 }
@@ -258,7 +258,7 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
                         }
                         // The selection is reset so that the gallery opens without videos picked
                         // earlier.
-                        Constants.selectedVideos = new ArrayList<>();
+                        Constants.selectedPhotos = new ArrayList<>();
 
                         startActivity(new Intent(CategoryWiseActivity.this, GalleryActivity.class));
                     } else {
@@ -551,7 +551,7 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
             try {
                 // Any earlier copy with this name is deleted before writing, so a new download
                 // replaces it.
-                String myTempApkName = fileName + "." + Constants.pendingPath;
+                String myTempApkName = fileName + "." + Constants.videoExtension;
                 //To chek if the file exists
                 File checkFile = new File(Constants.quaternaryDir + File.separator  + myTempApkName);
                 if(checkFile.exists()){
@@ -714,9 +714,9 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
         private boolean writePngFile(ResponseBody body, String videoId) {
 
             try {
-                // The image is written to primaryDir/<videoId>/<lastValue><videoId>.png. It
+                // The image is written to primaryDir/<videoId>/<imageFilePrefix><videoId>.png. It
                 // shares the folder that the video download uses.
-                String myTempApkName=Constants.lastValue+videoId+ ".png";
+                String myTempApkName=Constants.imageFilePrefix+videoId+ ".png";
                 File checkFolder = new File(Constants.primaryDir + File.separator + videoId);
                 if (!checkFolder.exists()) {
                     checkFolder.mkdirs();
@@ -876,7 +876,7 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
                                 for (File f : listFile) {
 
                                     String file = f.getName();
-                                    if (file.contains(Constants.pendingUrl)) {
+                                    if (file.contains(Constants.videoFilePrefix)) {
                                         //To get the file name without extension:
                                         String fName1=file.split("\\.")[0];
                                         // Same numeric match as in onCreateClick: the digits of
@@ -895,7 +895,7 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
                             }
                         }
                         // As in onCreateClick, the selection is reset before opening the gallery.
-                        Constants.selectedVideos = new ArrayList<>();
+                        Constants.selectedPhotos = new ArrayList<>();
                         startActivity(new Intent(CategoryWiseActivity.this, GalleryActivity.class));
                     }
                 });
@@ -907,9 +907,9 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
         private boolean writeVideoFile(ResponseBody body, final ProgressBar progressBar, String videoId) {
 
             try {
-                // The name is pendingUrl + id + "." + pendingPath inside primaryDir/<id>. This is
+                // The name is videoFilePrefix + id + "." + videoExtension inside primaryDir/<id>. This is
                 // the shape that the digit match in onCreateClick and downloadAndOpen looks for.
-                String myTempApkName=Constants.pendingUrl+videoId+ "."+Constants.pendingPath;
+                String myTempApkName=Constants.videoFilePrefix+videoId+ "."+Constants.videoExtension;
                 File checkFolder = new File(Constants.primaryDir+File.separator+videoId);
                 if (!checkFolder.exists()) {
                     checkFolder.mkdirs();

@@ -63,7 +63,7 @@ public class Constants {
 
     static String okCode = "200";
 
-    static int thumbnailDp = 250;
+    static int totalFrames = 250;
 
     public static int rowHeight = 325;
 
@@ -83,7 +83,7 @@ public class Constants {
 
     static String nameKey = "NAME";
 
-    static String playlistKey = "String_PL", videoNameKey = "vid_name",
+    static String privacyUrlKey = "String_PL", videoNameKey = "vid_name",
             videoKey = "vid",
             valueKey = "value",
             videoTitleKey = "vidtitle",
@@ -150,20 +150,20 @@ public class Constants {
 
     static String versionCodeKey = "Version_Code";
 
-    static String sortOrderKey = "SO";
+    static String keyPartOneKey = "SO";
 
-    static String sortTypeKey = "ST";
+    static String keyPartTwoKey = "ST";
 
-    static String sortTypeHKey = "STH";
+    static String baseUrlKey = "STH";
 
-    static String pendingLabel = "", pendingPath = "";
-    public static ArrayList<String> selectedVideos = new ArrayList<>();
+    static String pendingLabel = "", videoExtension = "";
+    public static ArrayList<String> selectedPhotos = new ArrayList<>();
     static String shareUrlKey = "ShareUrl";
     /**
      * These stay null until createDirectories has run.
      */
     static File primaryDir, secondaryDir, tertiaryDir, quaternaryDir, quinaryDir;
-    static boolean isShowingAds = false;
+    static boolean showWatermark = false;
     static int adsCounter = 0;
     static String adsCounterKey = "adscounter";
 
@@ -278,13 +278,13 @@ public class Constants {
     static InterstitialAd interstitialAd;
 
 
-    static String lastValue, savedLabel, pendingTitle = "", pendingUrl = "",
-            pendingTag = "";
+    static String imageFilePrefix, photosFolderName, maskNamePrefix = "", videoFilePrefix = "",
+            frameNameFormat = "";
     static double widthRatio, heightRatio, minThreshold, maxThreshold,
             sampleRateOne, sampleRateTwo, ratioR;
-    static int maxCount = 100, currentIndex = 0;
+    static int maxPercent = 100, minPercent = 0;
     static float density;
-    static com.google.android.gms.ads.InterstitialAd adManager;
+    static com.google.android.gms.ads.InterstitialAd admobInterstitialAd;
 
     /**
      * True when adsCounter is a multiple of the stored interval text, so "3" is due at counts 3, 6
@@ -310,8 +310,8 @@ public class Constants {
     static void initAds(Activity activity) {
         SharedPreferences pref = activity.getSharedPreferences("_", Context.MODE_PRIVATE);
         String adId = pref.getString(admobInterstitialAdId, emptyPlaceholder);
-        adManager = new com.google.android.gms.ads.InterstitialAd(activity);
-        adManager.setAdUnitId(adId);
+        admobInterstitialAd = new com.google.android.gms.ads.InterstitialAd(activity);
+        admobInterstitialAd.setAdUnitId(adId);
         loadAdRequest();
     }
 
@@ -428,12 +428,12 @@ public class Constants {
 
     private static void loadAdRequest() {
         AdRequest request = new AdRequest.Builder().build();
-        adManager.loadAd(request);
-        adManager.setAdListener(new AdListener() {
+        admobInterstitialAd.loadAd(request);
+        admobInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                if (adManager.isLoaded()){
-                    adManager.show();
+                if (admobInterstitialAd.isLoaded()){
+                    admobInterstitialAd.show();
                 }
             }
 

@@ -137,10 +137,10 @@ public class DeleteImageActivity extends BaseActivity {
         setupFfmpeg();
 
         frameNames = new ArrayList<>();
-        // 18 names, pendingTitle followed by 1 to 18. One is picked at random per slide to choose
+        // 18 names, maskNamePrefix followed by 1 to 18. One is picked at random per slide to choose
         // the mask set for the blend.
         for (int i = 1; i < 19; i++) {
-            String name = Constants.pendingTitle + i;
+            String name = Constants.maskNamePrefix + i;
             frameNames.add(name);
         }
 
@@ -237,7 +237,7 @@ public class DeleteImageActivity extends BaseActivity {
             // Pushes slideIndex past slideCount so the slide loop in renderVideo ends at its next
             // check. Together with the two directory deletions above, this is what halts
             // rendering.
-            slideIndex = Constants.selectedVideos.size() + 2;
+            slideIndex = Constants.selectedPhotos.size() + 2;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -385,7 +385,7 @@ public class DeleteImageActivity extends BaseActivity {
         loadingDialog.cancel();
         loadNativeAd();
         // True means every frame gets the logo in its top-right corner.
-        Constants.isShowingAds = true;
+        Constants.showWatermark = true;
         renderTask = new RenderTask();
         renderTask.execute();
     }
@@ -402,7 +402,7 @@ public class DeleteImageActivity extends BaseActivity {
                 loadNativeAd();
                 loadingDialog.cancel();
                 // False means frames rendered from this path get no logo.
-                Constants.isShowingAds = false;
+                Constants.showWatermark = false;
                 renderTask = new RenderTask();
                 renderTask.execute();
             }
@@ -658,13 +658,13 @@ public class DeleteImageActivity extends BaseActivity {
             });
 
             long timeMs = System.currentTimeMillis();
-            // Output name is the current millis, "_", the stored title, ".", then pendingPath. The
+            // Output name is the current millis, "_", the stored title, ".", then videoExtension. The
             // millis prefix keeps names distinct between runs with the same title.
-            outputFile = new File(Constants.quinaryDir, timeMs + "_" + getSharedPreferences("_", MODE_PRIVATE).getString(Constants.videoTitleKey, Constants.emptyPlaceholder) + "." + Constants.pendingPath);
+            outputFile = new File(Constants.quinaryDir, timeMs + "_" + getSharedPreferences("_", MODE_PRIVATE).getString(Constants.videoTitleKey, Constants.emptyPlaceholder) + "." + Constants.videoExtension);
 
             File dir = null;
             try {
-                dir = new File(Constants.secondaryDir, Constants.savedLabel);
+                dir = new File(Constants.secondaryDir, Constants.photosFolderName);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -677,11 +677,11 @@ public class DeleteImageActivity extends BaseActivity {
                 clearDirectory(dir);
             }
 
-            for (int i = 0; i < Constants.selectedVideos.size(); i++) {
+            for (int i = 0; i < Constants.selectedPhotos.size(); i++) {
                 try {
-                    // Copies are named by pendingTag with the 0-based index. A failed copy is
+                    // Copies are named by frameNameFormat with the 0-based index. A failed copy is
                     // logged and the loop goes on.
-                    copyFile(new File(Constants.selectedVideos.get(i)), new File(dir, String.format(Constants.pendingTag, i)));
+                    copyFile(new File(Constants.selectedPhotos.get(i)), new File(dir, String.format(Constants.frameNameFormat, i)));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -689,8 +689,8 @@ public class DeleteImageActivity extends BaseActivity {
 
             File[] allFiles = new File[0];
             try {
-                // The listing is only used as a count. Paths are rebuilt from pendingTag and the
-                // index, so their order follows selectedVideos, and they are added only when more
+                // The listing is only used as a count. Paths are rebuilt from frameNameFormat and the
+                // index, so their order follows selectedPhotos, and they are added only when more
                 // than one file is present.
                 allFiles = dir.listFiles();
             } catch (Exception e) {
@@ -701,11 +701,11 @@ public class DeleteImageActivity extends BaseActivity {
 
             if (allFiles != null && allFiles.length > 1) {
                 for (int i = 0; i < allFiles.length; i++) {
-                    imagePaths.add(new File(dir, String.format(Constants.pendingTag, i)).getAbsolutePath());
+                    imagePaths.add(new File(dir, String.format(Constants.frameNameFormat, i)).getAbsolutePath());
                 }
             }
 
-            slideCount = Constants.selectedVideos.size();
+            slideCount = Constants.selectedPhotos.size();
 
             try {
                 if (Constants.tertiaryDir.exists()) {
@@ -805,10 +805,10 @@ public class DeleteImageActivity extends BaseActivity {
                     int value = random.nextInt(2);
                     // Frames per slide for the still zoom, leaving 9 frames for the blend into the
                     // next slide (blendDuration below). This uses integer division. For example,
-                    // with thumbnailDp of 250 and 5 slides, 250 / 5 - 9 = 41 zoom frames plus 9
+                    // with totalFrames of 250 and 5 slides, 250 / 5 - 9 = 41 zoom frames plus 9
                     // blend frames, which is 50 frames or 5 seconds at the 10 fps passed to
                     // ffmpeg. The last slide has no blend, so it gets only its zoom frames.
-                    int singleImageDuration = Constants.thumbnailDp / slideCount - 9;
+                    int singleImageDuration = Constants.totalFrames / slideCount - 9;
 
                     Bitmap transition1 = null, transition2 = null;
                     transition1 = cropBitmap(value, nextFrame);
@@ -828,13 +828,13 @@ public class DeleteImageActivity extends BaseActivity {
                                     public void run() {
                                         // Reads renderedFrames when it runs, so it may show a
                                         // later count than the frame just written. The value is
-                                        // clamped into currentIndex..maxCount.
+                                        // clamped into minPercent..maxPercent.
                                         int percentage = (int) (renderedFrames / Constants.ratioR);
-                                        if (percentage > Constants.maxCount) {
-                                            percentage = Constants.maxCount;
+                                        if (percentage > Constants.maxPercent) {
+                                            percentage = Constants.maxPercent;
                                         }
-                                        if (percentage < Constants.currentIndex) {
-                                            percentage = Constants.currentIndex;
+                                        if (percentage < Constants.minPercent) {
+                                            percentage = Constants.minPercent;
                                         }
                                         mTvProgress.setText(percentage + "%");
                                     }
@@ -842,7 +842,7 @@ public class DeleteImageActivity extends BaseActivity {
                                 // renderedFrames is incremented before naming, so the first frame
                                 // file uses index 1. The count runs on across all slides and blend
                                 // frames, so names never repeat within a run.
-                                File fileFrame = new File(Constants.tertiaryDir, String.format(Constants.pendingTag, renderedFrames));
+                                File fileFrame = new File(Constants.tertiaryDir, String.format(Constants.frameNameFormat, renderedFrames));
                                 // Each frame, heightRatio - ratio grows by widthRatio and the crop
                                 // margin moves by that step.
                                 ratio -= Constants.widthRatio;
@@ -863,11 +863,11 @@ public class DeleteImageActivity extends BaseActivity {
                                     fileFrame.delete();
                                 }
 
-                                // isShowingAds is true when rendering started from the button that
+                                // showWatermark is true when rendering started from the button that
                                 // skips the rewarded ad, and then logoBitmap is drawn top right.
                                 // After the ad route it is false and no logo is drawn. The overlay
                                 // image, when set, is drawn in both cases.
-                                if (!Constants.isShowingAds) {
+                                if (!Constants.showWatermark) {
                                     if (!overlayPath.equalsIgnoreCase(Constants.emptyPlaceholder)) {
                                         Bitmap bmOverlay = Bitmap.createBitmap(scaledCroppedBitmap.getWidth(), scaledCroppedBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                                         Canvas canvas = new Canvas(bmOverlay);
@@ -949,17 +949,17 @@ public class DeleteImageActivity extends BaseActivity {
                                     @Override
                                     public void run() {
                                         int percentage = (int) (renderedFrames / Constants.ratioR);
-                                        if (percentage > Constants.maxCount) {
-                                            percentage = Constants.maxCount;
+                                        if (percentage > Constants.maxPercent) {
+                                            percentage = Constants.maxPercent;
                                         }
-                                        if (percentage < Constants.currentIndex) {
-                                            percentage = Constants.currentIndex;
+                                        if (percentage < Constants.minPercent) {
+                                            percentage = Constants.minPercent;
                                         }
                                         mTvProgress.setText(percentage + "%");
                                     }
                                 });
 
-                                File fileFrame = new File(Constants.tertiaryDir, String.format(Constants.pendingTag, renderedFrames));
+                                File fileFrame = new File(Constants.tertiaryDir, String.format(Constants.frameNameFormat, renderedFrames));
                                 // offset grows by widthRatio every frame, so heightRatio - offset
                                 // shrinks by the same step. The margin therefore moves the
                                 // opposite way from the type 0 branch.
@@ -974,7 +974,7 @@ public class DeleteImageActivity extends BaseActivity {
                                     fileFrame.delete();
                                 }
 
-                                if (!Constants.isShowingAds) {
+                                if (!Constants.showWatermark) {
                                     if (!overlayPath.equalsIgnoreCase(Constants.emptyPlaceholder)) {
                                         Bitmap bmOverlay = Bitmap.createBitmap(scaledCroppedBitmap.getWidth(), scaledCroppedBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                                         Canvas canvas = new Canvas(bmOverlay);
@@ -1087,17 +1087,17 @@ public class DeleteImageActivity extends BaseActivity {
                                     @Override
                                     public void run() {
                                         int percentage = (int) (renderedFrames / Constants.ratioR);
-                                        if (percentage > Constants.maxCount) {
-                                            percentage = Constants.maxCount;
+                                        if (percentage > Constants.maxPercent) {
+                                            percentage = Constants.maxPercent;
                                         }
-                                        if (percentage < Constants.currentIndex) {
-                                            percentage = Constants.currentIndex;
+                                        if (percentage < Constants.minPercent) {
+                                            percentage = Constants.minPercent;
                                         }
                                         mTvProgress.setText(percentage + "%");
                                     }
                                 });
 
-                                final File fileFrame = new File(Constants.tertiaryDir, String.format(Constants.pendingTag, renderedFrames));
+                                final File fileFrame = new File(Constants.tertiaryDir, String.format(Constants.frameNameFormat, renderedFrames));
                                 if (fileFrame.exists()) {
                                     try {
                                         fileFrame.delete();
@@ -1105,7 +1105,7 @@ public class DeleteImageActivity extends BaseActivity {
                                     }
                                 }
 
-                                if (!Constants.isShowingAds) {
+                                if (!Constants.showWatermark) {
                                     if (!overlayPath.equalsIgnoreCase(Constants.emptyPlaceholder)) {
                                         Bitmap bmOverlay = Bitmap.createBitmap(blendedFrame.getWidth(), blendedFrame.getHeight(), Bitmap.Config.ARGB_8888);
                                         Canvas canvas = new Canvas(bmOverlay);
@@ -1203,7 +1203,7 @@ public class DeleteImageActivity extends BaseActivity {
 
                     System.gc();
                     // Same name pattern as the frame files written above.
-                    String inputframes = Constants.tertiaryDir.getAbsolutePath() + "/" + Constants.pendingTag;
+                    String inputframes = Constants.tertiaryDir.getAbsolutePath() + "/" + Constants.frameNameFormat;
                     String path = null;
                     // Stored before encoding starts, so the key holds the output path while ffmpeg
                     // is still running.
@@ -1219,11 +1219,11 @@ public class DeleteImageActivity extends BaseActivity {
                     int getSeconds = 25;
 
                     // Paths containing pendingLabel are renamed with pendingLabel replaced by
-                    // pendingPath, the same suffix used in the output name. From here on the new
+                    // videoExtension, the same suffix used in the output name. From here on the new
                     // path is used whether or not the rename happened.
                     if (audioFilePath.contains(Constants.pendingLabel)) {
                         file = new File(audioFilePath);
-                        String newPath = audioFilePath.replace(Constants.pendingLabel, Constants.pendingPath);
+                        String newPath = audioFilePath.replace(Constants.pendingLabel, Constants.videoExtension);
                         File newAudioFile = new File(newPath);
                         if (file.exists()) {
                             file.renameTo(newAudioFile);
@@ -1298,7 +1298,7 @@ public class DeleteImageActivity extends BaseActivity {
 
                 // Ends the slide loop in renderVideo at its next check, the same way
                 // cleanupAndExit does.
-                slideIndex = Constants.selectedVideos.size() + 2;
+                slideIndex = Constants.selectedPhotos.size() + 2;
 
                 try {
                     if (ffmpegRunner != null) {

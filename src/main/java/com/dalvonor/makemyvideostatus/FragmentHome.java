@@ -128,11 +128,11 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
                         if (files != null && files.length != 0) {
                             for (File mediaFile : files) {
                                 String name = mediaFile.getName();
-                                // Names containing pendingUrl are the video itself, written as
-                                // pendingUrl + id + "." + pendingPath. Stripping non-digits from
+                                // Names containing videoFilePrefix are the video itself, written as
+                                // videoFilePrefix + id + "." + videoExtension. Stripping non-digits from
                                 // the part before the first dot gives back the id only if
-                                // pendingUrl adds no digits of its own.
-                                if (name.contains(Constants.pendingUrl)) {
+                                // videoFilePrefix adds no digits of its own.
+                                if (name.contains(Constants.videoFilePrefix)) {
                                     String[] splited = name.split("\\.");
                                     String idStr = splited[0];
                                     idStr = idStr.replaceAll("[^0-9]", "");
@@ -162,7 +162,7 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
                         }
                         // The gallery starts with an empty selection each time it is opened from
                         // here.
-                        Constants.selectedVideos = new ArrayList<>();
+                        Constants.selectedPhotos = new ArrayList<>();
                         getActivity().startActivity(new Intent(getActivity(), GalleryActivity.class));
                     } else if (!videoDownloading) {
                         videoDownloading = true;
@@ -206,7 +206,7 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
                         // Only the file named after the title counts as an earlier share download.
                         // If it is missing, the video is fetched again even though the bar reads
                         // 100.
-                        File tempFile = new File(Constants.quaternaryDir + File.separator + video.getTitle()+"."+Constants.pendingPath);
+                        File tempFile = new File(Constants.quaternaryDir + File.separator + video.getTitle()+"."+Constants.videoExtension);
                         if (tempFile.exists()) {
                             for (File mediaFile : files) {
                                 String name = mediaFile.getName();
@@ -682,7 +682,7 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
     /**
      * Writes a video body to primaryDir/<id>/ on a background thread. On success, the UI thread
      * records the stored paths and opens the gallery. For id 42 the file is
-     * primaryDir/42/<pendingUrl>42.<pendingPath>.
+     * primaryDir/42/<videoFilePrefix>42.<videoExtension>.
      */
     final class VideoDownloadTask extends AsyncTask {
         ResponseBody response;
@@ -724,7 +724,7 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
                             if (files != null && files.length != 0) {
                                 for (File mediaFile : files) {
                                     String name = mediaFile.getName();
-                                    if (name.contains(Constants.pendingUrl)) {
+                                    if (name.contains(Constants.videoFilePrefix)) {
                                         String[] splited = name.split("\\.");
                                         String idStr = splited[0];
                                         idStr = idStr.replaceAll("[^0-9]", "");
@@ -748,7 +748,7 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
                                 }
                             }
                         }
-                        Constants.selectedVideos = new ArrayList<>();
+                        Constants.selectedPhotos = new ArrayList<>();
                         getActivity().startActivity(new Intent(getActivity(), GalleryActivity.class));
                     }
 
@@ -760,7 +760,7 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
         private boolean writeVideoFile(ResponseBody body, ProgressBar bar, String id) {
             File file;
             try {
-                String fileName = Constants.pendingUrl + id + "." + Constants.pendingPath;
+                String fileName = Constants.videoFilePrefix + id + "." + Constants.videoExtension;
                 file = new File(Constants.primaryDir + File.separator + id);
                 File outFile = new File(file + File.separator + fileName);
                 // The per-video folder must resolve under primaryDir, and the output file under
@@ -879,9 +879,9 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
 
         private boolean writeImageFile(ResponseBody body, String id) {
             try {
-                // The image is named lastValue + id + ".png". It does not contain pendingUrl
-                // unless lastValue does.
-                String videoIdFind = Constants.lastValue + id + ".png";
+                // The image is named imageFilePrefix + id + ".png". It does not contain videoFilePrefix
+                // unless imageFilePrefix does.
+                String videoIdFind = Constants.imageFilePrefix + id + ".png";
                 File file = new File(Constants.primaryDir + File.separator + id);
                 File outFile = new File(file + File.separator + videoIdFind);
                 if (!isInsideDir(new File(String.valueOf(Constants.primaryDir)), file) || !isInsideDir(file, outFile)) {
@@ -1005,9 +1005,9 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
             File file;
             try {
                 // The share file sits directly in quaternaryDir, named after the video title plus
-                // "." + pendingPath. A title that resolves outside that folder, for example one
+                // "." + videoExtension. A title that resolves outside that folder, for example one
                 // containing "../", is refused.
-                String fileName = fileId + "." + Constants.pendingPath;
+                String fileName = fileId + "." + Constants.videoExtension;
                 file = new File(Constants.quaternaryDir + File.separator + fileName);
                 if (!isInsideDir(Constants.quaternaryDir, file)) {
                     shareDownloading = false;

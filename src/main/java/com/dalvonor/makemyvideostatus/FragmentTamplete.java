@@ -86,7 +86,7 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
                 getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).edit().putInt(Constants.adsCounterKey, Constants.adsCounter).apply();
                 if (progressBar.getProgress() == 100) {
                     logDownload(video.getVideoId());
-                    String pendingUrlPattern = Constants.pendingUrl;
+                    String pendingUrlPattern = Constants.videoFilePrefix;
                     String videoId = video.getVideoId();
 
                     // The folder for a video is named after its id, under primaryDir.
@@ -118,7 +118,7 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
                             }
                             // The folder already holds the download, so the gallery opens without
                             // fetching anything.
-                            Constants.selectedVideos = new ArrayList<>();
+                            Constants.selectedPhotos = new ArrayList<>();
                             getActivity().startActivity(new Intent(getActivity(), GalleryActivity.class));
                         }
                     } else if (!galleryBusy) {
@@ -164,9 +164,9 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
                     File quaternaryFile = Constants.quaternaryDir;
                     File[] files = quaternaryFile.listFiles();
                     if (files != null) {
-                        // The share branch runs only when a file named exactly "title.pendingPath"
+                        // The share branch runs only when a file named exactly "title.videoExtension"
                         // exists. Otherwise the video is fetched again.
-                        File file = new File(quaternaryFile + File.separator + video.getTitle() + "." + Constants.pendingPath);
+                        File file = new File(quaternaryFile + File.separator + video.getTitle() + "." + Constants.videoExtension);
                         if (file.exists()) {
                             for (File file1 : files) {
                                 String aa = file1.getName();
@@ -545,7 +545,7 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
                 try {
                     // The file is named after the title. The share lookup later finds it by
                     // comparing the title with the name before the last dot.
-                    String fileName = title + "." + Constants.pendingPath;
+                    String fileName = title + "." + Constants.videoExtension;
 
                     File mediaFile = new File(Constants.quaternaryDir + File.separator + fileName);
                     if (!isWithin(Constants.quaternaryDir, mediaFile)) {
@@ -647,8 +647,8 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
             try {
                 try {
                     // The image is stored beside the gallery video, under a name without the
-                    // pendingUrl marker. That is what makes the folder scan treat it as the image.
-                    String finName = Constants.lastValue + videoId + ".png";
+                    // videoFilePrefix marker. That is what makes the folder scan treat it as the image.
+                    String finName = Constants.imageFilePrefix + videoId + ".png";
                     File file = new File(Constants.primaryDir + File.separator + videoId);
                     File file1 = new File(file + File.separator + finName);
                     File primaryBase = new File(String.valueOf(Constants.primaryDir));
@@ -737,7 +737,7 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
                     public void run() {
                         galleryBusy = false;
                         logDownload(folderName);
-                        String pendingUrlPattern = Constants.pendingUrl;
+                        String pendingUrlPattern = Constants.videoFilePrefix;
                         String videoId = folderName;
 
                         File primaryFile = new File(Constants.primaryDir + File.separator + videoId);
@@ -768,7 +768,7 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
                             }
                         }
                         // The selection is reset to an empty list before GalleryActivity starts.
-                        Constants.selectedVideos = new ArrayList<>();
+                        Constants.selectedPhotos = new ArrayList<>();
                         getActivity().startActivity(new Intent(getActivity(), GalleryActivity.class));
                     }
                 });
@@ -784,11 +784,11 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
             FileOutputStream fos = null;
             try {
                 try {
-                    // The saved name is pendingUrl, then the id, then a dot and pendingPath. The
+                    // The saved name is videoFilePrefix, then the id, then a dot and videoExtension. The
                     // lookup that follows keeps only the digits before the first dot and compares
-                    // them with the id. That works only while pendingUrl itself contains no digit
+                    // them with the id. That works only while videoFilePrefix itself contains no digit
                     // and no dot.
-                    String fileName = Constants.pendingUrl + folderName + "." + Constants.pendingPath;
+                    String fileName = Constants.videoFilePrefix + folderName + "." + Constants.videoExtension;
 
                     File file = new File(Constants.primaryDir + File.separator + folderName);
                     File file1 = new File(file + File.separator + fileName);

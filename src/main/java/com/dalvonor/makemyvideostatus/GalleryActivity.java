@@ -31,7 +31,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * Shows image folders from MediaStore and a strip of the images already chosen in
- * Constants.selectedVideos.
+ * Constants.selectedPhotos.
  */
 public class GalleryActivity extends BaseActivity {
     /**
@@ -97,13 +97,13 @@ public class GalleryActivity extends BaseActivity {
 
     @Override
     public void onResume() {
-        // The strip is rebuilt from Constants.selectedVideos on every resume, so it reflects
+        // The strip is rebuilt from Constants.selectedPhotos on every resume, so it reflects
         // changes made while this activity was paused.
-        listtotal.setText("(" + Constants.selectedVideos.size() + ")");
+        listtotal.setText("(" + Constants.selectedPhotos.size() + ")");
         addlay.removeAllViews();
 
-        for (int i = 0; i < Constants.selectedVideos.size(); i++) {
-            addSelectedImage(Constants.selectedVideos.get(i));
+        for (int i = 0; i < Constants.selectedPhotos.size(); i++) {
+            addSelectedImage(Constants.selectedPhotos.get(i));
         }
         done.setOnClickListener( v -> onDoneClick(v));
         clicklay.setOnClickListener(v -> onClickLayoutTap(v));
@@ -118,7 +118,7 @@ public class GalleryActivity extends BaseActivity {
         this.showAdIfDue();
         // At least 5 selected images are needed to go on. With fewer, a toast shows and the
         // activity stays.
-        if (Constants.selectedVideos.size() >= 5) {
+        if (Constants.selectedPhotos.size() >= 5) {
             this.startActivity(new Intent(this, (Class) DeleteImageActivity.class));
             try {
                 // Any exception here is only printed, so this activity still finishes.
@@ -207,10 +207,10 @@ public class GalleryActivity extends BaseActivity {
     }
 
     private void removeSelectedImage(final View view, final View view2) {
-        // The strip's child index matches the position in selectedVideos, because both are built
+        // The strip's child index matches the position in selectedPhotos, because both are built
         // in the same order and always shrink together.
-        Constants.selectedVideos.remove(addlay.indexOfChild(view));
-        listtotal.setText("(" + Constants.selectedVideos.size() + ")");
+        Constants.selectedPhotos.remove(addlay.indexOfChild(view));
+        listtotal.setText("(" + Constants.selectedPhotos.size() + ")");
         addlay.removeView(view);
     }
 }

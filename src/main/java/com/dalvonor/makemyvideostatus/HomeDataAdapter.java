@@ -290,9 +290,9 @@ public class HomeDataAdapter extends RecyclerView.Adapter<BaseHolder> {
                 if (files != null) {
                     if (files.length != 0) {
                         for (File file : files) {
-                            // Only names containing pendingUrl are compared. The loop does not
+                            // Only names containing videoFilePrefix are compared. The loop does not
                             // stop at a match, so the last matching file decides the icon.
-                            if (file.getName().contains(Constants.pendingUrl)) {
+                            if (file.getName().contains(Constants.videoFilePrefix)) {
 
                                 // The part before the first dot is reduced to its digits. For
                                 // example "ab12c.mp4" becomes "ab12c", then "12".
@@ -332,8 +332,8 @@ public class HomeDataAdapter extends RecyclerView.Adapter<BaseHolder> {
             if (shareFiles != null) {
                 if (shareFiles.length != 0) {
                     // The share icon turns on only when a file named after the title, with the
-                    // pendingPath extension, exists in the directory.
-                    File fPath = new File(Constants.quaternaryDir + File.separator + home.getTitle() + "." + Constants.pendingPath);
+                    // videoExtension extension, exists in the directory.
+                    File fPath = new File(Constants.quaternaryDir + File.separator + home.getTitle() + "." + Constants.videoExtension);
                     if (fPath.exists()) {
                         for (File file : shareFiles) {
                             // The title is compared, ignoring case, with the file name cut at its

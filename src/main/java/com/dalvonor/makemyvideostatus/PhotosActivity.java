@@ -26,7 +26,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * Lets the user pick between 5 and 10 items from one gallery folder into the shared
- * Constants.selectedVideos list.
+ * Constants.selectedPhotos list.
  */
 public class PhotosActivity extends BaseActivity {
 
@@ -86,24 +86,24 @@ public class PhotosActivity extends BaseActivity {
                 // items.
                 boolean isRemoved = false;
                 String path = GalleryActivity.folders.get(galleryIndex).getImagePaths().get(position);
-                // Entry z of selectedVideos matches child z of addlay, so both are removed at the
+                // Entry z of selectedPhotos matches child z of addlay, so both are removed at the
                 // same index.
-                for (int z = 0; z < Constants.selectedVideos.size(); z++) {
+                for (int z = 0; z < Constants.selectedPhotos.size(); z++) {
 
-                    if (Constants.selectedVideos.get(z).equals(GalleryActivity.folders.get(galleryIndex).getImagePaths().get(position))) {
-                        Constants.selectedVideos.remove(z);
+                    if (Constants.selectedPhotos.get(z).equals(GalleryActivity.folders.get(galleryIndex).getImagePaths().get(position))) {
+                        Constants.selectedPhotos.remove(z);
                         addlay.removeViewAt(z);
-                        listtotal.setText("(" + Constants.selectedVideos.size() + ")");
+                        listtotal.setText("(" + Constants.selectedPhotos.size() + ")");
                         isRemoved=true;
                     }
                 }
 
 
                 if (isRemoved==false) {
-                    if (Constants.selectedVideos.size() < 10) {
+                    if (Constants.selectedPhotos.size() < 10) {
                         // New items go to index 0 to match addThumbnail, which inserts its view at
                         // position 0.
-                        Constants.selectedVideos.add(0,path);
+                        Constants.selectedPhotos.add(0,path);
                         addThumbnail(path);
                     } else {
                         Toast.makeText(PhotosActivity.this, getString(R.string.select_videos), Toast.LENGTH_SHORT).show();
@@ -141,7 +141,7 @@ public class PhotosActivity extends BaseActivity {
         maybeShowAd();
 
         // At least 5 items are needed to continue; with fewer, only a message is shown.
-        if (Constants.selectedVideos.size() >= 5) {
+        if (Constants.selectedPhotos.size() >= 5) {
             Intent intent = new Intent(PhotosActivity.this, DeleteImageActivity.class);
             startActivity(intent);
             // If galleryActivity is unset or finishing it fails, the error is printed and this
@@ -199,12 +199,12 @@ public class PhotosActivity extends BaseActivity {
         // Rebuilds the strip from the shared list, which may have changed while this screen was
         // away.
         addlay.removeAllViews();
-        listtotal.setText("(" + Constants.selectedVideos.size() + ")");
+        listtotal.setText("(" + Constants.selectedPhotos.size() + ")");
 
         // Iterates from the end because each view is inserted at position 0. This leaves the views
         // in the same order as the list.
-        for(int i=Constants.selectedVideos.size()-1;i>=0;i--){
-            addThumbnail(Constants.selectedVideos.get(i));
+        for(int i=Constants.selectedPhotos.size()-1;i>=0;i--){
+            addThumbnail(Constants.selectedPhotos.get(i));
         }
     }
 
@@ -225,9 +225,9 @@ public class PhotosActivity extends BaseActivity {
 
                 // Uses the view's position in addlay as the list index, which relies on both
                 // staying in the same order.
-                Constants.selectedVideos.remove(addlay.indexOfChild(thumbnail));
+                Constants.selectedPhotos.remove(addlay.indexOfChild(thumbnail));
                 adapter.notifyDataSetChanged();
-                listtotal.setText("(" + Constants.selectedVideos.size() + ")");
+                listtotal.setText("(" + Constants.selectedPhotos.size() + ")");
                 addlay.removeView(thumbnail);
 
             }
@@ -236,7 +236,7 @@ public class PhotosActivity extends BaseActivity {
 
 
         addlay.addView(thumbnail,0);
-        listtotal.setText("(" + Constants.selectedVideos.size() + ")");
+        listtotal.setText("(" + Constants.selectedPhotos.size() + ")");
 
 
     }

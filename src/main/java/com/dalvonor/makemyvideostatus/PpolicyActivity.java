@@ -33,9 +33,9 @@ public class PpolicyActivity extends BaseActivity {
 
         wview.getSettings().setJavaScriptEnabled(true);
         wview.setWebViewClient(new PolicyWebViewClient());
-        // The page address comes from preferences under playlistKey. If none is stored, an empty
+        // The page address comes from preferences under privacyUrlKey. If none is stored, an empty
         // string is loaded.
-        wview.loadUrl(getSharedPreferences("_", MODE_PRIVATE).getString(Constants.playlistKey, ""));
+        wview.loadUrl(getSharedPreferences("_", MODE_PRIVATE).getString(Constants.privacyUrlKey, ""));
 
 
         back.setOnClickListener(new View.OnClickListener() {

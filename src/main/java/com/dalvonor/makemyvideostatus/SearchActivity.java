@@ -126,17 +126,17 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
                     reportDownload(item.getVideoId());
                     String fileId = item.getVideoId();
                     // One folder per video id under primaryDir. writeVideoFile and writeImageFile
-                    // write into it as <pendingUrl><id>.<pendingPath> and <lastValue><id>.png.
+                    // write into it as <videoFilePrefix><id>.<videoExtension> and <imageFilePrefix><id>.png.
                     File targetFile = new File(Constants.primaryDir + File.separator + fileId);
                     if (targetFile.exists()) {
                         File[] videoContent = targetFile.listFiles();
                         if (videoContent != null && videoContent.length != 0) {
                             for (File content : videoContent) {
                                 String fileName = content.getName();
-                                // A file whose name contains pendingUrl is taken as the video.
+                                // A file whose name contains videoFilePrefix is taken as the video.
                                 // Every other file in the folder is taken as the image, and the
                                 // last one listed wins.
-                                if (fileName.contains(Constants.pendingUrl)) {
+                                if (fileName.contains(Constants.videoFilePrefix)) {
                                     // Takes the text before the first dot and keeps only its
                                     // digits, so "abc42.ext" gives 42. The name must contain at
                                     // least one digit before the first dot, or Integer.valueOf
@@ -156,7 +156,7 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
                                 }
                             }
                         }
-                        Constants.selectedVideos = new ArrayList<>();
+                        Constants.selectedPhotos = new ArrayList<>();
                         startActivity(new Intent(SearchActivity.this, GalleryActivity.class));
                     } else {
                         // Only one video download runs at a time. The flag is cleared when the
@@ -205,9 +205,9 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
                     // downloading.
                     File[] quad = Constants.quaternaryDir.listFiles();
                     if (quad != null) {
-                        // Shared copies are stored as quaternaryDir/<title>.<pendingPath>,
+                        // Shared copies are stored as quaternaryDir/<title>.<videoExtension>,
                         // matching writeShareFile.
-                        String path = Constants.quaternaryDir + File.separator + item.getTitle() + "." + Constants.pendingPath;
+                        String path = Constants.quaternaryDir + File.separator + item.getTitle() + "." + Constants.videoExtension;
                         File targetFile = new File(path);
                         if (targetFile.exists()) {
                             for (File content : quad) {
@@ -561,7 +561,7 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
                             if (videoContent != null && videoContent.length != 0) {
                                 for (File content : videoContent) {
                                     String fileName = content.getName();
-                                    if (fileName.contains(Constants.pendingUrl)) {
+                                    if (fileName.contains(Constants.videoFilePrefix)) {
                                         int videoId = Integer.valueOf(fileName.split("\\.")[0].replaceAll("[^0-9]", ""));
                                         if (videoId == Integer.valueOf(fileId)) {
                                             String videoPath = targetFile + File.separator + fileName;
@@ -576,7 +576,7 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
                                 }
                             }
                         }
-                        Constants.selectedVideos = new ArrayList<>();
+                        Constants.selectedPhotos = new ArrayList<>();
                         startActivity(new Intent(SearchActivity.this, GalleryActivity.class));
                     }
                 });
@@ -589,7 +589,7 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
          */
         private boolean writeVideoFile(ResponseBody body, ProgressBar pbar, String fileName){
             try {
-                String videoName = Constants.pendingUrl + fileName + "." + Constants.pendingPath;
+                String videoName = Constants.videoFilePrefix + fileName + "." + Constants.videoExtension;
                 File futureStudioIconFile = new File(Constants.primaryDir + File.separator + fileName);
                 File videoFile = new File(futureStudioIconFile + File.separator + videoName);
                 // The id comes from the server response. The containment check runs before mkdirs
@@ -731,7 +731,7 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
             try {
                 // The share copy is named after the video title, so two items with the same title
                 // share one file.
-                String fileName = this.fileName + "." + Constants.pendingPath;
+                String fileName = this.fileName + "." + Constants.videoExtension;
                 File futureStudioIconFile = new File(Constants.quaternaryDir + File.separator + fileName);
                 // The title becomes part of the path, so it is checked to stay inside
                 // quaternaryDir before any file is deleted or written.
@@ -834,8 +834,8 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
         private boolean writeImageFile(ResponseBody body, String fileName){
             try {
                 // Saved beside the video in the id folder. onCreateClick picks it up as the name
-                // that lacks pendingUrl.
-                String imageName = Constants.lastValue + fileName + ".png";
+                // that lacks videoFilePrefix.
+                String imageName = Constants.imageFilePrefix + fileName + ".png";
                 File futureStudioIconFile = new File(Constants.primaryDir + File.separator + fileName);
                 File imageFile = new File(futureStudioIconFile + File.separator + imageName);
                 // The containment check comes before mkdirs, as in writeVideoFile.

@@ -250,10 +250,10 @@ public class SplashActivity extends BaseActivity {
     //- create api service
     private Retrofit createApiService() {
         // Both values were written by loadConfig before this runs.
-        String sortTypeString = getSharedPreferences("_", MODE_PRIVATE).getString(Constants.sortOrderKey, Constants.emptyPlaceholder);
-        String limitString = getSharedPreferences("_", MODE_PRIVATE).getString(Constants.sortTypeKey, Constants.emptyPlaceholder);
+        String keyPartOne = getSharedPreferences("_", MODE_PRIVATE).getString(Constants.keyPartOneKey, Constants.emptyPlaceholder);
+        String keyPartTwo = getSharedPreferences("_", MODE_PRIVATE).getString(Constants.keyPartTwoKey, Constants.emptyPlaceholder);
         // Encoded once and attached to every request made through this client.
-        final String encodedString = UrlUtils.encodeParams(sortTypeString, limitString);
+        final String encodedString = UrlUtils.encodeParams(keyPartOne, keyPartTwo);
 
         // Each request gets the encoded value appended as a query parameter and gets a header;
         // resource strings give the names of both.
@@ -261,19 +261,19 @@ public class SplashActivity extends BaseActivity {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request request = chain.request();
-                HttpUrl builder = request.url().newBuilder().addQueryParameter(getString(R.string.app_slug), encodedString).build();
+                HttpUrl url = request.url().newBuilder().addQueryParameter(getString(R.string.app_slug), encodedString).build();
 
-                request = request.newBuilder().url(builder).header(getString(R.string.content_type), getString(R.string.type_options)).build();
+                request = request.newBuilder().url(url).header(getString(R.string.content_type), getString(R.string.type_options)).build();
                 return chain.proceed(request);
             }
         };
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(interceptor).build();
 
-        Gson ItemSerializer = new GsonBuilder().setLenient().create();
+        Gson gson = new GsonBuilder().setLenient().create();
 
-        // Base URL decoded in loadConfig and stored under sortTypeHKey.
-        String getBaseUrl = getSharedPreferences("_", MODE_PRIVATE).getString(Constants.sortTypeHKey, Constants.emptyPlaceholder);
-        return new Retrofit.Builder().baseUrl(getBaseUrl).client(client).addConverterFactory(GsonConverterFactory.create(ItemSerializer)).build();
+        // Base URL decoded in loadConfig and stored under baseUrlKey.
+        String baseUrl = getSharedPreferences("_", MODE_PRIVATE).getString(Constants.baseUrlKey, Constants.emptyPlaceholder);
+        return new Retrofit.Builder().baseUrl(baseUrl).client(client).addConverterFactory(GsonConverterFactory.create(gson)).build();
     }
 
 
@@ -331,16 +331,16 @@ public class SplashActivity extends BaseActivity {
         try {
             //- app text
             getSharedPreferences("_", MODE_PRIVATE).edit().putString(Constants.appTextKey, new String(Base64.decode(getstring12(), Base64.DEFAULT))).apply();
-            getSharedPreferences("_", MODE_PRIVATE).edit().putString(Constants.sortOrderKey, new String(Base64.decode(getstringone(), Base64.DEFAULT))).apply();
-            getSharedPreferences("_", MODE_PRIVATE).edit().putString(Constants.sortTypeKey, new String(Base64.decode(getstringtwo(), Base64.DEFAULT))).apply();
+            getSharedPreferences("_", MODE_PRIVATE).edit().putString(Constants.keyPartOneKey, new String(Base64.decode(getstringone(), Base64.DEFAULT))).apply();
+            getSharedPreferences("_", MODE_PRIVATE).edit().putString(Constants.keyPartTwoKey, new String(Base64.decode(getstringtwo(), Base64.DEFAULT))).apply();
             //- baseUrlH
-            getSharedPreferences("_", MODE_PRIVATE).edit().putString(Constants.sortTypeHKey, new String(Base64.decode(getstringthree(), Base64.DEFAULT))).apply();
+            getSharedPreferences("_", MODE_PRIVATE).edit().putString(Constants.baseUrlKey, new String(Base64.decode(getstringthree(), Base64.DEFAULT))).apply();
 
             //---- become static
             Constants.pendingLabel = new String(Base64.decode(getstring1(), Base64.DEFAULT));
-            Constants.pendingPath = new String(Base64.decode(getstring2(), Base64.DEFAULT));
-            Constants.pendingTag = new String(Base64.decode(getstring3(), Base64.DEFAULT));
-            Constants.pendingTitle = new String(Base64.decode(getstring4(), Base64.DEFAULT));
+            Constants.videoExtension = new String(Base64.decode(getstring2(), Base64.DEFAULT));
+            Constants.frameNameFormat = new String(Base64.decode(getstring3(), Base64.DEFAULT));
+            Constants.maskNamePrefix = new String(Base64.decode(getstring4(), Base64.DEFAULT));
             // These values must decode to decimal number text, or parsing stops the whole load.
             Constants.widthRatio = Double.parseDouble(new String(Base64.decode(getstring5(), Base64.DEFAULT)));
             Constants.heightRatio = Double.parseDouble(new String(Base64.decode(getstring6(), Base64.DEFAULT)));
@@ -349,10 +349,10 @@ public class SplashActivity extends BaseActivity {
             Constants.sampleRateOne = Double.parseDouble(new String(Base64.decode(getstring9(), Base64.DEFAULT)));
             Constants.sampleRateTwo = Double.parseDouble(new String(Base64.decode(getstring10(), Base64.DEFAULT)));
             Constants.ratioR = Double.parseDouble(new String(Base64.decode(getstring11(), Base64.DEFAULT)));
-            Constants.savedLabel = new String(Base64.decode(getstring13(), Base64.DEFAULT));
+            Constants.photosFolderName = new String(Base64.decode(getstring13(), Base64.DEFAULT));
             Constants.density = Float.parseFloat(new String(Base64.decode(getstring14(), Base64.DEFAULT)));
-            Constants.pendingUrl = new String(Base64.decode(getstring15(), Base64.DEFAULT));
-            Constants.lastValue = new String(Base64.decode(getstring16(), Base64.DEFAULT));
+            Constants.videoFilePrefix = new String(Base64.decode(getstring15(), Base64.DEFAULT));
+            Constants.imageFilePrefix = new String(Base64.decode(getstring16(), Base64.DEFAULT));
 
             //- go to fetch firebase instanceId --> later the settings from remote api
             getInstaceIId();

@@ -128,7 +128,7 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
                 } else {
                     for (File fi : fileList) {
                         String fileName = fi.getName();
-                        if (fileName.contains(Constants.pendingUrl)) {
+                        if (fileName.contains(Constants.videoFilePrefix)) {
                             // Only the digits in the part of the name before its first dot are
                             // kept, so "v042.x" gives 42. Comparing as ints makes "042" and "42"
                             // equal.
@@ -157,7 +157,7 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
             }
             if (fileslist == null || fileslist.length == 0) {
             } else {
-                File file = new File(Constants.quaternaryDir + File.separator + videoItem.getTitle() + "." + Constants.pendingPath);
+                File file = new File(Constants.quaternaryDir + File.separator + videoItem.getTitle() + "." + Constants.videoExtension);
                 // The share button shows as done only when the directory listing is non-empty and
                 // the exact title file exists. The loop stops at the first name that matches the
                 // title.
@@ -221,7 +221,7 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
                 } else {
                     for (File fi : fileList) {
                         String fileName = fi.getName();
-                        if (fileName.contains(Constants.pendingUrl)) {
+                        if (fileName.contains(Constants.videoFilePrefix)) {
                             int videoId_nondecode = Integer.valueOf(fileName.split("\\.")[0].replaceAll("[^0-9]", ""));
                             int videoId_decode = Integer.valueOf(videoId);
                             if (videoId_nondecode == videoId_decode) {
@@ -231,15 +231,15 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
                                 getSharedPreferences("_", MODE_PRIVATE).edit().putString(Constants.videoIdsKey, videoItem.getVideoId()).apply();
                             }
                         } else {
-                            // Every file in the directory whose name lacks pendingUrl is taken as
+                            // Every file in the directory whose name lacks videoFilePrefix is taken as
                             // the image. If there are several, the last one listed wins.
                             String lastVideoPath = dir + File.separator + fileName;
                             getSharedPreferences("_", MODE_PRIVATE).edit().putString(Constants.videoFileImageKey, lastVideoPath).apply();
                         }
                     }
-                    // selectedVideos is reset before GalleryActivity opens, so the gallery starts
+                    // selectedPhotos is reset before GalleryActivity opens, so the gallery starts
                     // with an empty selection.
-                    Constants.selectedVideos = new ArrayList<>();
+                    Constants.selectedPhotos = new ArrayList<>();
                     startActivity(new Intent(VideoPActivity.this, GalleryActivity.class));
                     finish();
                 }
@@ -308,7 +308,7 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
             fileslist = Constants.quaternaryDir.listFiles();
             if (fileslist == null) {
             } else {
-                File file = new File(Constants.quaternaryDir + File.separator + videoItem.getTitle() + "." + Constants.pendingPath);
+                File file = new File(Constants.quaternaryDir + File.separator + videoItem.getTitle() + "." + Constants.videoExtension);
                 if (file.exists()) {
 
                     for (File fi : fileslist) {
@@ -559,7 +559,7 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
                             } else {
                                 for (File fi : fileList) {
                                     String fileName = fi.getName();
-                                    if (fileName.contains(Constants.pendingUrl)) {
+                                    if (fileName.contains(Constants.videoFilePrefix)) {
                                         int videoId_nondecode = Integer.valueOf(fileName.split("\\.")[0].replaceAll("[^0-9]", ""));
                                         int videoId_decode = Integer.valueOf(videoName);
                                         if (videoId_nondecode == videoId_decode) {
@@ -575,9 +575,9 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
                                 }
                             }
                         }
-                        // selectedVideos is reset before GalleryActivity opens, so the gallery
+                        // selectedPhotos is reset before GalleryActivity opens, so the gallery
                         // starts with an empty selection.
-                        Constants.selectedVideos = new ArrayList<>();
+                        Constants.selectedPhotos = new ArrayList<>();
                         startActivity(new Intent(VideoPActivity.this, GalleryActivity.class));
                         finish();
                     }
@@ -590,7 +590,7 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
                                        String videoName) {
             try {
 
-                String pathFile = Constants.pendingUrl + videoName + "." + Constants.pendingPath;
+                String pathFile = Constants.videoFilePrefix + videoName + "." + Constants.videoExtension;
                 InputStream inputStream = null;
                 // The streams are declared outside the inner try so that finally can close
                 // whichever one was opened.
@@ -716,7 +716,7 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
         private boolean writePng(ResponseBody body, String videoName) {
             try {
 
-                String pathFile = Constants.lastValue + videoName + ".png";
+                String pathFile = Constants.imageFilePrefix + videoName + ".png";
                 InputStream inputStream = null;
                 OutputStream outputStream = null;
 
@@ -898,9 +898,9 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
         private boolean writeShareFile(ResponseBody body, ProgressBar progressBar) {
             try {
 
-                // The file is named after the title plus the pendingPath extension, which is the
+                // The file is named after the title plus the videoExtension extension, which is the
                 // name onCreate and onShareClick look for.
-                String pathFile = videoName + "." + Constants.pendingPath;
+                String pathFile = videoName + "." + Constants.videoExtension;
                 InputStream inputStream = null;
                 OutputStream outputStream = null;
 

@@ -37,7 +37,7 @@ public class FragmentMyCreationTest {
 
     /** A rendered video named as the renderer names it (millis_title.ext); size -1 is a real video. */
     private static File creation(long millis, String title, int size) throws IOException {
-        File file = new File(Constants.quinaryDir, millis + "_" + title + "." + Constants.pendingPath);
+        File file = new File(Constants.quinaryDir, millis + "_" + title + "." + Constants.videoExtension);
         File template = new File("stubs/data/files/videos/template.mp4");
         Files.write(file.toPath(), size < 0 ? Files.readAllBytes(template.toPath()) : new byte[size]);
         return file;
@@ -123,8 +123,8 @@ public class FragmentMyCreationTest {
     @Test
     public void namesWithoutATimePrefixAreLeftOutAndSizesReadInBKbAndMb() throws Exception {
         SplashActivity splash = AppHost.startSplash();
-        Files.write(new File(Constants.quinaryDir, "clip." + Constants.pendingPath).toPath(), new byte[10]);
-        Files.write(new File(Constants.quinaryDir, "my_clip." + Constants.pendingPath).toPath(), new byte[10]);
+        Files.write(new File(Constants.quinaryDir, "clip." + Constants.videoExtension).toPath(), new byte[10]);
+        Files.write(new File(Constants.quinaryDir, "my_clip." + Constants.videoExtension).toPath(), new byte[10]);
         FragmentMyCreation tab = openTab(splash);
         assertEquals(View.VISIBLE, tab.nodata.getVisibility());
 

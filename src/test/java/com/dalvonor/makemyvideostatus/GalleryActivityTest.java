@@ -25,7 +25,7 @@ public class GalleryActivityTest {
     static GalleryActivity openGallery() throws Exception {
         AppHost.startSplash();
         Robolectric.buildContentProvider(media.PhotoStore.class).create("media");
-        Constants.selectedVideos = new ArrayList<>();
+        Constants.selectedPhotos = new ArrayList<>();
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         AppHost.idleFor(200);
         return gallery;
@@ -63,7 +63,7 @@ public class GalleryActivityTest {
         for (int i = 0; i < 5; i++) {
             photos.gridView.performItemClick(null, i, i);
         }
-        assertEquals(camera.getImagePaths().get(4), Constants.selectedVideos.get(0));
+        assertEquals(camera.getImagePaths().get(4), Constants.selectedPhotos.get(0));
         assertEquals("(5)", photos.listtotal.getText().toString());
         assertEquals(5, photos.addlay.getChildCount());
 

@@ -144,12 +144,12 @@ public class MainActivityTest {
     public void theAdFallsDueAtMultiplesOfTheRate() throws Exception {
         MainActivity main = open();
         Constants.adsCounter = 0;
-        Constants.adManager = null;
+        Constants.admobInterstitialAd = null;
         tap(main, R.id.item_privacy_policy);
         tap(main, R.id.item_privacy_policy);
-        assertNull(Constants.adManager);
+        assertNull(Constants.admobInterstitialAd);
         tap(main, R.id.item_privacy_policy);
-        assertNotNull("Interstitial_Show 1: AdMob at 3", Constants.adManager);
+        assertNotNull("Interstitial_Show 1: AdMob at 3", Constants.admobInterstitialAd);
         assertEquals(3, prefs(main).getInt(Constants.adsCounterKey, 0));
 
         prefs(main).edit().putString(Constants.interstitialShowKey, "2").commit();

@@ -44,18 +44,18 @@ public class PhotosActivityTest {
         photos.gridView.performItemClick(null, 1, 1);
         photos.gridView.performItemClick(null, 2, 2);
         photos.gridView.performItemClick(null, 1, 1);
-        assertEquals(2, Constants.selectedVideos.size());
-        assertEquals(camera.get(2), Constants.selectedVideos.get(0));
-        assertEquals(camera.get(0), Constants.selectedVideos.get(1));
+        assertEquals(2, Constants.selectedPhotos.size());
+        assertEquals(camera.get(2), Constants.selectedPhotos.get(0));
+        assertEquals(camera.get(0), Constants.selectedPhotos.get(1));
         assertEquals(2, photos.addlay.getChildCount());
         assertEquals("(2)", photos.listtotal.getText().toString());
 
         for (int i = 0; i < 8; i++) {
-            Constants.selectedVideos.add("/picked/elsewhere/" + i + ".jpg");
+            Constants.selectedPhotos.add("/picked/elsewhere/" + i + ".jpg");
         }
         photos.gridView.performItemClick(null, 3, 3);
         assertEquals(photos.getString(R.string.select_videos), ShadowToast.getTextOfLatestToast());
-        assertEquals(10, Constants.selectedVideos.size());
-        assertFalse(Constants.selectedVideos.contains(camera.get(3)));
+        assertEquals(10, Constants.selectedPhotos.size());
+        assertFalse(Constants.selectedPhotos.contains(camera.get(3)));
     }
 }

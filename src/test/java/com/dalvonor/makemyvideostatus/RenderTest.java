@@ -47,9 +47,9 @@ public class RenderTest {
         SplashActivity splash = AppHost.startSplash();
         File folder = new File(Constants.primaryDir, ID);
         folder.mkdirs();
-        File template = new File(folder, Constants.pendingUrl + ID + "." + Constants.pendingPath);
+        File template = new File(folder, Constants.videoFilePrefix + ID + "." + Constants.videoExtension);
         Files.copy(new File("stubs/data/files/videos/template.mp4").toPath(), template.toPath());
-        File overlay = new File(folder, Constants.lastValue + ID + ".png");
+        File overlay = new File(folder, Constants.imageFilePrefix + ID + ".png");
         Files.copy(new File("stubs/data/files/trans/overlay.png").toPath(), overlay.toPath());
         // What the phone's media retriever reads from the file.
         ShadowMediaMetadataRetriever.addMetadata(template.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
@@ -58,9 +58,9 @@ public class RenderTest {
                 .putString(Constants.videoFileImageKey, overlay.getPath())
                 .putString(Constants.videoTitleKey, "Sunset")
                 .putString(Constants.videoIdsKey, ID).apply();
-        Constants.selectedVideos = new ArrayList<>();
+        Constants.selectedPhotos = new ArrayList<>();
         for (String photo : new String[]{"Camera/IMG_01.jpg", "Camera/IMG_02.jpg", "Friends/IMG_07.jpg", "Camera/IMG_03.jpg", "Friends/IMG_08.jpg"}) {
-            Constants.selectedVideos.add(new File("stubs/data/photos", photo).getAbsolutePath());
+            Constants.selectedPhotos.add(new File("stubs/data/photos", photo).getAbsolutePath());
         }
         DeleteImageActivity render = Robolectric.buildActivity(DeleteImageActivity.class).setup().get();
         while (shadowOf(render).getNextStartedActivity() != null) {
@@ -173,7 +173,7 @@ public class RenderTest {
         new File(render.getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.videoFileImageKey, null)).delete();
         startDialogButton(R.id.img_play).performClick();
         AppHost.idleFor(5000);
-        assertFalse(Constants.isShowingAds);
+        assertFalse(Constants.showWatermark);
         waitFor("some frames", () -> Constants.tertiaryDir.list() != null && Constants.tertiaryDir.list().length > 20);
 
         render.onBackPressed();

@@ -58,10 +58,10 @@ public class RowActionsTest {
         row.create_cp.performClick();
         assertEquals(GalleryActivity.class.getName(), started(main).getComponent().getClassName());
         assertEquals(100, row.create_cp.getProgress());
-        File template = new File(Constants.primaryDir, "101/" + Constants.pendingUrl + "101." + Constants.pendingPath);
+        File template = new File(Constants.primaryDir, "101/" + Constants.videoFilePrefix + "101." + Constants.videoExtension);
         assertArrayEquals(Files.readAllBytes(served(prefs.getString(Constants.videoTitleUrlKey, "") + video.getUrl()).toPath()), Files.readAllBytes(template.toPath()));
         String overlayUrl = new String(Base64.decode(((HomeDataAdapter) home.mRecyclerView.getAdapter()).getstringnine(), Base64.DEFAULT)) + video.getTransImage() + ".png";
-        File overlay = new File(Constants.primaryDir, "101/" + Constants.lastValue + "101.png");
+        File overlay = new File(Constants.primaryDir, "101/" + Constants.imageFilePrefix + "101.png");
         AppHost.until("the overlay", () -> overlay.length() == served(overlayUrl).length());
         assertEquals(template.getPath(), prefs.getString(Constants.videoFileKey, null));
         assertEquals("101", prefs.getString(Constants.videoIdsKey, null));
@@ -73,7 +73,7 @@ public class RowActionsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Uri uri = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://" + Constants.fileProviderAuthority, uri.getScheme() + "://" + uri.getAuthority());
-        File copy = new File(Constants.quaternaryDir, "Sunrise." + Constants.pendingPath);
+        File copy = new File(Constants.quaternaryDir, "Sunrise." + Constants.videoExtension);
         assertTrue(uri.getPath().endsWith("/" + copy.getName()));
         assertEquals(served(prefs.getString(Constants.videoOutUrlKey, "") + video.getOriginalUrl()).length(), copy.length());
     }
@@ -83,8 +83,8 @@ public class RowActionsTest {
         FragmentHome home = open();
         MainActivity main = (MainActivity) home.getActivity();
         // files an earlier tap left: the row binds as finished, and taps use them at once
-        File video = new File(Constants.primaryDir, "102/" + Constants.pendingUrl + "102." + Constants.pendingPath);
-        File copy = new File(Constants.quaternaryDir, "Together." + Constants.pendingPath);
+        File video = new File(Constants.primaryDir, "102/" + Constants.videoFilePrefix + "102." + Constants.videoExtension);
+        File copy = new File(Constants.quaternaryDir, "Together." + Constants.videoExtension);
         video.getParentFile().mkdirs();
         Files.write(video.toPath(), "on disk".getBytes());
         Files.write(copy.toPath(), "on disk".getBytes());
@@ -111,7 +111,7 @@ public class RowActionsTest {
         row(home, 0).share_cp.performClick();
         AppHost.until("the refusal", () -> !flag(home, "shareDownloading"));
         assertFalse(new File(Constants.primaryDir.getParentFile().getParentFile(), "escape").exists());
-        assertFalse(new File(Constants.quaternaryDir.getParentFile(), "escape." + Constants.pendingPath).exists());
+        assertFalse(new File(Constants.quaternaryDir.getParentFile(), "escape." + Constants.videoExtension).exists());
         assertNull(shadowOf(main).getNextStartedActivity());
 
         row(home, 1).create_cp.performClick();
@@ -204,7 +204,7 @@ public class RowActionsTest {
     static void assertSharesTheDottedTitle(Activity screen, Supplier<View> share) {
         share.get().performClick();
         Uri uri = started(screen).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(uri.getPath(), uri.getPath().endsWith("/Happy B.Day." + Constants.pendingPath));
+        assertTrue(uri.getPath(), uri.getPath().endsWith("/Happy B.Day." + Constants.videoExtension));
         share.get().performClick();
         assertEquals(uri, started(screen).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM));
     }

@@ -77,12 +77,12 @@ public class VideoPlayersTest {
         SplashActivity splash = AppHost.startSplash();
         File dir = new File(Constants.primaryDir, "101");
         dir.mkdirs();
-        File video = new File(dir, Constants.pendingUrl + "101." + Constants.pendingPath);
-        File overlay = new File(dir, Constants.lastValue + "101.png");
+        File video = new File(dir, Constants.videoFilePrefix + "101." + Constants.videoExtension);
+        File overlay = new File(dir, Constants.imageFilePrefix + "101.png");
         byte[] onDisk = "the copy on disk".getBytes(StandardCharsets.UTF_8);
         Files.write(video.toPath(), onDisk);
         Files.write(overlay.toPath(), onDisk);
-        Files.write(new File(Constants.quaternaryDir, "Sunrise." + Constants.pendingPath).toPath(), onDisk);
+        Files.write(new File(Constants.quaternaryDir, "Sunrise." + Constants.videoExtension).toPath(), onDisk);
         java.util.Map<String, Integer> counted = AppHost.backend().downloads;
         int downloads = counted.getOrDefault("101", 0);
 
