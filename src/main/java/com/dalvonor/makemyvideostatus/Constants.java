@@ -101,10 +101,10 @@ public class Constants {
 
     static String htmlMimeType = "text/html";
 
-    static String sendAction = "android.intent.action.SEND",
-            subjectExtra = "android.intent.extra.SUBJECT",
-            streamExtra = "android.intent.extra.STREAM",
-            textExtra = "android.intent.extra.TEXT",
+    static String sendAction = Intent.ACTION_SEND,
+            subjectExtra = Intent.EXTRA_SUBJECT,
+            streamExtra = Intent.EXTRA_STREAM,
+            textExtra = Intent.EXTRA_TEXT,
             videoMimeType = "video/*",
             instagramPackage = "com.instagram.android",
             facebookPackage = "com.facebook.katana",
@@ -254,7 +254,7 @@ public class Constants {
                 HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
                 urlc.setConnectTimeout(10000);
                 urlc.connect();
-                status = (urlc.getResponseCode() == 200);
+                status = (urlc.getResponseCode() == HttpURLConnection.HTTP_OK);
                 urlc.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();

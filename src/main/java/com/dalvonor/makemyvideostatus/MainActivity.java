@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         new Constants.InternetCheckTask(this).execute();
         // Below API 23 permissions come from install time, but createDirectories is not called
         // from this method then.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (hasMissingPermissions()) {
                 requestMissingPermissions();
             } else {
@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         drawer.openDrawer(navigationView);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -212,10 +212,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 int max = 2;
                 Random r = new Random();
                 // nextInt(2) + 1 gives 1 or 2 with equal chance.
-                int i1 = r.nextInt(max - min + 1) + min;
-                if (i1 == 1) {
+                int adNetwork = r.nextInt(max - min + 1) + min;
+                if (adNetwork == 1) {
                     Constants.initAds(MainActivity.this);
-                } else if (i1 == 2) {
+                } else if (adNetwork == 2) {
                     Constants.loadInterstitialAd(MainActivity.this);
                 }
             } else if (Integer.valueOf(type) == 1) {

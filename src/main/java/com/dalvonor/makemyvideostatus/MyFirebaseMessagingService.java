@@ -25,13 +25,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String title = null;
         String catName = null;
         try {
-            title = (String) remoteMessage.getData().get("title");
+            title = remoteMessage.getData().get("title");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            catName = (String) remoteMessage.getData().get("catname");
+            catName = remoteMessage.getData().get("catname");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -39,8 +39,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         try {
             showNotification(title, catName);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -52,20 +52,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void showNotification(String title, String desc) {
         Intent intent;
         Uri uri;
-        PendingIntent activity;
+        PendingIntent pendingIntent;
         // From API 26 a notification needs a channel, so the builder gets the app-name channel
         // id that SplashActivity creates. Below that it is built without one.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 intent = new Intent(this, MainActivity.class);
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, and 1073741824 below is
-                // PendingIntent.FLAG_ONE_SHOT, so the tap intent can fire only once.
-                intent.addFlags(67108864);
-                activity = PendingIntent.getActivity(this, 0, intent, 1073741824);
-                // Type 2 is RingtoneManager.TYPE_NOTIFICATION, the default notification sound.
-                uri = RingtoneManager.getDefaultUri(2);
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getString(R.string.app_name)).setContentTitle(title).setContentText(getString(R.string.notification_desc1) + " " + desc + " " + getString(R.string.notification_desc2)).setAutoCancel(true).setSound(uri).setContentIntent(activity);
-                if (Build.VERSION.SDK_INT >= 21) {
+                // FLAG_ONE_SHOT: the tap intent can fire only once.
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getString(R.string.app_name)).setContentTitle(title).setContentText(getString(R.string.notification_desc1) + " " + desc + " " + getString(R.string.notification_desc2)).setAutoCancel(true).setSound(uri).setContentIntent(pendingIntent);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder.setSmallIcon(R.drawable.facebook);
                     builder.setColor(getResources().getColor(R.color.colorAccent));
                     builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.default_bm));
@@ -76,19 +74,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // The notification id is the current time in whole seconds, kept within int range
                 // by the modulus. For example, 5,000,000,000 s becomes 705,032,706. Posts in the
                 // same second share an id, so the later one replaces the earlier.
-                getApplication();
-                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify((int) (((new Date()).getTime() / 1000) % 2147483647), builder.build());
+                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify((int) (((new Date()).getTime() / 1000) % Integer.MAX_VALUE), builder.build());
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
             }
         } else {
             try {
                 intent = new Intent(this, MainActivity.class);
-                intent.addFlags(67108864);
-                activity = PendingIntent.getActivity(this, 0, intent, 1073741824);
-                uri = RingtoneManager.getDefaultUri(2);
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setContentTitle(title).setContentText(getString(R.string.notification_desc1) + " " + desc + " " + getString(R.string.notification_desc2)).setAutoCancel(true).setSound(uri).setContentIntent(activity);
-                if (Build.VERSION.SDK_INT >= 21) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setContentTitle(title).setContentText(getString(R.string.notification_desc1) + " " + desc + " " + getString(R.string.notification_desc2)).setAutoCancel(true).setSound(uri).setContentIntent(pendingIntent);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder.setSmallIcon(R.drawable.facebook);
                     builder.setColor(getResources().getColor(R.color.colorAccent));
                     builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.default_bm));
@@ -96,8 +93,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     builder.setSmallIcon(R.drawable.facebook);
                     builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.default_bm));
                 }
-                getApplication();
-                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify((int) (((new Date()).getTime() / 1000) % 2147483647), builder.build());
+                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify((int) (((new Date()).getTime() / 1000) % Integer.MAX_VALUE), builder.build());
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
             }

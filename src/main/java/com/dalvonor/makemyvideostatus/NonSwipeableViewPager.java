@@ -22,7 +22,7 @@ public class NonSwipeableViewPager extends ViewPager {
 
     // Swaps the pager's private scroller for one with a fixed scroll duration.
     private void overrideScroller() {
-        // This relies on PagerView having a private field named mScroller. If the lookup or set
+        // This relies on ViewPager having a private field named mScroller. If the lookup or set
         // fails, the error is printed and the default scroller stays.
         try {
             Field scroller = ViewPager.class.getDeclaredField("mScroller");

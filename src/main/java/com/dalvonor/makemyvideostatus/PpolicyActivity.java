@@ -28,7 +28,7 @@ public class PpolicyActivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_ppolicy);
         ButterKnife.bind(this);
-        new Constants.InternetCheckTask(this).execute(new Void[0]);
+        new Constants.InternetCheckTask(this).execute();
         pbar.setVisibility(View.VISIBLE);
 
         wview.getSettings().setJavaScriptEnabled(true);
@@ -51,17 +51,17 @@ public class PpolicyActivity extends BaseActivity {
 
     final class PolicyWebViewClient extends WebViewClient {
         @Override
-        public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
+        public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
             // Every link opens in this WebView with the progress bar shown again. It returns true
             // because the load was already started here.
             pbar.setVisibility(View.VISIBLE);
 
-            webView.loadUrl(str);
+            webView.loadUrl(url);
             return true;
         }
 
         @Override
-        public final void onPageFinished(WebView webView, String str) {
+        public final void onPageFinished(WebView webView, String url) {
             pbar.setVisibility(View.GONE);
         }
     }

@@ -45,7 +45,6 @@ import com.google.firebase.iid.InstanceIdResult;
 import okhttp3.Interceptor;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.android.gms.tasks.OnCompleteListener;
 import okhttp3.Request;
 import okhttp3.Response;
 import retrofit2.Retrofit;
@@ -107,10 +106,10 @@ public class SplashActivity extends BaseActivity {
         Constants.splashActivity = this;
 
         //- 1 - get android id and save
-        String inId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        // Saved before loadConfig runs, because getInstaceIId reads this value back as the device
+        String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        // Saved before loadConfig runs, because fetchInstanceId reads this value back as the device
         // id.
-        getSharedPreferences("_", MODE_PRIVATE).edit().putString(Constants.androidIdKey, inId).apply();
+        getSharedPreferences("_", MODE_PRIVATE).edit().putString(Constants.androidIdKey, androidId).apply();
 
         //- 2 - check internet
         new Constants.InternetCheckTask(this).execute();
@@ -167,8 +166,8 @@ public class SplashActivity extends BaseActivity {
             public void onClick(View v) {
                 // Text that loadConfig decoded and saved; the placeholder is used if the key is
                 // missing.
-                String getText = getSharedPreferences("_", MODE_PRIVATE).getString(Constants.appTextKey, Constants.emptyPlaceholder);
-                Constants.shareText(SplashActivity.this, getText);
+                String appText = getSharedPreferences("_", MODE_PRIVATE).getString(Constants.appTextKey, Constants.emptyPlaceholder);
+                Constants.shareText(SplashActivity.this, appText);
             }
         });
 
@@ -210,12 +209,12 @@ public class SplashActivity extends BaseActivity {
      * Fetches the instance-id token asynchronously; onTokenReceived registers the device whether
      * or not the fetch succeeds.
      */
-    private void getInstaceIId() {
+    private void fetchInstanceId() {
         // Android ID saved in onCreate; the placeholder means none was stored.
-        String defs = getSharedPreferences("_", MODE_PRIVATE).getString(Constants.androidIdKey, Constants.emptyPlaceholder);
+        String androidId = getSharedPreferences("_", MODE_PRIVATE).getString(Constants.androidIdKey, Constants.emptyPlaceholder);
         try {
             FirebaseInstanceId.getInstance().getInstanceId()
-                    .addOnCompleteListener((OnCompleteListener<InstanceIdResult>) task -> onTokenReceived(defs, task));
+                    .addOnCompleteListener(task -> onTokenReceived(androidId, task));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -225,25 +224,25 @@ public class SplashActivity extends BaseActivity {
      * A failed fetch still registers the device, with an empty token. The stored Android ID is
      * sent unless it equals the placeholder.
      */
-    private void onTokenReceived(String defs, Task task) {
+    private void onTokenReceived(String androidId, Task<InstanceIdResult> task) {
         if (!task.isSuccessful()) {
-            if (defs.equalsIgnoreCase(Constants.emptyPlaceholder)) {
+            if (androidId.equalsIgnoreCase(Constants.emptyPlaceholder)) {
                 registerDevice("", "", "", "");
             } else {
-                registerDevice("", defs, "", "");
+                registerDevice("", androidId, "", "");
             }
             return;
         }
 
         // Get new Instance ID token
-        String mToken = ((InstanceIdResult) task.getResult()).getToken();
+        String token = task.getResult().getToken();
         //- save token
-        getSharedPreferences("_", MODE_PRIVATE).edit().putString(Constants.tokenKey, mToken).apply();
+        getSharedPreferences("_", MODE_PRIVATE).edit().putString(Constants.tokenKey, token).apply();
 
-        if (defs.equalsIgnoreCase(Constants.emptyPlaceholder)) {
-            registerDevice(mToken, "", "", "");
+        if (androidId.equalsIgnoreCase(Constants.emptyPlaceholder)) {
+            registerDevice(token, "", "", "");
         } else {
-            registerDevice(mToken, defs, "", "");
+            registerDevice(token, androidId, "", "");
         }
     }
 
@@ -278,12 +277,12 @@ public class SplashActivity extends BaseActivity {
 
 
     //- register
-    public final void registerDevice(String Token, String inId, String vendor, String version) {
+    public final void registerDevice(String token, String androidId, String vendor, String version) {
         Retrofit retrofit = createApiService();
         ViewModelStoreProvider.retrofit = retrofit;
         apiService = retrofit.create(ApiViewModel.class);
 
-        apiService.register(Token, 0, inId, vendor, version).enqueue(new Callback<SettingsResponse>() {
+        apiService.register(token, 0, androidId, vendor, version).enqueue(new Callback<SettingsResponse>() {
             @Override
             public void onResponse(Call<SettingsResponse> call, retrofit2.Response<SettingsResponse> response) {
                 // Only a non-null body with the OK status code is processed. Any other response
@@ -355,7 +354,7 @@ public class SplashActivity extends BaseActivity {
             Constants.imageFilePrefix = new String(Base64.decode(getstring16(), Base64.DEFAULT));
 
             //- go to fetch firebase instanceId --> later the settings from remote api
-            getInstaceIId();
+            fetchInstanceId();
 
         } catch (NumberFormatException e) {
             e.printStackTrace();

@@ -52,7 +52,6 @@ public class MainActivityTest {
         AppHost.idleFor(500);
     }
 
-    /** The last dialog of the screen's own (the offline check adds a platform one at any time). */
     /** Robolectric draws no frames, so the drawer's slide is run here as drawing would run it. */
     private static void settle(MainActivity main) {
         for (int i = 0; i < 40; i++) {
@@ -61,6 +60,7 @@ public class MainActivityTest {
         }
     }
 
+    /** The last dialog of the screen's own (the offline check adds a platform one at any time). */
     private static AlertDialog latestDialog() {
         AlertDialog last = null;
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
