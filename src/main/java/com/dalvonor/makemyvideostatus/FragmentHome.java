@@ -136,10 +136,9 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
                                     String[] splited = name.split("\\.");
                                     String idStr = splited[0];
                                     idStr = idStr.replaceAll("[^0-9]", "");
-                                    String code = idStr;
                                     // The ids are compared as numbers, so "007" and "7" match.
                                     // Both strings must consist of digits or parsing throws.
-                                    int id1 = Integer.valueOf(code);
+                                    int id1 = Integer.valueOf(idStr);
                                     int id2 = Integer.valueOf(videoId);
                                     if (id1 == id2) {
                                         String path = file + File.separator + name;
@@ -168,7 +167,7 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
                         videoDownloading = true;
                         // The full URL is the stored prefix followed by the video's relative URL.
                         // The prefix is empty if it was never stored.
-                        String url = (getActivity()).getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.videoTitleUrlKey, "") + video.getUrl();
+                        String url = getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.videoTitleUrlKey, "") + video.getUrl();
                         // An empty transImage or "0" means the video has no overlay image.
                         // Otherwise the decoded prefix plus the name plus ".png" forms its URL.
                         // The image download runs on its own and is not awaited.
@@ -181,7 +180,7 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
                     }
                 } else if (!videoDownloading) {
                     videoDownloading = true;
-                    String url = (getActivity()).getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.videoTitleUrlKey, "") + video.getUrl();
+                    String url = getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.videoTitleUrlKey, "") + video.getUrl();
                     if (!video.getTransImage().equalsIgnoreCase("") && !video.getTransImage().equalsIgnoreCase("0")) {
                         String imageUrl = new String(Base64.decode(encoded, Base64.DEFAULT)) + video.getTransImage() + ".png";
                         downloadImage(imageUrl, video.getVideoId());
@@ -223,13 +222,13 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
                             }
                         } else if (!shareDownloading) {
                             shareDownloading = true;
-                            String url = (getActivity()).getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.videoOutUrlKey, "") + video.getOriginalUrl();
+                            String url = getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.videoOutUrlKey, "") + video.getOriginalUrl();
                             downloadForShare(url, bar, video.getTitle(), video.getVideoId());
                         }
                     }
                 } else if (!shareDownloading) {
                     shareDownloading = true;
-                    String url = (getActivity()).getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.videoOutUrlKey, "") + video.getOriginalUrl();
+                    String url = getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.videoOutUrlKey, "") + video.getOriginalUrl();
                     downloadForShare(url, bar, video.getTitle(), video.getVideoId());
                 }
                 showAdIfDue();
@@ -248,7 +247,7 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
                 // and the whole video as JSON from the intent.
                 getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).edit().putString(Constants.videoKey,
                         getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.videoOutUrlKey, "") + video.getOriginalUrl()).apply();
-                String videoJson = (new Gson()).toJson(video);
+                String videoJson = new Gson().toJson(video);
                 detailIntent.putExtra(Constants.shareUrlKey, videoJson);
                 getActivity().startActivity(detailIntent);
                 showAdIfDue();
@@ -270,12 +269,12 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
 
             @Override
             public final boolean isLoading() {
-                return endReached;
+                return loading;
             }
 
             @Override
             public final boolean isLastPage() {
-                return loading;
+                return endReached;
             }
         });
         loadCategories();
@@ -283,22 +282,18 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
         return view;
     }
 
-    /**
-     * The call site passes the video title as fileId and the video id as title. The share file is
-     * therefore named after the title, and the id is what ends up in reportDownload.
-     */
-    public final void downloadForShare(String url, ProgressBar progressBar, String fileId, String title) {
+    public final void downloadForShare(String url, ProgressBar progressBar, String title, String videoId) {
         apiService.downloadFile(url).enqueue(new Callback<ResponseBody>() {
 
             @Override
-            public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> objectApiResponse) {
+            public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Only a successful response starts writing. Any other response clears the flag so
                 // that a later tap can retry.
-                if (objectApiResponse.isSuccessful()) {
-                    shareTask = new ShareDownloadTask(objectApiResponse.body(), progressBar, fileId, title);
+                if (response.isSuccessful()) {
+                    shareTask = new ShareDownloadTask(response.body(), progressBar, title, videoId);
                     // The task takes no execute arguments, because everything it needs was passed
                     // to its constructor.
-                    shareTask.execute(new String[0]);
+                    shareTask.execute();
                 } else {
                     shareDownloading = false;
                 }
@@ -345,14 +340,14 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
         });
     }
 
-    public final void downloadImage(String url, String fileName) {
+    public final void downloadImage(String url, String videoId) {
         apiService.downloadFile(url).enqueue(new Callback<ResponseBody>() {
 
             @Override
-            public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> objectApiResponse) {
-                if (objectApiResponse.isSuccessful()) {
-                    imageTask = new ImageDownloadTask(objectApiResponse.body(), fileName);
-                    imageTask.execute(new String[0]);
+            public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.isSuccessful()) {
+                    imageTask = new ImageDownloadTask(response.body(), videoId);
+                    imageTask.execute();
                 }
             }
 
@@ -367,10 +362,10 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
         apiService.downloadFile(url).enqueue(new Callback<ResponseBody>() {
 
             @Override
-            public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> objectApiResponse) {
-                if (objectApiResponse.isSuccessful()) {
-                    videoTask = new VideoDownloadTask(objectApiResponse.body(), progressBar, fileId, title);
-                    videoTask.execute(new String[0]);
+            public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.isSuccessful()) {
+                    videoTask = new VideoDownloadTask(response.body(), progressBar, fileId, title);
+                    videoTask.execute();
                 } else {
                     videoDownloading = false;
                 }
@@ -503,8 +498,8 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
         apiService.getCategories("512").enqueue(new Callback<CategoryResponse>() {
 
             @Override
-            public final void onResponse(Call<CategoryResponse> call, Response<CategoryResponse> categoryResponseApiResponse) {
-                CategoryResponse categoryResponse = categoryResponseApiResponse.body();
+            public final void onResponse(Call<CategoryResponse> call, Response<CategoryResponse> response) {
+                CategoryResponse categoryResponse = response.body();
                 // An unsuccessful response has no body, and the strip stays as it is.
                 if (categoryResponse == null) {
                     return;
@@ -515,7 +510,7 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
                 // arrived.
                 if (categoryResponse.getStatus().equalsIgnoreCase(Constants.disabledValue)) {
                     try {
-                        Toast.makeText(getActivity(), categoryResponse.getMessage(), 0).show();
+                        Toast.makeText(getActivity(), categoryResponse.getMessage(), Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -594,9 +589,9 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
                     // allItems keeps growing across pages, and the click handlers index it by the
                     // row's index in the adapter's items, so both must stay in the same order.
                     pageItems = new ArrayList<>();
-                    for (int video = 0; video < videoResponse.getData().length; video++) {
-                        pageItems.add(videoResponse.getData()[video]);
-                        allItems.add(videoResponse.getData()[video]);
+                    for (int i = 0; i < videoResponse.getData().length; i++) {
+                        pageItems.add(videoResponse.getData()[i]);
+                        allItems.add(videoResponse.getData()[i]);
                     }
                     // Items reach the adapter 2000 ms after the response. The previous page's
                     // loading row is removed first, then the new items are added, then a new
@@ -690,11 +685,11 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
         String fileId;
         String title;
 
-        VideoDownloadTask(ResponseBody a1, ProgressBar b1, String c1, String d) {
-            response = a1;
-            progressBar = b1;
-            fileId = c1;
-            title = d;
+        VideoDownloadTask(ResponseBody response, ProgressBar progressBar, String fileId, String title) {
+            this.response = response;
+            this.progressBar = progressBar;
+            this.fileId = fileId;
+            this.title = title;
         }
 
         @Override
@@ -728,8 +723,7 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
                                         String[] splited = name.split("\\.");
                                         String idStr = splited[0];
                                         idStr = idStr.replaceAll("[^0-9]", "");
-                                        String code = idStr;
-                                        int id1 = Integer.valueOf(code);
+                                        int id1 = Integer.valueOf(idStr);
                                         int id2 = Integer.valueOf(videoId);
                                         if (id1 == id2) {
                                             String path = file + File.separator + name;
@@ -795,7 +789,7 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
                         fileSizeDownloaded += read;
                         // The multiplication happens in long before the cast, so 100 times a large
                         // byte count cannot overflow int. For example, 512000 of 2048000 bytes
-                        // gives 25. The value 100 on this bar is what onMakeClick reads as a
+                        // gives 25. The value 100 on this bar is what onCreateClick reads as a
                         // finished download.
                         int progress = (int) (100L * fileSizeDownloaded / size);
                         // Views may only be touched on the UI thread, so one progress update is
@@ -844,16 +838,16 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     /**
-     * Saves an overlay png into the same per-video folder as the video, which lets onMakeClick
+     * Saves an overlay png into the same per-video folder as the video, which lets onCreateClick
      * find it as the folder's non-video file.
      */
     final class ImageDownloadTask extends AsyncTask {
         ResponseBody response;
-        String fileName;
+        String videoId;
 
-        public ImageDownloadTask(ResponseBody a, String b) {
-            response = a;
-            fileName = b;
+        public ImageDownloadTask(ResponseBody response, String videoId) {
+            this.response = response;
+            this.videoId = videoId;
         }
 
         @Override
@@ -867,7 +861,7 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
         }
 
         private String download() {
-            if (writeImageFile(response, fileName)) {
+            if (writeImageFile(response, videoId)) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
@@ -881,9 +875,9 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
             try {
                 // The image is named imageFilePrefix + id + ".png". It does not contain videoFilePrefix
                 // unless imageFilePrefix does.
-                String videoIdFind = Constants.imageFilePrefix + id + ".png";
+                String fileName = Constants.imageFilePrefix + id + ".png";
                 File file = new File(Constants.primaryDir + File.separator + id);
-                File outFile = new File(file + File.separator + videoIdFind);
+                File outFile = new File(file + File.separator + fileName);
                 if (!isInsideDir(new File(String.valueOf(Constants.primaryDir)), file) || !isInsideDir(file, outFile)) {
                     return false;
                 }
@@ -900,7 +894,7 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
                     buffer = new byte[4096];
                     body.contentLength();
                     inputStream = body.byteStream();
-                    outputStream = new FileOutputStream(file + File.separator + videoIdFind);
+                    outputStream = new FileOutputStream(file + File.separator + fileName);
                     while (true) {
                         int read = inputStream.read(buffer);
                         if (read == -1) {
@@ -944,14 +938,14 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
     final class ShareDownloadTask extends AsyncTask {
         ResponseBody response;
         ProgressBar progressBar;
-        String fileId;
         String title;
+        String videoId;
 
-        public ShareDownloadTask(ResponseBody a, ProgressBar b, String c, String d) {
-            response = a;
-            progressBar = b;
-            fileId = c;
-            title = d;
+        public ShareDownloadTask(ResponseBody response, ProgressBar progressBar, String title, String videoId) {
+            this.response = response;
+            this.progressBar = progressBar;
+            this.title = title;
+            this.videoId = videoId;
         }
 
         @Override
@@ -970,10 +964,7 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
                     @Override
                     public final void run() {
                         shareDownloading = false;
-                        // The title field holds the video id here, because the arguments to
-                        // downloadForShare arrive in that order.
-                        reportDownload(title);
-                        String videoId = fileId;
+                        reportDownload(videoId);
                         String path = "";
                         File[] files = Constants.quaternaryDir.listFiles();
                         if (files != null && files.length != 0) {
@@ -983,7 +974,7 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
                                 String idStr = splited[0];
                                 // The file whose name before the last dot equals the title is the
                                 // one shared, ignoring case.
-                                if (videoId.equalsIgnoreCase(idStr)) {
+                                if (title.equalsIgnoreCase(idStr)) {
                                     path = Constants.quaternaryDir + File.separator + name;
                                     break;
                                 }
@@ -1007,7 +998,7 @@ public class FragmentHome extends BaseFragment implements SwipeRefreshLayout.OnR
                 // The share file sits directly in quaternaryDir, named after the video title plus
                 // "." + videoExtension. A title that resolves outside that folder, for example one
                 // containing "../", is refused.
-                String fileName = fileId + "." + Constants.videoExtension;
+                String fileName = title + "." + Constants.videoExtension;
                 file = new File(Constants.quaternaryDir + File.separator + fileName);
                 if (!isInsideDir(Constants.quaternaryDir, file)) {
                     shareDownloading = false;
