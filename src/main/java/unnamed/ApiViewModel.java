@@ -27,7 +27,7 @@ public interface ApiViewModel {
     Call<VideoResponse> getVideos(@Query("page") String page, @Query("category") String category);
 
     @GET("templates")
-    Call<VideoResponse> getVideos(@Query("android_id") String androidId);
+    Call<VideoResponse> getTemplates(@Query("android_id") String androidId);
 
     @GET("search")
     Call<VideoResponse> searchVideos(@Query("q") String query, @Query("page") String page);

@@ -73,12 +73,12 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
         apiService = ViewModelStoreProvider.of(getActivity()).get(ApiViewModel.class);
         mRecyclerView.setHasFixedSize(true);
         swipeRefresh.setOnRefreshListener(this);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), 1, false);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(mLayoutManager);
         items = new ArrayList<>();
         adapter = new HomeDataAdapter(items, getActivity(), new ItemActionListener() {
             @Override
-            public void onCreateClick(int i, final ProgressBar progressBar, String title) {
+            public void onCreateClick(int i, final ProgressBar progressBar, String encodedUrl) {
                 final Video video = items.get(i);
                 Constants.adsCounter++;
                 // The counter is written back on every click so the ad interval carries across
@@ -86,7 +86,6 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
                 getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).edit().putInt(Constants.adsCounterKey, Constants.adsCounter).apply();
                 if (progressBar.getProgress() == 100) {
                     logDownload(video.getVideoId());
-                    String pendingUrlPattern = Constants.videoFilePrefix;
                     String videoId = video.getVideoId();
 
                     // The folder for a video is named after its id, under primaryDir.
@@ -96,7 +95,7 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
                         if (files != null && files.length != 0) {
                             for (File file : files) {
                                 String name = file.getName();
-                                if (name.contains(pendingUrlPattern)) {
+                                if (name.contains(Constants.videoFilePrefix)) {
                                     String aa = name.split("\\.")[0];
                                     // Keeps the digits from the part before the first dot. For
                                     // example, a prefix followed by "42" and an extension yields
@@ -125,10 +124,10 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
                         galleryBusy = true;
                         String videoUrl = getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.videoTitleUrlKey, "") + video.getUrl();
                         // The overlay image is fetched only when transImage is neither empty nor
-                        // "0". Its URL is the Base64-decoded title argument followed by transImage
+                        // "0". Its URL is the Base64-decoded encodedUrl argument followed by transImage
                         // and ".png".
                         if (!video.getTransImage().equalsIgnoreCase("") && !video.getTransImage().equalsIgnoreCase("0")) {
-                            String image_url = new String(Base64.decode(title, 0));
+                            String image_url = new String(Base64.decode(encodedUrl, Base64.DEFAULT));
                             image_url = image_url + video.getTransImage() + ".png";
                             startImageDownload(image_url, video.getVideoId());
                         }
@@ -142,7 +141,7 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
 
                     if (!video.getTransImage().equalsIgnoreCase("") && !video.getTransImage().equalsIgnoreCase("0")) {
 
-                        String image_url = new String(Base64.decode(title, 0));
+                        String image_url = new String(Base64.decode(encodedUrl, Base64.DEFAULT));
 
                         image_url = image_url + video.getTransImage() + ".png";
 
@@ -181,14 +180,14 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
                                     break;
                                 }
                             }
-                        } else if (!videoBusy) {
-                            videoBusy = true;
+                        } else if (!shareBusy) {
+                            shareBusy = true;
                             String url = getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.videoOutUrlKey, "") + video.getOriginalUrl();
                             startVideoDownload(url, progressBar, video.getTitle(), video.getVideoId());
                         }
                     }
-                } else if (!videoBusy) {
-                    videoBusy = true;
+                } else if (!shareBusy) {
+                    shareBusy = true;
                     String url = getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.videoOutUrlKey, "") + video.getOriginalUrl();
                     startVideoDownload(url, progressBar, video.getTitle(), video.getVideoId());
                 }
@@ -259,7 +258,7 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
         }
         String androidid = getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.androidIdKey, Constants.emptyPlaceholder);
 
-        Call<VideoResponse> call = apiService.getVideos(androidid);
+        Call<VideoResponse> call = apiService.getTemplates(androidid);
         call.enqueue(new Callback<VideoResponse>() {
             @Override
             public void onResponse(Call<VideoResponse> call, Response<VideoResponse> response) {
@@ -344,13 +343,13 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
                     videoTask = new VideoDownloadTask(response.body(), progressBar, title, video_id);
                     videoTask.execute();
                 } else {
-                    videoBusy = false;
+                    shareBusy = false;
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                videoBusy = false;
+                shareBusy = false;
                 call.cancel();
             }
         });
@@ -397,13 +396,13 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
      * The image has no progress bar and no busy flag. A failed image leaves the gallery download
      * unaffected.
      */
-    public void startImageDownload(String url, final String image_id) {
+    public void startImageDownload(String url, final String videoId) {
         Call<ResponseBody> call = apiService.downloadFile(url);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
-                    imageTask = new ImageDownloadTask(response.body(), image_id);
+                    imageTask = new ImageDownloadTask(response.body(), videoId);
                     imageTask.execute();
                 }
             }
@@ -461,7 +460,7 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
     }
 
 
-    private boolean videoBusy = false;
+    private boolean shareBusy = false;
 
 
     /**
@@ -496,7 +495,7 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
 
         @Override
         protected void onCancelled() {
-            videoBusy = false;
+            shareBusy = false;
             super.onCancelled();
         }
 
@@ -507,9 +506,8 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        videoBusy = false;
+                        shareBusy = false;
                         logDownload(videoId);
-                        String fileTitle = title;
                         String result = "";
                         File quaternaryFile = Constants.quaternaryDir;
                         File[] files = quaternaryFile.listFiles();
@@ -519,9 +517,8 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
                                 String name = aa.split("\\.(?=[^.]*$)")[0];
                                 // Finds the saved file by title, ignoring case and extension. If
                                 // nothing matches, result stays empty.
-                                if (fileTitle.equalsIgnoreCase(name)) {
-                                    String absPath = quaternaryFile + File.separator + aa;
-                                    result = absPath;
+                                if (title.equalsIgnoreCase(name)) {
+                                    result = quaternaryFile + File.separator + aa;
                                     break;
                                 }
                             }
@@ -549,7 +546,7 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
 
                     File mediaFile = new File(Constants.quaternaryDir + File.separator + fileName);
                     if (!isWithin(Constants.quaternaryDir, mediaFile)) {
-                        videoBusy = false;
+                        shareBusy = false;
                         return false;
                     }
                     // Any earlier copy is removed first, so the file holds only this download.
@@ -566,7 +563,6 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
 
                     while ((count = bis.read(data)) != -1) {
                         total += count;
-                        // publishing the progress....
                         fos.write(data, 0, count);
                         // Progress is a whole percentage of the declared length. For example, 2048
                         // of 8192 bytes gives 25. The click handlers treat exactly 100 as "this
@@ -584,7 +580,7 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
                     fos.flush();
                     return true;
                 } catch (IOException io) {
-                    videoBusy = false;
+                    shareBusy = false;
                     return false;
                 } finally {
                     if (bis != null)
@@ -593,19 +589,19 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
                         fos.close();
                 }
             } catch (IOException e) {
-                videoBusy = false;
+                shareBusy = false;
                 return false;
             }
         }
     }
 
     class ImageDownloadTask extends AsyncTask {
-        String imageId;
+        String videoId;
         ResponseBody response;
 
-        public ImageDownloadTask(ResponseBody response, String imageId) {
+        public ImageDownloadTask(ResponseBody response, String videoId) {
             this.response = response;
-            this.imageId = imageId;
+            this.videoId = videoId;
         }
 
         @Override
@@ -629,7 +625,7 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
 
 
         private String runDownload() {
-            if (downloadImage(response, imageId)) {
+            if (downloadImage(response, videoId)) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -648,9 +644,9 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
                 try {
                     // The image is stored beside the gallery video, under a name without the
                     // videoFilePrefix marker. That is what makes the folder scan treat it as the image.
-                    String finName = Constants.imageFilePrefix + videoId + ".png";
+                    String fileName = Constants.imageFilePrefix + videoId + ".png";
                     File file = new File(Constants.primaryDir + File.separator + videoId);
-                    File file1 = new File(file + File.separator + finName);
+                    File file1 = new File(file + File.separator + fileName);
                     File primaryBase = new File(String.valueOf(Constants.primaryDir));
                     // Both the id folder and the file inside it must stay under primaryDir,
                     // otherwise nothing is created.
@@ -666,7 +662,7 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
                     byte[] fileReader = new byte[4096];
                     body.contentLength();
                     inputStream = body.byteStream();
-                    outputStream = new FileOutputStream(file + File.separator + finName);
+                    outputStream = new FileOutputStream(file + File.separator + fileName);
                     while (true) {
                         int read = inputStream.read(fileReader);
                         if (read == -1) {
@@ -737,10 +733,8 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
                     public void run() {
                         galleryBusy = false;
                         logDownload(folderName);
-                        String pendingUrlPattern = Constants.videoFilePrefix;
-                        String videoId = folderName;
 
-                        File primaryFile = new File(Constants.primaryDir + File.separator + videoId);
+                        File primaryFile = new File(Constants.primaryDir + File.separator + folderName);
                         if (primaryFile.exists()) {
                             File[] files = primaryFile.listFiles();
                             if (files != null && files.length != 0) {
@@ -749,10 +743,10 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
                                     // Mirrors the lookup in onCreateClick. The video file path,
                                     // title and id go into preferences before GalleryActivity
                                     // starts.
-                                    if (name.contains(pendingUrlPattern)) {
+                                    if (name.contains(Constants.videoFilePrefix)) {
                                         String aa = name.split("\\.")[0];
                                         int name_int = Integer.valueOf(aa.replaceAll("[^0-9]", ""));
-                                        int id = Integer.valueOf(videoId);
+                                        int id = Integer.valueOf(folderName);
                                         if (name_int == id) {
                                             String absPath = primaryFile + File.separator + name;
                                             getActivity().getSharedPreferences("_", Context.MODE_PRIVATE).edit().putString(Constants.videoFileKey, absPath).apply();
@@ -813,7 +807,6 @@ public class FragmentTamplete extends BaseFragment implements SwipeRefreshLayout
 
                     while ((count = bis.read(data)) != -1) {
                         total += count;
-                        // publishing the progress....
                         fos.write(data, 0, count);
                         // Same percentage rule as the video download. Reaching 100 makes the next
                         // create click look for the folder instead of downloading again.

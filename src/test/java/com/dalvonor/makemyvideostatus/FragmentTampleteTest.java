@@ -46,7 +46,7 @@ public class FragmentTampleteTest {
         AppHost.stopBackend();
         RowActionsTest.row(tab.mRecyclerView, 0).create_cp.performClick();
         RowActionsTest.row(tab.mRecyclerView, 0).share_cp.performClick();
-        AppHost.until("the refused downloads", () -> !RowActionsTest.flag(tab, "galleryBusy") && !RowActionsTest.flag(tab, "videoBusy"));
+        AppHost.until("the refused downloads", () -> !RowActionsTest.flag(tab, "galleryBusy") && !RowActionsTest.flag(tab, "shareBusy"));
 
         AppHost.backend();
         RowActionsTest.assertSharesTheDottedTitle(tab.getActivity(), () -> RowActionsTest.row(tab.mRecyclerView, 0).share_cp);
