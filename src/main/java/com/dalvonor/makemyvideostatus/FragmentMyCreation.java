@@ -3,7 +3,6 @@ package com.dalvonor.makemyvideostatus;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,9 +50,9 @@ public class FragmentMyCreation extends BaseFragment implements SwipeRefreshLayo
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         View inflate = layoutInflater.inflate(R.layout.fragment_my_creation, viewGroup, false);
         ButterKnife.bind(this, inflate);
-        new Constants.InternetCheckTask(getActivity()).execute(new Void[0]);
+        new Constants.InternetCheckTask(getActivity()).execute();
         swipeRefresh.setOnRefreshListener(this);
-        rc_my_creation.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
+        rc_my_creation.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         loadCreations();
         return inflate;
     }
@@ -76,8 +75,7 @@ public class FragmentMyCreation extends BaseFragment implements SwipeRefreshLayo
             pbar.setVisibility(View.VISIBLE);
         }
         creations = new ArrayList<>();
-        new BitmapFactory.Options().inJustDecodeBounds = true;
-        java.io.File[] fileListing = null;
+        File[] fileListing = null;
         try {
             // listFiles returns null for a missing or unreadable directory. Null and empty
             // listings both end at the no-data image.
@@ -101,7 +99,7 @@ public class FragmentMyCreation extends BaseFragment implements SwipeRefreshLayo
                         creationItem.name = split[1];
                         creations.add(creationItem);
                     } else if (file.isDirectory() && file.listFiles().length != 0) {
-                        java.io.File[] listFiles = file.listFiles();
+                        File[] listFiles = file.listFiles();
                         creationItem.file = listFiles[0];
                         creationItem.size = listFiles[0].length();
                         creationItem.lastModified = listFiles[0].lastModified();
@@ -182,7 +180,7 @@ public class FragmentMyCreation extends BaseFragment implements SwipeRefreshLayo
     }
 
     public final void showDeleteDialog(CreationAdapter.CreationItem deleteItem) {
-        new AlertDialog.Builder(getActivity()).setMessage(getString(R.string.delete_video_message)).setPositiveButton(getString(R.string.ok), (dialog, which) -> FragmentMyCreation.this.deleteItem(deleteItem, dialog, which)).setNegativeButton(getString(R.string.no), (dialog, n) -> dismissDialog(dialog, n)).create().show();
+        new AlertDialog.Builder(getActivity()).setMessage(getString(R.string.delete_video_message)).setPositiveButton(getString(R.string.ok), (dialog, which) -> deleteItem(deleteItem, dialog, which)).setNegativeButton(getString(R.string.no), (dialog, which) -> dismissDialog(dialog, which)).create().show();
     }
 
     private void deleteItem(CreationAdapter.CreationItem deleteItem, DialogInterface dialogInterface, int i) {

@@ -1,6 +1,7 @@
 package com.dalvonor.makemyvideostatus;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,10 +30,10 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private Category[] categories;
     private final OnItemClickListener listener;
 
-    public HomeAdapter(Activity activity, Category[] menuItems, OnItemClickListener listener2) {
+    public HomeAdapter(Activity activity, Category[] categories, OnItemClickListener listener) {
         context = activity;
-        listener = listener2;
-        categories = menuItems;
+        this.listener = listener;
+        this.categories = categories;
         selectedPosition = 0;
     }
 
@@ -56,7 +57,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         myViewHolder.cat_tital.setSelected(true);
         // The image URL is the saved base URL followed by getCatImage. With no saved base URL,
         // only the second part is loaded.
-        Glide.with(context).load(context.getSharedPreferences("_", 0).getString(Constants.backUrlKey, "") + menuItem.getCatImage()).into(myViewHolder.img_cat);
+        Glide.with(context).load(context.getSharedPreferences("_", Context.MODE_PRIVATE).getString(Constants.backUrlKey, "") + menuItem.getCatImage()).into(myViewHolder.img_cat);
         // Visibility is set in both branches because recycled holders keep the previous item's
         // state.
         if (i == selectedPosition) {
