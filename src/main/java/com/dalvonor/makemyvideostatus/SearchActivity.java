@@ -107,8 +107,7 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
         back.setOnClickListener(this::goBack);
         mRecyclerView.setHasFixedSize(true);
         swipeRefresh.setOnRefreshListener(this);
-        // 1 is LinearLayoutManager's vertical orientation.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 1, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(linearLayoutManager);
         pageItems = new ArrayList<>();
         allItems = new ArrayList<>();

@@ -178,22 +178,22 @@ public class VideoP2Activity extends BaseActivity implements Player.EventListene
     /**
      * Playback state change listener method
      *
-     * @param stateInt Playback state
+     * @param playbackState Playback state
      */
     @Override
-    public void onPlaybackStateChanged(int stateInt) {
+    public void onPlaybackStateChanged(int playbackState) {
         // The spinner hides on 3 and shows on 2; states 1 and 4 leave it as it is.
-        switch (stateInt) {
-            case 3:
+        switch (playbackState) {
+            case Player.STATE_READY:
                 spinnerVideoDetails.setVisibility(View.GONE);
                 break;
-            case 2:
+            case Player.STATE_BUFFERING:
                 spinnerVideoDetails.setVisibility(View.VISIBLE);
                 break;
-            case 4:
+            case Player.STATE_ENDED:
                 // Do nothing
                 break;
-            case 1:
+            case Player.STATE_IDLE:
                 // Do nothing
                 break;
         }

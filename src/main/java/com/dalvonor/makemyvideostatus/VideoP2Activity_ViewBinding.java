@@ -23,11 +23,11 @@ public class VideoP2Activity_ViewBinding implements Unbinder {
      */
     public VideoP2Activity_ViewBinding(VideoP2Activity videoP2Activity, View view) {
         this.target = videoP2Activity;
-        videoP2Activity.share_cp = Utils.findRequiredViewAsType(view, 2131296584, "field 'share_cp'", ProgressBar.class);
-        videoP2Activity.videoFullScreenPlayer = Utils.findRequiredViewAsType(view, 2131296675, "field 'videoFullScreenPlayer'", PlayerView.class);
-        videoP2Activity.spinnerVideoDetails = Utils.findRequiredViewAsType(view, 2131296600, "field 'spinnerVideoDetails'", ProgressBar.class);
-        videoP2Activity.imageViewExit = Utils.findRequiredViewAsType(view, 2131296451, "field 'imageViewExit'", ImageView.class);
-        videoP2Activity.title_name = Utils.findRequiredViewAsType(view, 2131296648, "field 'title_name'", TextView_Bold.class);
+        videoP2Activity.share_cp = Utils.findRequiredViewAsType(view, R.id.share_cp, "field 'share_cp'", ProgressBar.class);
+        videoP2Activity.videoFullScreenPlayer = Utils.findRequiredViewAsType(view, R.id.videoFullScreenPlayerRelated, "field 'videoFullScreenPlayer'", PlayerView.class);
+        videoP2Activity.spinnerVideoDetails = Utils.findRequiredViewAsType(view, R.id.spinnerVideoDetails, "field 'spinnerVideoDetails'", ProgressBar.class);
+        videoP2Activity.imageViewExit = Utils.findRequiredViewAsType(view, R.id.imageViewExit, "field 'imageViewExit'", ImageView.class);
+        videoP2Activity.title_name = Utils.findRequiredViewAsType(view, R.id.title_name, "field 'title_name'", TextView_Bold.class);
     }
 
     @Override

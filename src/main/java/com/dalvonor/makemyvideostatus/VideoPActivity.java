@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Base64;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -90,8 +92,8 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
         super.onCreate(savedInstanceState);
         // Window features have to be requested before setContentView adds content, so these two
         // calls stay first.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_videop);
         // Binding must happen before any @BindView field below is used.
         ButterKnife.bind(this);
@@ -440,15 +442,15 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
         // State 2 shows the loading spinner and state 3 hides it. All other states leave it as it
         // is.
         switch (playbackState) {
-            case 1:
+            case Player.STATE_IDLE:
                 return;
-            case 2:
+            case Player.STATE_BUFFERING:
                 spinnerVideoDetails.setVisibility(View.VISIBLE);
                 return;
-            case 3:
+            case Player.STATE_READY:
                 spinnerVideoDetails.setVisibility(View.GONE);
                 return;
-            case 4:
+            case Player.STATE_ENDED:
                 return;
             default:
                 return;
