@@ -314,12 +314,12 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
 
             @Override
             public boolean isLoading() {
-                return reachedEnd;
+                return isLoading;
             }
 
             @Override
             public boolean isLastPage() {
-                return isLoading;
+                return reachedEnd;
             }
         });
 

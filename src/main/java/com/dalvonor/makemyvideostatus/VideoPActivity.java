@@ -212,7 +212,7 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
 
             videoName = videoId;
 
-            reportView(videoItem.getVideoId());
+            reportDownload(videoItem.getVideoId());
 
             File dir = new File(Constants.primaryDir + File.separator + videoName);
 
@@ -302,7 +302,7 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
         getSharedPreferences("_", MODE_PRIVATE).edit().putInt(Constants.adsCounterKey, Constants.adsCounter).apply();
 
         if (share_cp.getProgress() == 100) {
-            reportView(videoItem.getVideoId());
+            reportDownload(videoItem.getVideoId());
             String videoTitle = videoItem.getTitle();
 
 
@@ -485,8 +485,8 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
                 });
     }
 
-    private void reportView(String title) {
-        viewModel.addDownload(title)
+    private void reportDownload(String videoId) {
+        viewModel.addDownload(videoId)
                 .enqueue(new Callback<Object>() {
                     @Override
                     public final void onFailure(Call<Object> call, Throwable t) {
@@ -551,7 +551,7 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
                     public final void run() {
                         createBusy = false;
 
-                        reportView(videoName);
+                        reportDownload(videoName);
 
                         File dir = new File(Constants.primaryDir + File.separator + videoName);
 
@@ -866,7 +866,7 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
                     @Override
                     public final void run() {
                         shareBusy = false;
-                        reportView(shareName);
+                        reportDownload(shareName);
                         String path = "";
 
                         String video = videoName;
