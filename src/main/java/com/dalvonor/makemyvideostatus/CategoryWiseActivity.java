@@ -195,9 +195,6 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
                                 // non-successful response, on a write failure, or on cancellation.
                                 isStatusDownloading = true;
                                 String url = getSharedPreferences("_", MODE_PRIVATE).getString(Constants.videoOutUrlKey, "") + item.getOriginalUrl();
-                                // The argument order matches downloadStatus(videoUrl, progressBar,
-                                // videoId, title). So the title lands in the videoId slot and the
-                                // video id lands in the title slot.
                                 downloadStatus(url, pbar, item.getTitle(), item.getVideoId());
                             }
                         }
@@ -481,20 +478,20 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
 
 
     /**
-     * As called from onShareClick, fileName carries the item title and title carries the video
-     * id. The file is therefore named after the title, and reportDownload receives the id.
+     * As called from onShareClick, fileName carries the item title. The file is therefore named
+     * after the title, and reportDownload receives the video id.
      */
     final class StatusDownloadTask extends AsyncTask {
         ResponseBody response;
         ProgressBar progressBar;
         String fileName;
-        String title;
+        String videoId;
 
-        public StatusDownloadTask(ResponseBody response, ProgressBar progressBar, String videoId, String title) {
+        public StatusDownloadTask(ResponseBody response, ProgressBar progressBar, String title, String videoId) {
             this.response=response;
             this.progressBar=progressBar;
-            this.fileName=videoId;
-            this.title=title;
+            this.fileName=title;
+            this.videoId=videoId;
 
         }
 
@@ -517,7 +514,7 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
                     @Override
                     public void run() {
                         isStatusDownloading = false;
-                        reportDownload(title);
+                        reportDownload(videoId);
                         String fName=fileName;
                         String selectedVideo="";
                         File dir = Constants.quaternaryDir;
@@ -780,7 +777,7 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
 
 
     //To fetch the video from the server
-    public void downloadStatus(String videoUrl, ProgressBar progressBar, String videoId, String title) {
+    public void downloadStatus(String videoUrl, ProgressBar progressBar, String title, String videoId) {
         apiViewModel.downloadFile(videoUrl).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -788,7 +785,7 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
                 if(response.isSuccessful()){
                     // Each successful response creates a new task and replaces the field. The flag
                     // keeps this to one status download at a time.
-                    statusDownloadTask = new StatusDownloadTask(response.body(), progressBar, videoId, title);
+                    statusDownloadTask = new StatusDownloadTask(response.body(), progressBar, title, videoId);
                     statusDownloadTask.execute();
                 }
                 else{

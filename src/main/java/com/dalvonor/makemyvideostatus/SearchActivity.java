@@ -422,13 +422,13 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
         );
     }
 
-    public void downloadForShare(String url, ProgressBar pbar, String fileName, String searchURL) {
+    public void downloadForShare(String url, ProgressBar pbar, String fileName, String videoId) {
         Call<ResponseBody> shareCall = api.downloadFile(url);
         shareCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
-                    shareTask = new SearchActivity.ShareDownloadTask(response.body(), pbar, fileName, searchURL);
+                    shareTask = new SearchActivity.ShareDownloadTask(response.body(), pbar, fileName, videoId);
                     shareTask.execute();
                 } else {
                     sharing = false;
@@ -671,13 +671,13 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
         ResponseBody response;
         ProgressBar pbar;
         String fileName;
-        String title;
+        String videoId;
 
-        public ShareDownloadTask(ResponseBody response, ProgressBar pbar, String fileName, String title) {
+        public ShareDownloadTask(ResponseBody response, ProgressBar pbar, String fileName, String videoId) {
             this.response = response;
             this.pbar = pbar;
             this.fileName = fileName;
-            this.title = title;
+            this.videoId = videoId;
         }
         @Override
         protected void onPreExecute() {
@@ -700,10 +700,9 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
                     @Override
                     public void run() {
                         sharing = false;
-                        // Here title holds the video id, not the title, because downloadForShare
-                        // passes the id in that slot. The file name on disk comes from fileName,
+                        // The file name on disk comes from fileName,
                         // which holds the item title.
-                        reportDownload(title);
+                        reportDownload(videoId);
                         String fileId = fileName;
                         String processedVideo = "";
                         // The saved file is found again by the part of its name before the last

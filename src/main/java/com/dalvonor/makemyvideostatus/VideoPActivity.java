@@ -460,17 +460,14 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
     public final void B_() {
     }
 
-    private void downloadShareVideo(String videoTitleUrl, ProgressBar progressBar, String videoName, String shareName) {
+    private void downloadShareVideo(String videoTitleUrl, ProgressBar progressBar, String title, String videoId) {
         viewModel.downloadFile(videoTitleUrl)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         if (response.isSuccessful()) {
 
-                            // downloadShareVideo is called with the title as videoName and the id
-                            // as shareName. ShareVideoTask therefore names the file after the
-                            // title and counts the download by id.
-                            shareTask = new ShareVideoTask(response.body(), progressBar, videoName, shareName);
+                            shareTask = new ShareVideoTask(response.body(), progressBar, title, videoId);
                             shareTask.execute();
                         } else {
                             shareBusy = false;
@@ -517,19 +514,19 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
 
     /**
      * Writes the downloaded video into primaryDir/<id>/. On success it stores the paths in
-     * preferences and opens GalleryActivity. videoName holds the video id and shareName its title.
+     * preferences and opens GalleryActivity.
      */
     final class CreateVideoTask extends AsyncTask {
         ResponseBody body;
         ProgressBar progressBar;
-        String videoName;
-        String shareName;
+        String videoId;
+        String title;
 
-        CreateVideoTask(ResponseBody body, ProgressBar progressBar, String videoName, String shareName) {
+        CreateVideoTask(ResponseBody body, ProgressBar progressBar, String videoId, String title) {
             this.body = body;
             this.progressBar = progressBar;
-            this.videoName = videoName;
-            this.shareName = shareName;
+            this.videoId = videoId;
+            this.title = title;
         }
 
         @Override
@@ -543,7 +540,7 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
         }
 
         private String download() {
-            if (writeVideoFile(body, progressBar, videoName)) {
+            if (writeVideoFile(body, progressBar, videoId)) {
                 // After a successful write, the UI work is posted to the main thread. On failure
                 // nothing is posted, and createBusy has already been cleared.
                 VideoPActivity.this.runOnUiThread(new Runnable() {
@@ -551,9 +548,9 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
                     public final void run() {
                         createBusy = false;
 
-                        reportDownload(videoName);
+                        reportDownload(videoId);
 
-                        File dir = new File(Constants.primaryDir + File.separator + videoName);
+                        File dir = new File(Constants.primaryDir + File.separator + videoId);
 
                         if (dir.exists()) {
                             File[] fileList = dir.listFiles();
@@ -563,12 +560,12 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
                                     String fileName = fi.getName();
                                     if (fileName.contains(Constants.videoFilePrefix)) {
                                         int videoId_nondecode = Integer.valueOf(fileName.split("\\.")[0].replaceAll("[^0-9]", ""));
-                                        int videoId_decode = Integer.valueOf(videoName);
+                                        int videoId_decode = Integer.valueOf(videoId);
                                         if (videoId_nondecode == videoId_decode) {
                                             String lastVideoPath = dir + File.separator + fileName;
                                             getSharedPreferences("_", MODE_PRIVATE).edit().putString(Constants.videoFileKey, lastVideoPath).apply();
-                                            getSharedPreferences("_", MODE_PRIVATE).edit().putString(Constants.videoTitleKey, shareName).apply();
-                                            getSharedPreferences("_", MODE_PRIVATE).edit().putString(Constants.videoIdsKey, videoName).apply();
+                                            getSharedPreferences("_", MODE_PRIVATE).edit().putString(Constants.videoTitleKey, title).apply();
+                                            getSharedPreferences("_", MODE_PRIVATE).edit().putString(Constants.videoIdsKey, videoId).apply();
                                         }
                                     } else {
                                         String lastVideoPath = dir + File.separator + fileName;
@@ -805,13 +802,13 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
                 });
     }
 
-    private void downloadCreateVideo(String videoTitleUrl, ProgressBar progressBar, String videoName, String shareName) {
+    private void downloadCreateVideo(String videoTitleUrl, ProgressBar progressBar, String videoId, String title) {
         viewModel.downloadFile(videoTitleUrl)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         if (response.isSuccessful()) {
-                            createTask = new CreateVideoTask(response.body(), progressBar, videoName, shareName);
+                            createTask = new CreateVideoTask(response.body(), progressBar, videoId, title);
                             createTask.execute();
                         } else {
                             createBusy = false;
@@ -838,14 +835,14 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
     final class ShareVideoTask extends AsyncTask {
         ResponseBody body;
         ProgressBar progressBar;
-        String videoName;
-        String shareName;
+        String title;
+        String videoId;
 
-        public ShareVideoTask(ResponseBody body, ProgressBar progressBar, String videoName, String shareName) {
+        public ShareVideoTask(ResponseBody body, ProgressBar progressBar, String title, String videoId) {
             this.body = body;
             this.progressBar = progressBar;
-            this.videoName = videoName;
-            this.shareName = shareName;
+            this.title = title;
+            this.videoId = videoId;
 
         }
 
@@ -866,10 +863,9 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
                     @Override
                     public final void run() {
                         shareBusy = false;
-                        reportDownload(shareName);
+                        reportDownload(videoId);
                         String path = "";
 
-                        String video = videoName;
                         File[] fileslist = null;
                         fileslist = Constants.quaternaryDir.listFiles();
                         if (fileslist == null || fileslist.length == 0) {
@@ -879,7 +875,7 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
                                 // The part of each name before its last dot is compared with the
                                 // title, ignoring case. The first match is the one shared.
                                 String videoId_nondecode = fileName.split("\\.(?=[^.]*$)")[0];
-                                if (video.equalsIgnoreCase(videoId_nondecode)) {
+                                if (title.equalsIgnoreCase(videoId_nondecode)) {
                                     path = Constants.quaternaryDir + File.separator + fileName;
                                     break;
                                 }
@@ -902,7 +898,7 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
 
                 // The file is named after the title plus the videoExtension extension, which is the
                 // name onCreate and onShareClick look for.
-                String pathFile = videoName + "." + Constants.videoExtension;
+                String pathFile = title + "." + Constants.videoExtension;
                 InputStream inputStream = null;
                 OutputStream outputStream = null;
 
