@@ -548,9 +548,9 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
             try {
                 // Any earlier copy with this name is deleted before writing, so a new download
                 // replaces it.
-                String myTempApkName = fileName + "." + Constants.videoExtension;
+                String statusFileName = fileName + "." + Constants.videoExtension;
                 //To chek if the file exists
-                File checkFile = new File(Constants.quaternaryDir + File.separator  + myTempApkName);
+                File checkFile = new File(Constants.quaternaryDir + File.separator  + statusFileName);
                 if(checkFile.exists()){
                     checkFile.delete();
                 }
@@ -564,7 +564,7 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
                     long fileSizeDownloaded = 0;
 
                     inputStream = body.byteStream();
-                    outputStream = new FileOutputStream(Constants.quaternaryDir + File.separator + myTempApkName);
+                    outputStream = new FileOutputStream(Constants.quaternaryDir + File.separator + statusFileName);
 
                     while (true) {
                         int read = inputStream.read(fileReader);
@@ -713,13 +713,13 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
             try {
                 // The image is written to primaryDir/<videoId>/<imageFilePrefix><videoId>.png. It
                 // shares the folder that the video download uses.
-                String myTempApkName=Constants.imageFilePrefix+videoId+ ".png";
+                String imageFileName=Constants.imageFilePrefix+videoId+ ".png";
                 File checkFolder = new File(Constants.primaryDir + File.separator + videoId);
                 if (!checkFolder.exists()) {
                     checkFolder.mkdirs();
                 }
                 //To chek if the file exists
-                File checkFile = new File(checkFolder  + File.separator  + myTempApkName);
+                File checkFile = new File(checkFolder  + File.separator  + imageFileName);
                 if(checkFile.exists()){
                     checkFile.delete();
                 }
@@ -732,7 +732,7 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
                     body.contentLength();
 
                     inputStream = body.byteStream();
-                    outputStream = new FileOutputStream(checkFolder + File.separator + myTempApkName);
+                    outputStream = new FileOutputStream(checkFolder + File.separator + imageFileName);
 
                     while (true) {
                         int read = inputStream.read(fileReader);
@@ -906,13 +906,13 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
             try {
                 // The name is videoFilePrefix + id + "." + videoExtension inside primaryDir/<id>. This is
                 // the shape that the digit match in onCreateClick and downloadAndOpen looks for.
-                String myTempApkName=Constants.videoFilePrefix+videoId+ "."+Constants.videoExtension;
+                String videoFileName=Constants.videoFilePrefix+videoId+ "."+Constants.videoExtension;
                 File checkFolder = new File(Constants.primaryDir+File.separator+videoId);
                 if (!checkFolder.exists()) {
                     checkFolder.mkdirs();
                 }
                 //To chek if the file exists
-               File checkFile = new File(checkFolder  + File.separator  + myTempApkName);
+               File checkFile = new File(checkFolder  + File.separator  + videoFileName);
                 if(checkFile.exists()){
                     checkFile.delete();
                 }
@@ -925,7 +925,7 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
                     long fileSizeDownloaded = 0;
 
                     inputStream = body.byteStream();
-                    outputStream = new FileOutputStream(checkFolder + File.separator + myTempApkName);
+                    outputStream = new FileOutputStream(checkFolder + File.separator + videoFileName);
 
                     while (true) {
                         int read = inputStream.read(fileReader);

@@ -107,13 +107,13 @@ public class VideoP2Activity extends BaseActivity implements Player.EventListene
      */
     private void initPlayer() {
         if (player == null) {
-            DefaultLoadControl mLoadControl = new DefaultLoadControl.Builder().setAllocator(new DefaultAllocator(true, 16)).setBufferDurationsMs(3000, 5000, 1500, 1500).build();
+            DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setAllocator(new DefaultAllocator(true, 16)).setBufferDurationsMs(3000, 5000, 1500, 1500).build();
             DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
             AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
             DefaultTrackSelector trackSelector = new DefaultTrackSelector(this, videoTrackSelectionFactory);
             DefaultRenderersFactory factory = new DefaultRenderersFactory(this);
             //- single player
-            player = new SimpleExoPlayer.Builder(this, factory).setTrackSelector(trackSelector).setLoadControl(mLoadControl).setBandwidthMeter(bandwidthMeter).build();
+            player = new SimpleExoPlayer.Builder(this, factory).setTrackSelector(trackSelector).setLoadControl(loadControl).setBandwidthMeter(bandwidthMeter).build();
 
             //- set player
             videoFullScreenPlayer.setPlayer(player);

@@ -134,9 +134,9 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
                             // Only the digits in the part of the name before its first dot are
                             // kept, so "v042.x" gives 42. Comparing as ints makes "042" and "42"
                             // equal.
-                            int videoId_nondecode = Integer.valueOf(fileName.split("\\.")[0].replaceAll("[^0-9]", ""));
-                            int videoId_decode = Integer.valueOf(videoItem.getVideoId());
-                            if (videoId_nondecode == videoId_decode) {
+                            int fileVideoId = Integer.valueOf(fileName.split("\\.")[0].replaceAll("[^0-9]", ""));
+                            int itemVideoId = Integer.valueOf(videoItem.getVideoId());
+                            if (fileVideoId == itemVideoId) {
                                 create_cp.setProgress(100);
                                 create.setImageDrawable(getResources().getDrawable(R.drawable.ic_create_active));
                             } else {
@@ -167,8 +167,8 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
 
                     for (File fi : fileslist) {
                         String fileName = fi.getName();
-                        String videoId_nondecode = fileName.split("\\.(?=[^.]*$)")[0];
-                        if (videoItem.getTitle().equalsIgnoreCase(videoId_nondecode)) {
+                        String baseName = fileName.split("\\.(?=[^.]*$)")[0];
+                        if (videoItem.getTitle().equalsIgnoreCase(baseName)) {
                             share_cp.setProgress(100);
                             share.setImageDrawable(getResources().getDrawable(R.drawable.ic_share_active));
                             break;
@@ -224,9 +224,9 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
                     for (File fi : fileList) {
                         String fileName = fi.getName();
                         if (fileName.contains(Constants.videoFilePrefix)) {
-                            int videoId_nondecode = Integer.valueOf(fileName.split("\\.")[0].replaceAll("[^0-9]", ""));
-                            int videoId_decode = Integer.valueOf(videoId);
-                            if (videoId_nondecode == videoId_decode) {
+                            int fileVideoId = Integer.valueOf(fileName.split("\\.")[0].replaceAll("[^0-9]", ""));
+                            int itemVideoId = Integer.valueOf(videoId);
+                            if (fileVideoId == itemVideoId) {
                                 String lastVideoPath = dir + File.separator + fileName;
                                 getSharedPreferences("_", MODE_PRIVATE).edit().putString(Constants.videoFileKey, lastVideoPath).apply();
                                 getSharedPreferences("_", MODE_PRIVATE).edit().putString(Constants.videoTitleKey, videoItem.getTitle()).apply();
@@ -315,8 +315,8 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
 
                     for (File fi : fileslist) {
                         String fileName = fi.getName();
-                        String videoId_nondecode = fileName.split("\\.(?=[^.]*$)")[0];
-                        if (videoTitle.equalsIgnoreCase(videoId_nondecode)) {
+                        String baseName = fileName.split("\\.(?=[^.]*$)")[0];
+                        if (videoTitle.equalsIgnoreCase(baseName)) {
                             String path = Constants.quaternaryDir + File.separator + fileName;
                             File imageFileToShare = new File(path);
                             Uri newUri = FileProvider.getUriForFile(VideoPActivity.this, Constants.fileProviderAuthority, imageFileToShare);
@@ -370,12 +370,12 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
                     3000,
                     5000,
                     1500, 1500).build();
-            DefaultBandwidthMeter adaptiveTrackSelectionFactory =
+            DefaultBandwidthMeter bandwidthMeter =
                     new DefaultBandwidthMeter();
             AdaptiveTrackSelection.Factory trackSelectionFactory =
                     new AdaptiveTrackSelection.Factory();
             DefaultTrackSelector trackSelector = new DefaultTrackSelector(this, trackSelectionFactory);
-            player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this)).setTrackSelector(trackSelector).setLoadControl(loadControl).setBandwidthMeter(adaptiveTrackSelectionFactory).build();
+            player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this)).setTrackSelector(trackSelector).setLoadControl(loadControl).setBandwidthMeter(bandwidthMeter).build();
             videoFullScreenPlayer.setPlayer(player);
         }
     }
@@ -383,11 +383,11 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
     private void prepareMedia(Uri uri) {
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
-        DefaultDataSourceFactory defaultHttpDataSourceFactory = new DefaultDataSourceFactory(this,
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
                 Util.getUserAgent(this, getString(R.string.app_name)), bandwidthMeter);
 
         ProgressiveMediaSource mediaSource =
-                new ProgressiveMediaSource.Factory(defaultHttpDataSourceFactory).createMediaSource(uri);
+                new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
 
         player.prepare(mediaSource);
         player.setPlayWhenReady(true);
@@ -559,9 +559,9 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
                                 for (File fi : fileList) {
                                     String fileName = fi.getName();
                                     if (fileName.contains(Constants.videoFilePrefix)) {
-                                        int videoId_nondecode = Integer.valueOf(fileName.split("\\.")[0].replaceAll("[^0-9]", ""));
-                                        int videoId_decode = Integer.valueOf(videoId);
-                                        if (videoId_nondecode == videoId_decode) {
+                                        int fileVideoId = Integer.valueOf(fileName.split("\\.")[0].replaceAll("[^0-9]", ""));
+                                        int itemVideoId = Integer.valueOf(videoId);
+                                        if (fileVideoId == itemVideoId) {
                                             String lastVideoPath = dir + File.separator + fileName;
                                             getSharedPreferences("_", MODE_PRIVATE).edit().putString(Constants.videoFileKey, lastVideoPath).apply();
                                             getSharedPreferences("_", MODE_PRIVATE).edit().putString(Constants.videoTitleKey, title).apply();
@@ -874,8 +874,8 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
                                 String fileName = fi.getName();
                                 // The part of each name before its last dot is compared with the
                                 // title, ignoring case. The first match is the one shared.
-                                String videoId_nondecode = fileName.split("\\.(?=[^.]*$)")[0];
-                                if (title.equalsIgnoreCase(videoId_nondecode)) {
+                                String baseName = fileName.split("\\.(?=[^.]*$)")[0];
+                                if (title.equalsIgnoreCase(baseName)) {
                                     path = Constants.quaternaryDir + File.separator + fileName;
                                     break;
                                 }
