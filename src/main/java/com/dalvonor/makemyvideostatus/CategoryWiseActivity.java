@@ -213,7 +213,7 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
             }
 
             @Override
-            public void onCreateClick(int index, ProgressBar pbar, String id) {
+            public void onCreateClick(int index, ProgressBar pbar, String encodedUrl) {
                 Video item = allItems.get(index);
 
                 Constants.adsCounter++;
@@ -266,11 +266,9 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
                             // The overlay image is fetched only when transImage is neither empty
                             // nor "0".
                             if(!item.getTransImage().equalsIgnoreCase("") && !item.getTransImage().equalsIgnoreCase("0")) {
-                                String encodedUrl = id;
-                                // The id passed in is Base64 text holding the image URL prefix.
-                                // Flag 0 is Base64.DEFAULT, and the bytes are read with the
-                                // platform default charset.
-                                byte[] decodedBytes = Base64.decode(encodedUrl, 0);
+                                // encodedUrl is Base64 text holding the image URL prefix. The
+                                // bytes are read with the platform default charset.
+                                byte[] decodedBytes = Base64.decode(encodedUrl, Base64.DEFAULT);
                                 String baseUrl = new String(decodedBytes);
                                 String imgurl = baseUrl + item.getTransImage() + ".png";
                                 downloadImage(imgurl, item.getVideoId());
@@ -286,8 +284,7 @@ public class CategoryWiseActivity extends BaseActivity implements SwipeRefreshLa
                         isVideoDownloading = true;
                         String url = getSharedPreferences("_", MODE_PRIVATE).getString(Constants.videoTitleUrlKey, "") + item.getUrl();
                         if(!item.getTransImage().equalsIgnoreCase("") && !item.getTransImage().equalsIgnoreCase("0")) {
-                            String encodedUrl = id;
-                            byte[] decodedBytes = Base64.decode(encodedUrl, 0);
+                            byte[] decodedBytes = Base64.decode(encodedUrl, Base64.DEFAULT);
                             String baseUrl = new String(decodedBytes);
                             String imgurl = baseUrl + item.getTransImage() + ".png";
                             downloadImage(imgurl, item.getVideoId());
