@@ -589,16 +589,16 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
         private boolean writeVideoFile(ResponseBody body, ProgressBar pbar, String fileName){
             try {
                 String videoName = Constants.videoFilePrefix + fileName + "." + Constants.videoExtension;
-                File futureStudioIconFile = new File(Constants.primaryDir + File.separator + fileName);
-                File videoFile = new File(futureStudioIconFile + File.separator + videoName);
+                File videoFolder = new File(Constants.primaryDir + File.separator + fileName);
+                File videoFile = new File(videoFolder + File.separator + videoName);
                 // The id comes from the server response. The containment check runs before mkdirs
                 // so that no folder is created outside primaryDir.
                 if (!isInsideDir(new File(String.valueOf(Constants.primaryDir)), videoFile)) {
                     downloading = false;
                     return false;
                 }
-                if(!futureStudioIconFile.exists()) {
-                    futureStudioIconFile.mkdirs();
+                if(!videoFolder.exists()) {
+                    videoFolder.mkdirs();
                 }
                 // Removes any earlier copy before writing the new one.
                 if(videoFile.exists()) {
@@ -614,7 +614,7 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
                     long fileSizeDownloaded = 0;
 
                     inputStream = body.byteStream();
-                    outputStream = new FileOutputStream(futureStudioIconFile + File.separator + videoName);
+                    outputStream = new FileOutputStream(videoFolder + File.separator + videoName);
                     while (true) {
                         int read = inputStream.read(fileReader);
                         if (read == -1) {
@@ -730,15 +730,15 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
                 // The share copy is named after the video title, so two items with the same title
                 // share one file.
                 String fileName = this.fileName + "." + Constants.videoExtension;
-                File futureStudioIconFile = new File(Constants.quaternaryDir + File.separator + fileName);
+                File shareFile = new File(Constants.quaternaryDir + File.separator + fileName);
                 // The title becomes part of the path, so it is checked to stay inside
                 // quaternaryDir before any file is deleted or written.
-                if (!isInsideDir(Constants.quaternaryDir, futureStudioIconFile)) {
+                if (!isInsideDir(Constants.quaternaryDir, shareFile)) {
                     sharing = false;
                     return false;
                 }
-                if(futureStudioIconFile.exists()) {
-                    futureStudioIconFile.delete();
+                if(shareFile.exists()) {
+                    shareFile.delete();
                 }
 
                 InputStream inputStream = null;
@@ -834,14 +834,14 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
                 // Saved beside the video in the id folder. onCreateClick picks it up as the name
                 // that lacks videoFilePrefix.
                 String imageName = Constants.imageFilePrefix + fileName + ".png";
-                File futureStudioIconFile = new File(Constants.primaryDir + File.separator + fileName);
-                File imageFile = new File(futureStudioIconFile + File.separator + imageName);
+                File imageFolder = new File(Constants.primaryDir + File.separator + fileName);
+                File imageFile = new File(imageFolder + File.separator + imageName);
                 // The containment check comes before mkdirs, as in writeVideoFile.
                 if (!isInsideDir(new File(String.valueOf(Constants.primaryDir)), imageFile)) {
                     return false;
                 }
-                if(!futureStudioIconFile.exists()) {
-                    futureStudioIconFile.mkdirs();
+                if(!imageFolder.exists()) {
+                    imageFolder.mkdirs();
                 }
                 if(imageFile.exists()) {
                     imageFile.delete();
@@ -856,7 +856,7 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
                     body.contentLength();
 
                     inputStream = body.byteStream();
-                    outputStream = new FileOutputStream(futureStudioIconFile + File.separator + imageName);
+                    outputStream = new FileOutputStream(imageFolder + File.separator + imageName);
                     while (true) {
                         int read = inputStream.read(fileReader);
                         if (read == -1) {
