@@ -243,7 +243,7 @@ public class VideoP1Activity extends BaseActivity implements Player.EventListene
         String gotId = getSharedPreferences("_", MODE_PRIVATE).getString(Constants.fbBannerAdId, Constants.emptyPlaceholder);
         bannerAd = new AdView(this, gotId, AdSize.BANNER_HEIGHT_90);
         // The same view as the bound banner_container field.
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(bannerAd);
         // load ad
         bannerAd.loadAd();

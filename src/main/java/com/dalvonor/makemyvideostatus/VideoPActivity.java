@@ -98,7 +98,7 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
         // Binding must happen before any @BindView field below is used.
         ButterKnife.bind(this);
 
-        new Constants.InternetCheckTask(this).execute(new Void[0]);
+        new Constants.InternetCheckTask(this).execute();
         this.viewModel = ViewModelStoreProvider.of(this).get(ApiViewModel.class);
 
         String json = getIntent().getStringExtra(Constants.shareUrlKey);
@@ -975,7 +975,7 @@ public class VideoPActivity extends BaseActivity implements Player.EventListener
         if (Constants.isAdDue(getSharedPreferences("_", MODE_PRIVATE).getString(Constants.interstitialCounterKey, ""))) {
             if (Integer.valueOf(getSharedPreferences("_", MODE_PRIVATE).getString(Constants.interstitialShowKey, "")) == 0) {
                 // nextInt(2) yields 0 or 1, so x is 1 or 2 with equal chance.
-                int x = new Random().nextInt((2 - 1) + 1) + 1;
+                int x = new Random().nextInt(2) + 1;
 
                 if (x == 1) {
                     Constants.initAds(this);
