@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.dalvonor.makemyvideostatus.R;
 import com.dalvonor.makemyvideostatus.TextView_Bold;
 import com.dalvonor.makemyvideostatus.TextView_Regular;
 
@@ -27,7 +28,7 @@ public final class FolderAdapter extends ArrayAdapter<Folder> {
 
    public FolderAdapter(Context context, ArrayList<Folder> folders) {
       // The same value is inflated in getView; keep the two in step.
-      super(context, 2131492932, folders);
+      super(context, R.layout.row_folder, folders);
       this.mFolders = folders;
       this.context = context;
    }
@@ -49,12 +50,12 @@ public final class FolderAdapter extends ArrayAdapter<Folder> {
       if (convertView == null) {
          this.holder = new FolderItemHolder();
          convertView = LayoutInflater.from(this.getContext())
-                 .inflate(2131492932, parent, false);
-         this.holder.nameText = (TextView_Regular) convertView.findViewById(2131296661);
-         this.holder.countText = (TextView_Bold) convertView.findViewById(2131296662);
-         this.holder.image = (RoundedImageView) convertView.findViewById(2131296460);
-         this.holder.wrapper = (RelativeLayout) convertView.findViewById(2131296474);
-         this.holder.container = (LinearLayout) convertView.findViewById(2131296338);
+                 .inflate(R.layout.row_folder, parent, false);
+         this.holder.nameText = convertView.findViewById(R.id.tv_folder_name);
+         this.holder.countText = convertView.findViewById(R.id.tv_folder_count);
+         this.holder.image = convertView.findViewById(R.id.iv_picture);
+         this.holder.wrapper = convertView.findViewById(R.id.rl_folder_cover);
+         this.holder.container = convertView.findViewById(R.id.ll_folder);
          convertView.setTag(this.holder);
 
       } else {
@@ -67,7 +68,7 @@ public final class FolderAdapter extends ArrayAdapter<Folder> {
       this.holder.countText.setText((String.valueOf(
               (this.mFolders.get(position)).getImagePaths().size())));
       // Load the folder's first image as its cover
-      Glide.with(this.context).load("file:///" + (String) ((this.mFolders
+      Glide.with(this.context).load("file:///" + ((this.mFolders
               .get(position)).getImagePaths().get(0))).into(this.holder.image);
       return convertView;
    }

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
 import com.dalvonor.makemyvideostatus.Constants;
+import com.dalvonor.makemyvideostatus.R;
 
 import java.util.ArrayList;
 
@@ -24,7 +25,7 @@ public final class FolderImageAdapter extends ArrayAdapter<Folder> {
 
 
    public FolderImageAdapter(Context context, ArrayList<Folder> datas, int folder_index) {
-      super(context, 2131492934, datas);
+      super(context, R.layout.row_folder_image, datas);
       this.folders = datas;
       this.context = context;
       this.folderIndex = folder_index;
@@ -51,10 +52,10 @@ public final class FolderImageAdapter extends ArrayAdapter<Folder> {
 		     if (convertView == null) {
 		        imageItemHolder = new ImageItemHolder();
 		        convertView = LayoutInflater.from(this.getContext())
-		                .inflate(2131492934, parent, false);
-		        imageItemHolder.photo = (ImageView) convertView.findViewById(2131296460);
-		        imageItemHolder.thumb = (ImageView) convertView.findViewById(2131296461);
-		        imageItemHolder.selectedIcon = (ImageView) convertView.findViewById(2131296582);
+		                .inflate(R.layout.row_folder_image, parent, false);
+		        imageItemHolder.photo = convertView.findViewById(R.id.iv_picture);
+		        imageItemHolder.thumb = convertView.findViewById(R.id.iv_picture_frame);
+		        imageItemHolder.selectedIcon = convertView.findViewById(R.id.iv_picture_selected);
 		        convertView.setTag(imageItemHolder);
 		     } else {
 		        imageItemHolder = (ImageItemHolder) convertView.getTag();
@@ -79,7 +80,7 @@ public final class FolderImageAdapter extends ArrayAdapter<Folder> {
 		     // and centring.
 		     imageItemHolder.selectedIcon.setLayoutParams(layoutParams);
 		     
-		     String imagePath = (String) ((this.folders.get(folderIndex)).getImagePaths().get(position));
+		     String imagePath = ((this.folders.get(folderIndex)).getImagePaths().get(position));
 		     Glide.with(this.context).load(imagePath).into(imageItemHolder.photo);
 		     boolean visible = false;
 
