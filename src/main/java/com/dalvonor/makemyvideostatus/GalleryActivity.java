@@ -65,17 +65,17 @@ public class GalleryActivity extends BaseActivity {
         Constants.galleryActivity = this;
         adView = (AdView) findViewById(R.id.adView);
         adView.loadAd(new AdRequest.Builder().build());
-        gv_folder.setOnItemClickListener((o, o1, i, i1) -> onFolderClick(o, o1, i, i1));
+        gv_folder.setOnItemClickListener((parent, view, position, id) -> onFolderClick(parent, view, position, id));
         back.setOnClickListener(v -> onBackClick(v));
         // Handler() posts to the main thread, so the MediaStore query still runs there, but 200 ms
         // after onCreate returns.
         new Handler().postDelayed(() -> loadFoldersDeferred(), 200);
     }
 
-    private void onFolderClick(final AdapterView<?> adapterView, final View view, final int n, final long n2) {
+    private void onFolderClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
         final Intent intent = new Intent(this.getApplicationContext(), (Class) PhotosActivity.class);
         // Passes the grid position, which indexes the static folders list.
-        intent.putExtra(Constants.valueKey, n);
+        intent.putExtra(Constants.valueKey, position);
         this.startActivity(intent);
     }
 

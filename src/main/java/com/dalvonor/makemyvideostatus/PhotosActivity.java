@@ -38,7 +38,7 @@ public class PhotosActivity extends BaseActivity {
     @BindView(R.id.back)
     ImageView back;
 
-    int galleryIndex;
+    int folderIndex;
 
     @BindView(R.id.done)
     ImageView done;
@@ -72,12 +72,12 @@ public class PhotosActivity extends BaseActivity {
         adView.loadAd(adRequest);
 
         // Without the extra, the first folder (index 0) is shown.
-        galleryIndex = getIntent().getIntExtra(Constants.valueKey, 0);
+        folderIndex = getIntent().getIntExtra(Constants.valueKey, 0);
         PhotosActivity photosActivity = this;
-        adapter = new FolderImageAdapter(photosActivity, GalleryActivity.folders, galleryIndex);
+        adapter = new FolderImageAdapter(photosActivity, GalleryActivity.folders, folderIndex);
         gridView.setAdapter(adapter);
         gridView.setNumColumns(3);
-        titles.setText(GalleryActivity.folders.get(galleryIndex).getFolderName());
+        titles.setText(GalleryActivity.folders.get(folderIndex).getFolderName());
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -85,12 +85,12 @@ public class PhotosActivity extends BaseActivity {
                 // Tapping a selected item removes it. Otherwise it is added at the front, up to 10
                 // items.
                 boolean isRemoved = false;
-                String path = GalleryActivity.folders.get(galleryIndex).getImagePaths().get(position);
+                String path = GalleryActivity.folders.get(folderIndex).getImagePaths().get(position);
                 // Entry z of selectedPhotos matches child z of addlay, so both are removed at the
                 // same index.
                 for (int z = 0; z < Constants.selectedPhotos.size(); z++) {
 
-                    if (Constants.selectedPhotos.get(z).equals(GalleryActivity.folders.get(galleryIndex).getImagePaths().get(position))) {
+                    if (Constants.selectedPhotos.get(z).equals(GalleryActivity.folders.get(folderIndex).getImagePaths().get(position))) {
                         Constants.selectedPhotos.remove(z);
                         addlay.removeViewAt(z);
                         listtotal.setText("(" + Constants.selectedPhotos.size() + ")");
@@ -208,7 +208,7 @@ public class PhotosActivity extends BaseActivity {
         }
     }
 
-    final void addThumbnail(final String uri) {
+    final void addThumbnail(final String path) {
 
         final View thumbnail = LayoutInflater.from(getApplicationContext()).inflate(R.layout.mini_view_thumbnail, null,
                 false);
@@ -216,7 +216,7 @@ public class PhotosActivity extends BaseActivity {
         RoundedImageView thumb = (RoundedImageView) thumbnail.findViewById(R.id.thumbnail);
         ImageView deleteThumbnail = (ImageView) thumbnail.findViewById(R.id.delete);
 
-        Glide.with(PhotosActivity.this).load("file:///"+uri).into(thumb);
+        Glide.with(PhotosActivity.this).load("file:///"+path).into(thumb);
 
         deleteThumbnail.setOnClickListener(new View.OnClickListener() {
 

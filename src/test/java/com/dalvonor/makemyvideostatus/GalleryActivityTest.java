@@ -59,7 +59,7 @@ public class GalleryActivityTest {
         PhotosActivity photos = openFolder(gallery, "Camera");
         assertEquals("Camera", photos.titles.getText().toString());
         assertEquals(6, photos.gridView.getAdapter().getCount());
-        Folder camera = GalleryActivity.folders.get(photos.galleryIndex);
+        Folder camera = GalleryActivity.folders.get(photos.folderIndex);
         for (int i = 0; i < 5; i++) {
             photos.gridView.performItemClick(null, i, i);
         }

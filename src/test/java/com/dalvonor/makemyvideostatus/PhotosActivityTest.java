@@ -39,7 +39,7 @@ public class PhotosActivityTest {
     public void anEleventhIsRefusedAndATapOnAPickedPhotoUnpicksIt() throws Exception {
         GalleryActivity gallery = GalleryActivityTest.openGallery();
         PhotosActivity photos = GalleryActivityTest.openFolder(gallery, "Camera");
-        ArrayList<String> camera = GalleryActivity.folders.get(photos.galleryIndex).getImagePaths();
+        ArrayList<String> camera = GalleryActivity.folders.get(photos.folderIndex).getImagePaths();
         photos.gridView.performItemClick(null, 0, 0);
         photos.gridView.performItemClick(null, 1, 1);
         photos.gridView.performItemClick(null, 2, 2);
