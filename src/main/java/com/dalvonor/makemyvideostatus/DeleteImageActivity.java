@@ -108,7 +108,7 @@ public class DeleteImageActivity extends BaseActivity {
     private File inputVideo;
     private File outputFile;
     private ProgressDialog progressDialog;
-    private RewardedVideoAd interstitialAd;
+    private RewardedVideoAd rewardedAd;
     private NativeAd nativeAd;
     int adState = 0;
 
@@ -176,18 +176,18 @@ public class DeleteImageActivity extends BaseActivity {
      * while it plays, and 2 once the reward is granted. The progress dialog is dismissed on load,
      * on failure, or when the user leaves the app.
      */
-    private void loadInterstitialAd() {
-        interstitialAd = MobileAds.getRewardedVideoAdInstance(this);
+    private void loadRewardedAd() {
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
 
         SharedPreferences sh = getSharedPreferences("_", Context.MODE_PRIVATE);
-        String _BannerId = sh.getString(Constants.admobRewardAdId, Constants.emptyPlaceholder);
-        interstitialAd.loadAd(_BannerId, new AdRequest.Builder().build());
-        interstitialAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
+        String rewardedAdId = sh.getString(Constants.admobRewardAdId, Constants.emptyPlaceholder);
+        rewardedAd.loadAd(rewardedAdId, new AdRequest.Builder().build());
+        rewardedAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
             public void onRewardedVideoAdLoaded() {
                 progressDialog.dismiss();
-                if (interstitialAd.isLoaded()) {
-                    interstitialAd.show();
+                if (rewardedAd.isLoaded()) {
+                    rewardedAd.show();
                 }
             }
 
@@ -273,8 +273,8 @@ public class DeleteImageActivity extends BaseActivity {
             e.printStackTrace();
         }
         try {
-            if (interstitialAd != null) {
-                interstitialAd.destroy(this);
+            if (rewardedAd != null) {
+                rewardedAd.destroy(this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -290,24 +290,24 @@ public class DeleteImageActivity extends BaseActivity {
     @Override
     public void onResume() {
         // Forwards the lifecycle to the rewarded ad before the superclass call.
-        if (interstitialAd != null) {
-            interstitialAd.resume(this);
+        if (rewardedAd != null) {
+            rewardedAd.resume(this);
         }
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        if (interstitialAd != null) {
-            interstitialAd.pause(this);
+        if (rewardedAd != null) {
+            rewardedAd.pause(this);
         }
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
-        if (interstitialAd != null) {
-            interstitialAd.destroy(this);
+        if (rewardedAd != null) {
+            rewardedAd.destroy(this);
         }
         super.onDestroy();
     }
@@ -372,11 +372,11 @@ public class DeleteImageActivity extends BaseActivity {
         layoutParams.height = (int) (height * 0.55f);
         loadingDialog.getWindow().setAttributes(layoutParams);
 
-        ImageView imgPlay = (ImageView) loadingDialog.findViewById(R.id.img_play);
-        ImageView imgWaterRemove = (ImageView) loadingDialog.findViewById(R.id.iv_hide);
+        ImageView watchAdButton = loadingDialog.findViewById(R.id.img_play);
+        ImageView renderNowButton = loadingDialog.findViewById(R.id.iv_hide);
         // iv_hide starts rendering at once, while img_play first shows the rewarded ad.
-        imgWaterRemove.setOnClickListener(view -> startRendering(view));
-        imgPlay.setOnClickListener(view -> showAdThenRender(view));
+        renderNowButton.setOnClickListener(view -> startRendering(view));
+        watchAdButton.setOnClickListener(view -> showAdThenRender(view));
 
         loadingDialog.show();
     }
@@ -392,7 +392,7 @@ public class DeleteImageActivity extends BaseActivity {
 
     private void showAdThenRender(View view) {
         showAdProgress(DeleteImageActivity.this);
-        loadInterstitialAd();
+        loadRewardedAd();
 
         // Rendering starts after 5 seconds whether or not the ad loaded, so it can run while the
         // ad is on screen. A close without reward then removes its work directories.
@@ -496,17 +496,17 @@ public class DeleteImageActivity extends BaseActivity {
                     // The lookbehind matches the digits, colons and dots right after "time=".
                     // Lines without them (no time, or "time=N/A") give null and are ignored.
                     Pattern pattern = Pattern.compile("(?<=time=)[\\d:.]+");
-                    String strNew = new Scanner(message).findWithinHorizon(pattern, 0);
-                    if (strNew != null) {
-                        String[] completeTime = strNew.split(":");
+                    String time = new Scanner(message).findWithinHorizon(pattern, 0);
+                    if (time != null) {
+                        String[] completeTime = time.split(":");
                         // ffmpeg reports its position as time=HH:MM:SS.ss. For example,
                         // "time=00:01:05.40" gives 0 * 3600 + 1 * 60 + 5.4 = 65.4 seconds, and
                         // with totalDuration 130 that is round(50.3) = 50%. The division is in
                         // float, the result is capped at 100, and the update is skipped when
                         // totalDuration is 0.
-                        float secondsLeft = (Integer.parseInt(completeTime[0]) * 60 * 60) + (Integer.parseInt(completeTime[1]) * 60) + (Float.parseFloat(completeTime[2]));
+                        float secondsDone = (Integer.parseInt(completeTime[0]) * 60 * 60) + (Integer.parseInt(completeTime[1]) * 60) + (Float.parseFloat(completeTime[2]));
                         if (totalDuration != 0) {
-                            int progress = Math.round((secondsLeft / totalDuration) * 100);
+                            int progress = Math.round((secondsDone / totalDuration) * 100);
                             if (progress > 100) {
                                 progress = 100;
                             }
@@ -802,7 +802,7 @@ public class DeleteImageActivity extends BaseActivity {
                     Cursor cursor = dbHelper.getFrames(frameNames.get(random.nextInt(frameNames.size())));
                     cursor.moveToFirst();
                     random = new Random();
-                    int value = random.nextInt(2);
+                    int nextTransitionType = random.nextInt(2);
                     // Frames per slide for the still zoom, leaving 9 frames for the blend into the
                     // next slide (blendDuration below). This uses integer division. For example,
                     // with totalFrames of 250 and 5 slides, 250 / 5 - 9 = 41 zoom frames plus 9
@@ -811,7 +811,7 @@ public class DeleteImageActivity extends BaseActivity {
                     int singleImageDuration = Constants.totalFrames / slideCount - 9;
 
                     Bitmap transition1 = null, transition2 = null;
-                    transition1 = cropBitmap(value, nextFrame);
+                    transition1 = cropBitmap(nextTransitionType, nextFrame);
                     transition2 = zoomBitmap(transitionType, singleImageDuration, frame1);
 
                     if (transitionType == 0) {
@@ -1061,7 +1061,7 @@ public class DeleteImageActivity extends BaseActivity {
                                 // the current cursor row. The cursor advances after each frame, so
                                 // the chosen set needs at least nine rows for the nine blend
                                 // frames.
-                                Bitmap bitmap1 = BitmapFactory.decodeByteArray(cursor.getBlob(cursor.getColumnIndex("images")), 0, cursor.getBlob(cursor.getColumnIndex("images")).length);
+                                Bitmap mask = BitmapFactory.decodeByteArray(cursor.getBlob(cursor.getColumnIndex("images")), 0, cursor.getBlob(cursor.getColumnIndex("images")).length);
                                 Bitmap resultBitmap = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.ARGB_8888);
                                 Canvas maskCanvas = new Canvas(resultBitmap);
                                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -1070,7 +1070,7 @@ public class DeleteImageActivity extends BaseActivity {
                                 // transition1 must therefore be drawn before the mask.
                                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
                                 maskCanvas.drawBitmap(transition1, Constants.density, Constants.density, null);
-                                maskCanvas.drawBitmap(bitmap1, Constants.density, Constants.density, paint);
+                                maskCanvas.drawBitmap(mask, Constants.density, Constants.density, paint);
                                 paint.setXfermode(null);
 
                                 if (transition2 != null) {
@@ -1179,8 +1179,8 @@ public class DeleteImageActivity extends BaseActivity {
                                 resultBitmap = null;
                                 blendedFrame.recycle();
                                 blendedFrame = null;
-                                bitmap1.recycle();
-                                bitmap1 = null;
+                                mask.recycle();
+                                mask = null;
                             }
                         }
                     }
@@ -1188,7 +1188,7 @@ public class DeleteImageActivity extends BaseActivity {
                     System.gc();
                     // The random value that chose the crop mode for this slide's incoming frame
                     // also sets the zoom direction of the next slide.
-                    transitionType = value;
+                    transitionType = nextTransitionType;
                 }
             }
 
@@ -1210,38 +1210,38 @@ public class DeleteImageActivity extends BaseActivity {
                     getSharedPreferences("_", MODE_PRIVATE).edit().putString(Constants.mainVideoKey, outputFile.getAbsolutePath()).apply();
 
                     MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-                    String audioFilePath = getSharedPreferences("_", MODE_PRIVATE).getString(Constants.videoFileKey, Constants.emptyPlaceholder);
+                    String templatePath = getSharedPreferences("_", MODE_PRIVATE).getString(Constants.videoFileKey, Constants.emptyPlaceholder);
                     File file = null;
 
                     // Used when the duration can't be read. A null duration makes Long.parseLong
                     // throw NumberFormatException, a subclass of IllegalArgumentException, so that
                     // case also falls back to 25.
-                    int getSeconds = 25;
+                    int durationSeconds = 25;
 
                     // Paths containing pendingLabel are renamed with pendingLabel replaced by
                     // videoExtension, the same suffix used in the output name. From here on the new
                     // path is used whether or not the rename happened.
-                    if (audioFilePath.contains(Constants.pendingLabel)) {
-                        file = new File(audioFilePath);
-                        String newPath = audioFilePath.replace(Constants.pendingLabel, Constants.videoExtension);
-                        File newAudioFile = new File(newPath);
+                    if (templatePath.contains(Constants.pendingLabel)) {
+                        file = new File(templatePath);
+                        String newPath = templatePath.replace(Constants.pendingLabel, Constants.videoExtension);
+                        File newTemplateFile = new File(newPath);
                         if (file.exists()) {
-                            file.renameTo(newAudioFile);
+                            file.renameTo(newTemplateFile);
                         }
                         inputVideo = new File(newPath);
                         try {
                             metaRetriever.setDataSource(newPath);
                             long millis = Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                            getSeconds = (int) TimeUnit.MILLISECONDS.toSeconds(millis);
+                            durationSeconds = (int) TimeUnit.MILLISECONDS.toSeconds(millis);
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
                         }
                     } else {
-                        inputVideo = new File(audioFilePath);
+                        inputVideo = new File(templatePath);
                         try {
-                            metaRetriever.setDataSource(audioFilePath);
+                            metaRetriever.setDataSource(templatePath);
                             long millis = Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                            getSeconds = (int) TimeUnit.MILLISECONDS.toSeconds(millis);
+                            durationSeconds = (int) TimeUnit.MILLISECONDS.toSeconds(millis);
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
                         }
@@ -1259,10 +1259,10 @@ public class DeleteImageActivity extends BaseActivity {
                             "-i", path,
                             "-filter_complex", "[1:v]colorkey=black:0.5:0.5[colorOverlay];[0:v][colorOverlay]overlay[output]",
                             "-map", "[output]", "-map", "1:a",
-                            "-t", String.valueOf(getSeconds),
+                            "-t", String.valueOf(durationSeconds),
                             "-c:v", "libx264", "-crf", "30",
                             "-preset", "superfast",
-                            outputFile.getAbsolutePath()}, getSeconds);
+                            outputFile.getAbsolutePath()}, durationSeconds);
                 }
             } catch (final Exception e) {
                 e.printStackTrace();
