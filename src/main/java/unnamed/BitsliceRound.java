@@ -34,7 +34,7 @@ final class BitsliceRound implements BlockTransform {
 		// crosses bit positions: every bit position of the words runs the circuit on its own, and
 		// there is no overflow. No line assigns w5, w7, w19, w21, w23, w29, w37, w47, w55, w75,
 		// w89, w112, w117, w121 or w161, so they act as fixed inputs set by whoever filled the
-		// state. Many other words fold in their own previous value (w96 at 21, for example), so
+		// state. Many other words fold in their own previous value (w96, for example), so
 		// two calls do not equal one.
 		state.w166 = (state.w133 ^ state.w166);
 		state.w166 = (state.w62 & (~state.w166));
@@ -158,7 +158,7 @@ final class BitsliceRound implements BlockTransform {
 		state.w163 = (state.w47 & (~state.w79));
 		state.w163 = (state.w31 ^ state.w163);
 		state.w79 = (state.w47 & (~state.w79));
-		// w49, w91 and w92 all start as w47 & ~w31. They diverge at 144, 137 and 190, so they
+		// w49, w91 and w92 all start as w47 & ~w31. They diverge later, so they
 		// cannot share one word.
 		state.w49 = (state.w47 & (~state.w31));
 		state.w91 = (state.w47 & (~state.w31));
@@ -316,8 +316,8 @@ final class BitsliceRound implements BlockTransform {
 		state.w138 = (state.w59 ^ state.w138);
 		state.w141 = (state.w138 ^ state.w141);
 		state.w50 = (state.w141 ^ state.w50);
-		// Three words get the same value w50 | w34. Each diverges later: w59 at 353, w141 at 366
-		// and w138 at 378. They must stay separate words.
+		// Three words get the same value w50 | w34. Each diverges later: w59, w141
+		// and w138. They must stay separate words.
 		state.w141 = (state.w50 | state.w34);
 		state.w138 = (state.w50 | state.w34);
 		state.w59 = (state.w50 | state.w34);
@@ -370,7 +370,7 @@ final class BitsliceRound implements BlockTransform {
 		state.w78 = (state.w4 & (~state.w50));
 		state.w69 = (state.w4 & (~state.w34));
 		state.w13 = (state.w69 & (~state.w50));
-		// w52 and w118 get equal values here, then diverge at 379 and 363.
+		// w52 and w118 get equal values here, then diverge later.
 		state.w52 = (state.w69 & (~state.w50));
 		state.w118 = (state.w69 & (~state.w50));
 		state.w35 = (state.w50 | state.w4);
@@ -680,7 +680,7 @@ final class BitsliceRound implements BlockTransform {
 		state.w156 = (state.w36 | state.w156);
 		state.w156 = (state.w147 ^ state.w156);
 		state.w72 = (state.w156 ^ state.w72);
-		// w53 is read from 221 to 334 before this fold, so all of those reads see the incoming
+		// w53 is read earlier, before this fold, so all of those reads see the incoming
 		// value.
 		state.w53 = (state.w72 ^ state.w53);
 		state.w162 = (state.w156 ^ state.w162);
@@ -776,7 +776,7 @@ final class BitsliceRound implements BlockTransform {
 		state.w130 = (state.w153 ^ state.w130);
 		state.w130 = (state.w10 & state.w130);
 		state.w130 = (state.w158 ^ state.w130);
-		// w45 is read at 300, 329, 337 and 400 before this fold. Those reads see the incoming
+		// w45 is read several times before this fold. Those reads see the incoming
 		// value.
 		state.w45 = (state.w130 ^ state.w45);
 		state.w8 = (state.w107 ^ state.w8);
@@ -787,7 +787,7 @@ final class BitsliceRound implements BlockTransform {
 		state.w39 = (state.w85 ^ state.w39);
 		state.w85 = (state.w39 & state.w63);
 		state.w147 = (state.w39 & (~state.w63));
-		// This line and 756 leave w8 = w63 | w39 by the identity at 125. w147 at 754 keeps the
+		// This line and the next leave w8 = w63 | w39. w147 just above keeps the
 		// narrower w39 & ~w63.
 		state.w8 = (state.w39 & (~state.w63));
 		state.w8 = (state.w63 ^ state.w8);
