@@ -346,10 +346,9 @@ public class DeleteImageActivity extends BaseActivity {
 
     public final void showNativeAd() {
         // Add the Ad view into the ad container.
-        NativeAdLayout nativeAdLayout = nativeAdContainer;
         View adView = NativeAdView.render(this, nativeAd);
         // Full width at a fixed 800 px height.
-        nativeAdLayout.addView(adView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 800));
+        nativeAdContainer.addView(adView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 800));
     }
 
     private void showStartDialog() {
@@ -587,7 +586,7 @@ public class DeleteImageActivity extends BaseActivity {
 
     private static Bitmap loadWatermark(Context context) {
         AssetManager assets = context.getAssets();
-        try (InputStream open = assets.open("logo/" + String.format("wmark.png"))) {
+        try (InputStream open = assets.open("logo/wmark.png")) {
             return BitmapFactory.decodeStream(open);
         } catch (IOException e) {
             return null;
@@ -810,7 +809,7 @@ public class DeleteImageActivity extends BaseActivity {
                     // ffmpeg. The last slide has no blend, so it gets only its zoom frames.
                     int singleImageDuration = Constants.totalFrames / slideCount - 9;
 
-                    Bitmap transition1 = null, transition2 = null;
+                    Bitmap transition1, transition2;
                     transition1 = cropBitmap(nextTransitionType, nextFrame);
                     transition2 = zoomBitmap(transitionType, singleImageDuration, frame1);
 
@@ -915,7 +914,6 @@ public class DeleteImageActivity extends BaseActivity {
                                         }
                                         canvas = null;
                                         bmOverlay2.recycle();
-                                        bmOverlay2.recycle();
                                     } else {
                                         bmOverlay = Bitmap.createBitmap(scaledCroppedBitmap.getWidth(), scaledCroppedBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                                         Canvas canvas = new Canvas(bmOverlay);
@@ -1019,7 +1017,6 @@ public class DeleteImageActivity extends BaseActivity {
                                             ex.printStackTrace();
                                         }
                                         canvas = null;
-                                        bmOverlay2.recycle();
                                         bmOverlay2.recycle();
                                     } else {
                                         bmOverlay = Bitmap.createBitmap(scaledCroppedBitmap.getWidth(), scaledCroppedBitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -1151,7 +1148,6 @@ public class DeleteImageActivity extends BaseActivity {
                                             ex.printStackTrace();
                                         }
                                         canvas = null;
-                                        bmOverlay2.recycle();
                                         bmOverlay2.recycle();
                                     } else {
                                         bmOverlay = Bitmap.createBitmap(blendedFrame.getWidth(), blendedFrame.getHeight(), Bitmap.Config.ARGB_8888);

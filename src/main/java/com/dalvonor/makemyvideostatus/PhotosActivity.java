@@ -73,8 +73,7 @@ public class PhotosActivity extends BaseActivity {
 
         // Without the extra, the first folder (index 0) is shown.
         folderIndex = getIntent().getIntExtra(Constants.valueKey, 0);
-        PhotosActivity photosActivity = this;
-        adapter = new FolderImageAdapter(photosActivity, GalleryActivity.folders, folderIndex);
+        adapter = new FolderImageAdapter(this, GalleryActivity.folders, folderIndex);
         gridView.setAdapter(adapter);
         gridView.setNumColumns(3);
         titles.setText(GalleryActivity.folders.get(folderIndex).getFolderName());

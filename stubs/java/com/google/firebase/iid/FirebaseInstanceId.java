@@ -42,8 +42,7 @@ public class FirebaseInstanceId {
 
             @Override
             public Task<InstanceIdResult> addOnCompleteListener(OnCompleteListener<InstanceIdResult> listener) {
-                Task<InstanceIdResult> task = this;
-                new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(task));
+                new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
                 return this;
             }
         };
