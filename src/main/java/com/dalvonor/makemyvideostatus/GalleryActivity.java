@@ -59,11 +59,11 @@ public class GalleryActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_gallery);
+        setContentView(R.layout.activity_gallery);
         ButterKnife.bind(this);
-        new Constants.InternetCheckTask(this).execute(new Void[0]);
+        new Constants.InternetCheckTask(this).execute();
         Constants.galleryActivity = this;
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adView.loadAd(new AdRequest.Builder().build());
         gv_folder.setOnItemClickListener((parent, view, position, id) -> onFolderClick(parent, view, position, id));
         back.setOnClickListener(v -> onBackClick(v));
@@ -73,7 +73,7 @@ public class GalleryActivity extends BaseActivity {
     }
 
     private void onFolderClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
-        final Intent intent = new Intent(this.getApplicationContext(), (Class) PhotosActivity.class);
+        final Intent intent = new Intent(this.getApplicationContext(), PhotosActivity.class);
         // Passes the grid position, which indexes the static folders list.
         intent.putExtra(Constants.valueKey, position);
         this.startActivity(intent);
@@ -114,12 +114,12 @@ public class GalleryActivity extends BaseActivity {
         // The counter is raised and saved before the check. With an interval of 3, an ad is due on
         // taps 3, 6, 9 and so on.
         Constants.adsCounter++;
-        this.getSharedPreferences("_", 0).edit().putInt(Constants.adsCounterKey, Constants.adsCounter).apply();
+        this.getSharedPreferences("_", MODE_PRIVATE).edit().putInt(Constants.adsCounterKey, Constants.adsCounter).apply();
         this.showAdIfDue();
         // At least 5 selected images are needed to go on. With fewer, a toast shows and the
         // activity stays.
         if (Constants.selectedPhotos.size() >= 5) {
-            this.startActivity(new Intent(this, (Class) DeleteImageActivity.class));
+            this.startActivity(new Intent(this, DeleteImageActivity.class));
             try {
                 // Any exception here is only printed, so this activity still finishes.
                 Constants.photosActivity.finish();
@@ -129,7 +129,7 @@ public class GalleryActivity extends BaseActivity {
             this.finish();
             return;
         }
-        Toast.makeText(this.getApplicationContext(), (CharSequence) this.getString(R.string.toast_small_img), 0).show();
+        Toast.makeText(this.getApplicationContext(), this.getString(R.string.toast_small_img), Toast.LENGTH_SHORT).show();
     }
 
     private void onClickLayoutTap(final View view) {
@@ -139,17 +139,17 @@ public class GalleryActivity extends BaseActivity {
 
     // Shows an ad every N actions, the count and the ad kind coming from the preferences
     private void showAdIfDue() {
-        if (Constants.isAdDue(this.getSharedPreferences("_", 0).getString(Constants.interstitialCounterKey, ""))) {
-            if (Integer.valueOf(this.getSharedPreferences("_", 0).getString(Constants.interstitialShowKey, "")) == 0) {
+        if (Constants.isAdDue(this.getSharedPreferences("_", MODE_PRIVATE).getString(Constants.interstitialCounterKey, ""))) {
+            if (Integer.valueOf(this.getSharedPreferences("_", MODE_PRIVATE).getString(Constants.interstitialShowKey, "")) == 0) {
                 final int n = new Random().nextInt(2) + 1;
                 if (n == 1) {
                     Constants.initAds(this);
                 } else if (n == 2) {
                     Constants.loadInterstitialAd(this);
                 }
-            } else if (Integer.valueOf(this.getSharedPreferences("_", 0).getString(Constants.interstitialShowKey, "")) == 1) {
+            } else if (Integer.valueOf(this.getSharedPreferences("_", MODE_PRIVATE).getString(Constants.interstitialShowKey, "")) == 1) {
                 Constants.initAds(this);
-            } else if (Integer.valueOf(this.getSharedPreferences("_", 0).getString(Constants.interstitialShowKey, "")) == 2) {
+            } else if (Integer.valueOf(this.getSharedPreferences("_", MODE_PRIVATE).getString(Constants.interstitialShowKey, "")) == 2) {
                 Constants.loadInterstitialAd(this);
 
             }
@@ -159,7 +159,7 @@ public class GalleryActivity extends BaseActivity {
     private ArrayList<Folder> loadFolders() {
         folders.clear();
         // Column names and the sort column come from string resources, not MediaStore constants.
-        final Cursor query = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{this.getString(R.string.column_data), this.getString(R.string.column_name)}, (String) null, (String[]) null, this.getString(R.string.column_date_taken));
+        final Cursor query = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{this.getString(R.string.column_data), this.getString(R.string.column_name)}, null, null, this.getString(R.string.column_date_taken));
         final int columnIndexOrThrow = query.getColumnIndexOrThrow(this.getString(R.string.column_data));
         final int columnIndexOrThrow2 = query.getColumnIndexOrThrow(this.getString(R.string.column_name));
         while (query.moveToNext()) {

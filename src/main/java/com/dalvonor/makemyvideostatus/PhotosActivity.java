@@ -63,7 +63,7 @@ public class PhotosActivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_photos);
         ButterKnife.bind(this);
-        new Constants.InternetCheckTask(this).execute(new Void[0]);
+        new Constants.InternetCheckTask(this).execute();
 
         Constants.photosActivity = this;
 
